@@ -1,0 +1,91 @@
+package com.zenreno.grenergy.entity;
+
+import android.util.Log;
+
+import com.zenreno.grenergy.util.GrenergyCommonUtil;
+
+public class GrenergyBMSLockOldCMDEntityGrenergy extends GrenergyBMSLockCMDEntityGrenergy {
+
+	private static final String TAG = GrenergyBMSLockOldCMDEntityGrenergy.class.getName();
+	/**
+	 * These statics and supportVersion hide the parent's, so getVersion returns 0x0D.
+	 */
+	public static char cmd = (char) 0xE1;
+	public static int rwMode = 0x5A;
+	public static byte[] cmdContent = new byte[] {};
+	public int supportVersion = 0x0D;// 13
+	
+	public GrenergyBMSLockOldCMDEntityGrenergy() {
+		super(cmd, cmdContent, rwMode);
+	}
+
+	/**
+	 * @param lenStr
+	 *            password
+	 */
+	public void setLock(String lenStr) {
+
+		// The password is ignored, and the payload carries only the lock flag.
+		setContent(GrenergyCommonUtil.charToByteArray(lockFlag));
+
+		lockCmd = lockFlag;
+	}
+
+	/**
+	 * 
+	 * @param lenStr
+	 *            password
+	 */
+	public void setUnlock(String lenStr) {
+
+		setContent(GrenergyCommonUtil.charToByteArray(unlockFlag));
+
+		lockCmd = unlockFlag;
+	}
+
+	/**
+	 * 
+	 * @param passwordLen
+	 *            unused
+	 * @param dischargeswit
+	 *            discharge switch
+	 * @param chargeswit
+	 *            charge switch true on false off
+	 */
+	public void setLockState(String passwordLen, boolean dischargeswit, boolean chargeswit) {
+		// Parameters are discharge then charge, the reverse of the parent's order. A call through
+		// a parent reference passes its second argument as dischargeswit. Status still puts charge
+		// in bit 0 and discharge in bit 1.
+		int status = 0x00;// 00 00 00 00 0000 0000
+		int chargeflag = chargeswit ? 0x01 : 0x00;// 00 00 00 0000 0001
+		int dischargeflag = dischargeswit ? 0x01 : 0x00;// 00 00 00 0000 0001
+		status = chargeflag | (dischargeflag << 1);
+
+		Log.i(TAG, "DD 5A E1 discharge:" + dischargeswit + "   charge:" + chargeswit);
+
+		setContent(GrenergyCommonUtil.charToByteArray(status & 0xff));
+
+		lockCmd = unlockFlag;
+	}
+
+	/**
+	 * 获得支持版本的cmdapi
+	 */
+	public String getCmdApiString() {
+		return getCmdBaseApiString();
+	}
+	
+
+	/**
+	 * 获得协议支持版本号
+	 */
+	public int getVersion() {
+		return supportVersion;
+	}
+
+	@Override
+	public boolean formatParams(byte[] responseSrcDatas) {
+
+		return true;
+	}
+}
