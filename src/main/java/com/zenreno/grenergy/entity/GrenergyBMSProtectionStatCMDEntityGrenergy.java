@@ -1,6 +1,6 @@
 package com.zenreno.grenergy.entity;
 
-import com.zenreno.grenergy.util.KeyValEntity;
+import com.zenreno.grenergy.entity.KeyValEntity;
 
 import java.util.ArrayList;
 
