@@ -589,10 +589,11 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void onPermissionGranted(String permission) {
-        // the location permission (or BLUETOOTH_SCAN on Android 12+) only checks GPS; any other granted permission starts the scan
+        // the location permission (or BLUETOOTH_SCAN on Android 12+) starts the scan, after the GPS dialog when GPS is off;
+        // the other permissions start nothing
         if (Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && Build.VERSION.SDK_INT < Build.VERSION_CODES.S
                 || Manifest.permission.BLUETOOTH_SCAN.equals(permission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkGPSIsOpen() && isFinishing()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !checkGPSIsOpen()) {
                 // Cancel finishes this screen. Settings opens the location settings, and
                 // onActivityResult handles the return under REQUEST_CODE_OPEN_GPS.
                 new android.app.AlertDialog.Builder(this)
@@ -617,17 +618,17 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
 
                         .setCancelable(false)
                         .show();
+            } else {
+                // With the search bar open and non-empty, its untrimmed text is passed on. Otherwise
+                // the default UUID string is used. startSearchScanRule reads this value only when
+                // isGoScanCode is true.
+                if(edtSearch!=null&&llyTopTitleBg2!=null &&llyTopTitleBg2.getVisibility()==View.VISIBLE){
+                    startSearchScanRule(TextUtils.isEmpty(edtSearch.getText().toString())?searchValue:edtSearch.getText().toString());
+                }else{
+                    startSearchScanRule(searchValue);
+                }
+                startScan();
             }
-        } else {
-            // With the search bar open and non-empty, its untrimmed text is passed on. Otherwise
-            // the default UUID string is used. startSearchScanRule reads this value only when
-            // isGoScanCode is true.
-            if(edtSearch!=null&&llyTopTitleBg2!=null &&llyTopTitleBg2.getVisibility()==View.VISIBLE){
-                startSearchScanRule(TextUtils.isEmpty(edtSearch.getText().toString())?searchValue:edtSearch.getText().toString());
-            }else{
-                startSearchScanRule(searchValue);
-            }
-            startScan();
         }
     }
 
