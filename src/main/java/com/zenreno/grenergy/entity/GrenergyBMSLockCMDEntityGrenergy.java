@@ -20,14 +20,10 @@ public class GrenergyBMSLockCMDEntityGrenergy extends GrenergyBMSCommandEntityGr
 	public int supportVersion = 0x14;// 获取版本信息命令支持版本
 
 	/**
-	 * Also overwrites the static cmd, rwMode and cmdContent, so later no-arg instances use these
-	 * values. Creating a GrenergyBMSLockOldCMDEntityGrenergy sets cmd here to 0xE1.
+	 * For subclasses with their own command (the old lock, 0xE1); the statics stay this lock's 0xFB.
 	 */
 	public GrenergyBMSLockCMDEntityGrenergy(char cmd, byte[] content, int rwMode) {
 		super(cmd, content, rwMode);
-		GrenergyBMSLockCMDEntityGrenergy.cmd = cmd;
-		GrenergyBMSLockCMDEntityGrenergy.rwMode = rwMode;
-		GrenergyBMSLockCMDEntityGrenergy.cmdContent = content;
 	}
 
 	public GrenergyBMSLockCMDEntityGrenergy() {
