@@ -23,6 +23,7 @@ import com.zenreno.grenergy.entity.GrenergyBMSResistanceCMDEntityGrenergy;
 import com.zenreno.grenergy.entity.GrenergyBMSSetChargeTimeCMDEntityGrenergy;
 import com.zenreno.grenergy.entity.KeyValEntity;
 import com.zenreno.grenergy.util.BleUtils;
+import com.zenreno.grenergy.util.HexConvertGrenergy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,11 +117,8 @@ public class BmsApiTest {
 
         GrenergyBMSManufacturerCMDEntityGrenergy maker = new GrenergyBMSManufacturerCMDEntityGrenergy();
         assertEquals(dd(0xA5, 0xA0, ""), hex(maker));
-        StringBuilder name = new StringBuilder();
-        for (byte b : "电池 Cells".getBytes(Charset.forName("GB2312"))) {
-            name.append(String.format("%02X", b));
-        }
-        byte[] reply = bytes(dd(0xA0, 0, name.toString()));
+        byte[] name = "电池 Cells".getBytes(Charset.forName("GB2312"));
+        byte[] reply = bytes(dd(0xA0, 0, HexConvertGrenergy.byte2HexStr3(name, name.length)));
         maker.setResponseSrcDatas(reply);
         maker.formatParams(reply);
         assertEquals("电池 Cells", maker.valStr);
