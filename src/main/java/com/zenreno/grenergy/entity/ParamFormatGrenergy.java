@@ -30,11 +30,13 @@ public class ParamFormatGrenergy {
     }
 
     /**
-     * Unsigned 16-bit value.
+     * Unsigned 16-bit value; none (null) from the empty payload of a write reply.
      */
     public static class TwoByte2Int implements FormatCMDParam {
         @Override
         public Object format(byte[] content) {
+            if (content.length < 2)
+                return null;
             return ((content[0] & 0xFF) << 8) | (content[1] & 0xFF);
         }
 

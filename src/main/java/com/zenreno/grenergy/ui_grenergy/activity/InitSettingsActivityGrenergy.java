@@ -104,6 +104,13 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                     BluetoothUtil_V1.getInstance().send(LoopCapacity);//Write Cyclical capacity
                     tv_LoopCapacity.setText(ed_LoopCapacity.getText().toString().trim());
                     break;
+                case 32003: //Set full capacity
+                    GrenergyBMSParamsCMDEntityGrenergy fullCapacity = new GrenergyBMSParamsCMDEntityGrenergy();
+                    fullCapacity.setWriteMode();
+                    fullCapacity.setParams(0x70, 1, HexConvertGrenergy.intToBytes(mFullCapacity / 10));
+                    fullCapacity.setCmdResponse(paramSetResponse);
+                    BluetoothUtil_V1.getInstance().send(fullCapacity);//Write full capacity
+                    break;
                 // Posted by paramSetResponse after a successful write. Factory mode is closed and
                 // closeFactoryResponse reports the outcome.
                 case 31000://Turn off factory mode
@@ -232,14 +239,15 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
             public void onClick(View v) {
                 if (!ed_FullCapacity.getText().toString().trim().equals("")) {
                     int params = Integer.parseInt(ed_FullCapacity.getText().toString().trim());
-                    // Nothing is sent to the device in this branch; only the label and
-                    // mFullCapacity change.
+                    // Written as mAh / 10 to register 0x70 inside factory mode (case 32003).
                     InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 65535, 100);
                     if (InputPram) {
                         showTheLoading();
                         tv_FullCapacity.setText(ed_FullCapacity.getText().toString().trim());
                         ed_FullCapacity.setText("");
                         mFullCapacity = params;
+                        factoryModeCMDEntity.setNextMsg(32003);
+                        BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     } else {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), "1000~655350"));
                         ed_FullCapacity.setText("");

@@ -297,7 +297,8 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                     break;
                 case 32003:
                     // Same 10 mAh unit as the other writes, but sent as a params write with a
-                    // single command, not as a pair.
+                    // single command, not as a pair: its one reply makes the count 2 and closes.
+                    writeCount = 1;
                     int acvFc = Integer.parseInt(ed_FullCapacity.getText().toString().trim()) / 10;
                     GrenergyBMSParamsCMDEntityGrenergy paramsCMD1 = new GrenergyBMSParamsCMDEntityGrenergy();
                     paramsCMD1.setWriteMode();

@@ -237,12 +237,12 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                             mTvDischargeLowRecovery.setText(BleUtils.replaceZero(response.showVal));
                             break;
                         case 0x3b:
-                            // For 0x3b the roles are swapped: raw byte 5 is the low delay and the
-                            // formatted value is the high delay.
+                            // As for 0x3a: the formatted value is the low delay and raw byte 5
+                            // is the high delay, the pair the 32009 and 32012 writes send.
                             byte[] responseSrcData = response.getResponseSrcDatas();
-                            mTvDischargeLowDelayed.setText((responseSrcData[5] & 0xff) + "");
+                            mTvDischargeHighDelayed.setText((responseSrcData[5] & 0xff) + "");
                             // Strips the float suffix for display, e.g. "30.0" shows "30".
-                            mTvDischargeHighDelayed.setText(response.showVal.replace(".0", ""));
+                            mTvDischargeLowDelayed.setText(response.showVal.replace(".0", ""));
                             break;
                         default:
                             break;
@@ -584,6 +584,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32008);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
+                    mDischargeHighRecovery = temp;
                 }else {
                     if (temp < (mDischargeHighTemp - 20))
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), mDischargeHighTemp - 20 + "~" + mDischargeHighTemp));
@@ -645,6 +646,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32011);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
+                    mDischargeLowRecovery = temp;
                 }else {
                     if (temp > (mDischargeLowTemp + 20))
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), mDischargeLowTemp + "~" + (mDischargeLowTemp + 20)));
