@@ -143,11 +143,11 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
                 if (!compoundButton.isPressed()) return;
                 if (isCheck) {
                     // Bit 0x0004 of functionConfig is the balance on/off flag. The other bits are
-                    // kept from the last read value, e.g. 0x0008 | 4 = 0x000C.
-                    paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig | 4));
+                    // kept from the last value read or written, e.g. 0x0008 | 4 = 0x000C.
+                    paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig |= 4));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                 } else {
-                    paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig & ~4));
+                    paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig &= ~4));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                 }
             }
@@ -204,11 +204,11 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
                         IsBalanceCharge = true;
                         // Bit 0x0008 of functionConfig selects charge balance; when it is cleared
                         // the type is static equilibrium.
-                        paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig | 8));
+                        paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig |= 8));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     } else {
                         IsBalanceCharge = false;
-                        paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig & ~8));
+                        paramSetEntity.setParams(29, 1, HexConvertGrenergy.intToBytes(functionConfig &= ~8));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     }
                 }
