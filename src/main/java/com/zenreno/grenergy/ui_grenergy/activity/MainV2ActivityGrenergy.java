@@ -81,10 +81,9 @@ public class MainV2ActivityGrenergy extends BaseActivity {
         if (event == null) {
             return;
         }
-        // Every message body is parsed as a JSON object before dispatch, whatever the code, so a
-        // body that is not one throws JSONException out of this handler.
-        JSONObject json = new JSONObject(event.getMsg());
         int msgCode = event.getMsgCode();
+        // Only the bodies of 118, 130 and 120 are JSON objects (4 comes with "", 3 with a hex command).
+        JSONObject json = msgCode == 118 || msgCode == 130 || msgCode == 120 ? new JSONObject(event.getMsg()) : null;
         switch (msgCode) {
             case 3: {
                 // Keeps the pass-through command bytes so timeHandler can queue them and case 1

@@ -492,14 +492,13 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
             }
 
             // An active disconnect only shows a message. Any other disconnect shows a message and
-            // re-runs checkPermissions, which can start a fresh scan. It also posts event 10001
-            // with "{}" for other screens.
+            // posts event 10001 with "{}": MainV2 opens a fresh scan list, which rescans (a scan
+            // started here as well would keep that list's scan from starting).
             if (isActiveDisConnected) {
                 showDefaultMsg(getString(R.string.active_disconnected));
                 Log.i(TAG, "ble disconnect");
             } else {
                 showDefaultMsg(getString(R.string.txt_no_connect_ble));
-                checkPermissions();
 
                 //发送断开连接的信息
                 EventBusMsgGrenergy eventBusMsg = new EventBusMsgGrenergy(10001, "{}", null);
