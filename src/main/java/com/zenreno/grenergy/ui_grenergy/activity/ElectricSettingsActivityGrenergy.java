@@ -157,21 +157,10 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
                         llyTwoElectric.setVisibility(View.GONE);
                     // Byte 6 is the low byte of register 0x29. Bit 7 clear sets isDouble, and the
                     // switch is checked when the bit is set. Bits 0-3 are the short-circuit delay
-                    // index.
+                    // index and bits 4-6 the short-circuit index.
                     isDouble = (resultSc[6] & 0x80) != 0x80;
                     scDelayedIndex = resultSc[6] & 0xF;
-                    try {
-                        // The short-circuit index is the binary form of byte 6 with its last four
-                        // digits removed. For example, 0x35 gives "110101", the "0101" is dropped
-                        // and "11" leaves 3. A byte below 0x10 has fewer than four digits and
-                        // throws. Exactly four digits leave an empty string and also throw. Both
-                        // fall to the bit mask in the catch.
-                        String string = Integer.toBinaryString(Integer.valueOf(HexConvertGrenergy.byte2HexStr(resultSc[6]), 16));
-                        String replace = string.replace(string.substring(string.length() - 4, string.length()), "");
-                        scIndex = Integer.parseInt(replace, 2);
-                    } catch (Exception e) {
-                        scIndex = resultSc[6] >>> 4 & 7;
-                    }
+                    scIndex = resultSc[6] >>> 4 & 7;
                     // Byte 4 is the low byte of register 0x28: bits 0-3 are the second-level delay
                     // index and bits 4-7 the threshold index. The & 0xF also drops the sign bits
                     // that >>> leaves when the byte is negative.
@@ -448,6 +437,22 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
 
 
     /**
+     * The layout calls this from its rows. The level-2 OC and short-circuit rows open their lists;
+     * the other views that call it belong to the Old screen and are ignored here.
+     */
+    public void onClickElectric(View view) {
+        if (view.getId() == R.id.lly_second_protection) {
+            ShowDialog(getString(R.string.txt_Secondaryprotection), listSecondary);
+        } else if (view.getId() == R.id.lly_second_delay) {
+            ShowDialog(getString(R.string.txt_Secondaryoverdelay), listSecondaryDelay);
+        } else if (view.getId() == R.id.lly_short_protection) {
+            ShowDialog(getString(R.string.txt_Shortcircuitprotection), listShortValue);
+        } else if (view.getId() == R.id.lly_short_delay) {
+            ShowDialog(getString(R.string.txt_Shortcircuitprotectiondelay), listShortDelay);
+        }
+    }
+
+    /**
      * The dialog title decides which field is written, so each call must pass exactly one of the
      * four title strings tested below. Any other title changes nothing, and loading stays shown.
      */
@@ -480,17 +485,17 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
                         mTvSecondaryDelay.setText(Float.toString(icTypeCMD.ocDelayArray[position]));
                 } else if (title.equals(getString(R.string.txt_Shortcircuitprotection))) {
                     scIndex = position;
-                    // Register 41 (0x29) takes the short-circuit index in bits 4-7 and the delay
-                    // index in bits 0-3. 0x8000 is added when isDouble is set. For example, index
-                    // 3, delay 1 and isDouble give 0x8031.
-                    int isdouble=isDouble?0x8000:0;
+                    // Register 41 (0x29) takes the short-circuit index in bits 4-6 and the delay
+                    // index in bits 0-3. Bit 7 is kept as read: set when isDouble is not. For
+                    // example, index 3, delay 1 and the bit set give 0xB1.
+                    int isdouble=isDouble?0:0x80;
                     int scsetIndex = (scIndex << 4) | scDelayedIndex|isdouble;
                     paramSetEntity.setParams(41, 1, HexConvertGrenergy.intToBytes(scsetIndex));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvShortprotection.setText(Integer.toString(icTypeCMD.scArray[position]));
                 } else if (title.equals(getString(R.string.txt_Shortcircuitprotectiondelay))) {
                     scDelayedIndex = position;
-                    int isdouble=isDouble?0x8000:0;
+                    int isdouble=isDouble?0:0x80;
                     int scdelaysetIndex = (scIndex << 4) | scDelayedIndex|isdouble;
                     paramSetEntity.setParams(41, 1, HexConvertGrenergy.intToBytes(scdelaysetIndex));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);

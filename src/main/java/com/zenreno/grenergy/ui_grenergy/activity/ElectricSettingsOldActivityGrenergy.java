@@ -222,7 +222,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
 
         // The switch changes which current tables apply. The present selections are located by
         // text in the old tables, then the same indices are shown from the new tables. If a text
-        // is not found, the index from the previous lookup is kept (0 at start). Both tables are
+        // is not found, the index kept is the last one (the '8' read's at start). Both tables are
         // null until the first '8' read result arrives.
         if (view.getId() == R.id.tv_Secondaryprotectionvalue) {
             isDouble = mTvSecondaryprotectionvalue.isChecked() ;
@@ -363,9 +363,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                 InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdShortRecoveryDelay.getText().toString().trim()),255,2);
                 if(InputPram) {
                     showTheLoading();
-                    // nextMsg is not updated here, so factoryResponse posts whatever code
-                    // factoryModeCMDEntity currently holds. The display is updated before any
-                    // reply arrives.
+                    // The display is updated before any reply arrives; case 32008 writes what it
+                    // shows.
+                    factoryModeCMDEntity.setNextMsg(32008);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvShortRecoveryDelay.setText( mEdShortRecoveryDelay.getText().toString().trim());
                     mEdShortRecoveryDelay.setText("");
@@ -457,6 +457,12 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                             mTvSecondaryprotection.setText(BleUtils.replaceZero((int) mHardDisOverCurrentCMD.val));
                             mTvSecondaryDelay.setText(BleUtils.replaceZero(mHardDisOCDelayCMD.showVal));
                             mTvShortprotection.setText(BleUtils.replaceZero((int) mHardDSGOverCurrentCMD.val));
+                            // The range switch writes these indices back with only the range flag
+                            // changed.
+                            ocIndex = Integer.parseInt(mHardDisOverCurrentCMD.tagVal);
+                            ocdelayed = Integer.parseInt(mHardDisOCDelayCMD.tagVal);
+                            scIndex = Integer.parseInt(mHardDSGOverCurrentCMD.tagVal);
+                            scDelayedIndex = Integer.parseInt(mHardDSGOCDelayCMD.tagVal);
                             byte[] srcDatas = paramsCMDEntity1.getResponseSrcDatas();
                             String strResult=HexConvertGrenergy.byte2HexStr(srcDatas,srcDatas.length);
                             Log.d("bms_debug","" + paramsCMDEntity1.showVal+" -- 0x38 指令反馈 : "+strResult);
@@ -469,6 +475,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                             Log.d("bms_debug","" + paramsCMDEntity1.showVal+" -- 0x39 指令反馈 : "+strResult55);
                             break;
                     }
+                    break;
+                case 31000:
+                    BluetoothUtil_V1.getInstance().send(closeFactoryModeCMDEntity);
                     break;
                 case 32001:
                     // The input was range-checked in onClickElectric. The device gets a tenth of
@@ -566,8 +575,6 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                     mHardDisOverCurrentCMD.tagVal = String.valueOf(ocIndex);
                     mHardDisOverCurrentCMD.setVal(Float.parseFloat(hardDISCurrentArray.get(ocIndex)));
 
-                    // ocdelayed and scDelayedIndex are not assigned in this class, so they stay 0
-                    // and the first delay entries ("8" and "70") are written.
                     mHardDisOCDelayCMD.tagVal = String.valueOf(ocdelayed);
                     mHardDisOCDelayCMD.setVal(Float.parseFloat(hardDISCurrentDelayArray[ocdelayed]));
 
@@ -580,11 +587,16 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                     // The switch state is stored as 1.0 or 0.0, matching the val == 1 test applied
                     // when the '8' result is read.
                     mDoubleHardValCmd.setVal(mTvSecondaryprotectionvalue.isChecked() ? 1.0f : 0.0f);
-                    // This command keeps commonCMDResponse, so its reply runs checkProcess and the
-                    // what == 1 display path rather than paramSetResponse.
                     mHardDSGOCDelayCMD.setWriteMode();
                     mHardDSGOCDelayCMD.setContent(Float.valueOf(mHardDSGOCDelayCMD.val));
+                    mHardDSGOCDelayCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mHardDSGOCDelayCMD);
+                    break;
+                case 32008:
+                    mSCReleaseTimeCMD.setWriteMode();
+                    mSCReleaseTimeCMD.setContent(mTvShortRecoveryDelay.getText().toString().trim());
+                    mSCReleaseTimeCMD.setCmdResponse(paramSetResponse);
+                    BluetoothUtil_V1.getInstance().send(mSCReleaseTimeCMD);
                     break;
             }
         }

@@ -473,9 +473,9 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             if (!edTotalLowpressure.getText().toString().trim().equals("")) {
                 int str = Integer.parseInt(edTotalLowpressure.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    InputPram = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 250);
+                    InputPram = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2500);
                 } else {
-                    InputPram = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 200);
+                    InputPram = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2000);
                 }
 
                 if (InputPram) {

@@ -17,9 +17,13 @@ import com.zenreno.grenergy.app.ConstantGrenergy;
 import com.zenreno.grenergy.entity.ParamsItemBeanGrenergy;
 import com.zenreno.grenergy.eventbus.EventBusBMSMsgGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.BluetoothInfoActivityGrenergy;
+import com.zenreno.grenergy.ui_grenergy.activity.CapacityVoltmeterActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.CapacityVoltmeterOldActivityGrenergy;
+import com.zenreno.grenergy.ui_grenergy.activity.ElectricSettingsActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.ElectricSettingsOldActivityGrenergy;
+import com.zenreno.grenergy.ui_grenergy.activity.ProtectParamsActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.ProtectParamsOldActivityGrenergy;
+import com.zenreno.grenergy.ui_grenergy.activity.TemperatureSettingsActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.TemperatureSettingsOldActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.base.BaseLazyFragmentGrenergy;
 import com.zenreno.grenergy.util.BluetoothUtil_V1;
@@ -149,19 +153,23 @@ public class ParamsFragmentGrenergy extends BaseLazyFragmentGrenergy {
                     intent = new Intent(getActivity(), BluetoothInfoActivityGrenergy.class);
                     startActivity(intent);
                 } else if (itemBean.getId() == 1) {
-                    intent = new Intent(getActivity(), ProtectParamsOldActivityGrenergy.class);
+                    intent = new Intent(getActivity(), BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion
+                            ? ProtectParamsOldActivityGrenergy.class : ProtectParamsActivityGrenergy.class);
                     intent.putExtra(ConstantGrenergy.KEY_Activity_Title, itemBean.getName());
                     startActivity(intent);
                 } else if (itemBean.getId() == 2) {
-                    intent = new Intent(getActivity(), ElectricSettingsOldActivityGrenergy.class);
+                    intent = new Intent(getActivity(), BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion
+                            ? ElectricSettingsOldActivityGrenergy.class : ElectricSettingsActivityGrenergy.class);
                     intent.putExtra(ConstantGrenergy.KEY_Activity_Title, itemBean.getName());
                     startActivity(intent);
                 } else if (itemBean.getId() == 3) {
-                    intent = new Intent(getActivity(), TemperatureSettingsOldActivityGrenergy.class);
+                    intent = new Intent(getActivity(), BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion
+                            ? TemperatureSettingsOldActivityGrenergy.class : TemperatureSettingsActivityGrenergy.class);
                     intent.putExtra(ConstantGrenergy.KEY_Activity_Title, itemBean.getName());
                     startActivity(intent);
                 } else if (itemBean.getId() == 4) {
-                    intent = new Intent(getActivity(), CapacityVoltmeterOldActivityGrenergy.class);
+                    intent = new Intent(getActivity(), BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion
+                            ? CapacityVoltmeterOldActivityGrenergy.class : CapacityVoltmeterActivityGrenergy.class);
                     intent.putExtra(ConstantGrenergy.KEY_Activity_Title, itemBean.getName());
                     startActivity(intent);
                 }
