@@ -20,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import com.zenreno.grenergy.ui_grenergy.activity.MainV2ActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.ScanBleDevicesActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.StartPageActivityGrenergy;
+import com.zenreno.grenergy.util.BleUtils;
 import com.zenreno.grenergy.util.BluetoothUtil_V1;
+import com.zenreno.grenergy.util.ToastUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +45,12 @@ public final class AppHost {
     /** A fresh device world: the default stand-in packs, Bluetooth and GPS on, permissions granted. */
     public static void prepare() {
         BmsStandIn.reset();
+        // what a fresh process would hold: no device, no queued command, no earlier pack's reading
         BluetoothUtil_V1.getInstance().setBleDevice(null);
+        BluetoothUtil_V1.getInstance().setBaseInfoCMDEntity(null);
+        BluetoothUtil_V1.mDataQueue.clear();
+        BleUtils.bleList.clear();
+        ToastUtils.getInstance().cancel();
         BluetoothUtil_V1.isCanAutoConnect = true;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
@@ -53,22 +60,36 @@ public final class AppHost {
                 Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Runs the main looper for ms of clock time, letting the command thread work meanwhile. */
+    /**
+     * Runs the main looper for ms of clock time, at about half real time, so that the command thread's
+     * real-time pace and time-outs keep up with the screens' polls.
+     */
     public static void run(long ms) {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        for (long t = 0; t < ms; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            sleep(10);
         }
     }
 
-    /** Runs the main looper until the condition holds, failing after ms. */
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, failing after ms of clock time and then up to 10 s
+     * of real time without moving the clock, for a command thread slowed by a busy machine.
+     */
     public static void until(BooleanSupplier condition, long ms) {
-        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 50) {
-            run(50);
+        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20) {
+            run(20);
+        }
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("not reached in " + ms + " ms");

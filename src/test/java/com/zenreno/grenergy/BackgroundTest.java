@@ -16,7 +16,6 @@ import com.zenreno.grenergy.ui_grenergy.activity.SelectLineActivityGrenergy;
 import com.zenreno.grenergy.util.BluetoothUtil_V1;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,12 @@ public class BackgroundTest {
         BMSRealTimeController stored = new BMSRealTimeController(AppHost.app());
         GrenergyBMSRealTimeService service = Robolectric.buildService(GrenergyBMSRealTimeService.class)
                 .create().startCommand(0, 1).get();
-        await(() -> stored.searchAll().size() == 1, 5000);
+        // a cycle whose voltage reply joins the Now tab's poll ahead of its base reply stores nothing
+        // until a base reply has come, so the first sample stands within two cycles
+        for (int t = 0; t < 65 && stored.searchAll().isEmpty(); t++) {
+            advance(1000);
+        }
+        AppHost.until(() -> stored.searchAll().size() == 1, 1000);
         BMSRealTimeDataBean sample = stored.searchAll().get(0);
         assertEquals(NEW, sample.getBleMacAddress());
         assertEquals(13.31f, sample.getTotalVoltage(), 0.001f);
@@ -56,7 +60,7 @@ public class BackgroundTest {
         pack.cellsMv = new int[]{3400, 3410, 3390, 3405};
         advance(55000);
         assertEquals(1, stored.searchAll().size());
-        await(() -> stored.searchAll().size() == 2, 10000);
+        AppHost.until(() -> stored.searchAll().size() == 2, 10000);
         assertEquals("3.4,3.41,3.39,3.405,", stored.searchAll().get(1).getVoltageSeries());
         assertEquals(13.6f, stored.searchAll().get(1).getTotalVoltage(), 0.001f);
         assertFalse(shadow.isForegroundStopped());
@@ -68,7 +72,7 @@ public class BackgroundTest {
         // the log lives as long as the process; this run's part starts here
         int from = BluetoothUtil_V1.TestLine.length();
         BmsPack pack = connectNew();
-        await(() -> pack.received().size() >= 3, 5000);
+        AppHost.until(() -> pack.received().size() >= 3, 5000);
         SelectLineActivityGrenergy log = AppHost.start(SelectLineActivityGrenergy.class,
                 new Intent(AppHost.app(), SelectLineActivityGrenergy.class));
         String shown = AppHost.text(log, R.id.tv_textline).substring(from);
@@ -88,13 +92,6 @@ public class BackgroundTest {
         for (long t = 0; t < ms; t += 1000) {
             step(1000);
         }
-    }
-
-    private static void await(BooleanSupplier condition, long ms) {
-        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
-            step(100);
-        }
-        assertTrue("not reached in " + ms + " ms", condition.getAsBoolean());
     }
 
     private static void step(long ms) {

@@ -3,12 +3,10 @@ package com.zenreno.grenergy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenreno.grenergy.ui_grenergy.activity.BalanceSettingsActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.FunctionSettingActivityGrenergy;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,7 +64,7 @@ public class BalanceFunctionTest {
         // above the LFP range (full charge 3650 mV): its message, nothing sent
         int sent = pack.received().size();
         set(screen, R.id.ed_Equalizingvoltage, "3800", R.id.tv_set_Equalizingvoltage);
-        pace(500);
+        AppHost.run(500);
         assertEquals(String.format(screen.getString(R.string.txt_setrangebetween), "3000~3700"), toast());
         assertFalse(wrote(pack, sent));
 
@@ -117,7 +113,7 @@ public class BalanceFunctionTest {
         awaitWrite(pack, 0x1A, 4100);
         int sent = pack.received().size();
         set(screen, R.id.ed_Equalizingvoltage, "3400", R.id.tv_set_Equalizingvoltage);
-        pace(500);
+        AppHost.run(500);
         assertEquals(String.format(screen.getString(R.string.txt_setrangebetween), "3500~4250"), toast());
         assertFalse(wrote(pack, sent));
         assertEquals(4100, pack.regs[0x1A]);
@@ -133,7 +129,7 @@ public class BalanceFunctionTest {
     private static Activity open(Class<? extends Activity> type) {
         Activity screen = AppHost.start(type, new Intent(AppHost.app(), type));
         Dialog loading = ShadowDialog.getLatestDialog();
-        await(() -> !loading.isShowing(), 8000);
+        AppHost.until(() -> !loading.isShowing(), 8000);
         return screen;
     }
 
@@ -153,7 +149,7 @@ public class BalanceFunctionTest {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-        pace(200);
+        AppHost.run(200);
     }
 
     private static void pickType(Activity screen, int name) {
@@ -172,35 +168,13 @@ public class BalanceFunctionTest {
     /** Waits until the screen says the write succeeded, factory mode closed again, and checks the register. */
     private static void awaitWrite(BmsPack pack, int reg, int value) {
         String done = AppHost.app().getString(R.string.txt_Setsuccessfully);
-        await(() -> !pack.factoryMode && done.equals(toast()), 8000);
+        AppHost.until(() -> !pack.factoryMode && done.equals(toast()), 8000);
         assertEquals("register 0x" + Integer.toHexString(reg), value, pack.regs[reg]);
     }
 
     /** Whether a write frame (the Now tab only reads) came since the first from frames. */
     private static boolean wrote(BmsPack pack, int from) {
         return pack.received().subList(from, pack.received().size()).stream().anyMatch(f -> f.startsWith("DD5A"));
-    }
-
-    /**
-     * Runs the main looper at about the pace of real time, the pace of the command thread, so the Now
-     * tab polls behind the screen as often as on a device.
-     */
-    private static void pace(long ms) {
-        for (long t = 0; t < ms; t += 20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void await(BooleanSupplier condition, long ms) {
-        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 20) {
-            pace(20);
-        }
-        assertTrue("not reached in " + ms + " ms", condition.getAsBoolean());
     }
 
     private static String toast() {

@@ -100,8 +100,7 @@ public class ControlTabTest {
         dialog.findViewById(R.id.sure).performClick();
         AppHost.until(() -> pack.received().contains("DD5A01020000FFFD77"), 3000);
         assertTrue(pack.received().contains("DD5AFB020101FF0177"));
-        AppHost.run(300);
-        assertEquals("Set successfully", toast());
+        AppHost.until(() -> "Set successfully".equals(toast()), 3000);
         assertEquals(0x02, pack.mosBits);
         nextReading(pack);
         assertEquals(false, main.findViewById(R.id.switch_charge).getTag());

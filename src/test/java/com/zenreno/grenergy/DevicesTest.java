@@ -35,7 +35,6 @@ import com.zenreno.grenergy.ui_grenergy.activity.StartPageActivityGrenergy;
 import com.zenreno.grenergy.util.BleUtils;
 import com.zenreno.grenergy.util.BluetoothUtil_V1;
 import com.zenreno.grenergy.util.SPUtils;
-import com.zenreno.grenergy.util.ToastUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,9 +61,7 @@ public class DevicesTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        BleUtils.bleList.clear();
         BleUtils.isFastDoubleClick();
-        ToastUtils.getInstance().cancel();
     }
 
     // J01

@@ -17,7 +17,6 @@ import com.zenreno.grenergy.eventbus.EventBusMsgGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.MainV2ActivityGrenergy;
 import com.zenreno.grenergy.util.BluetoothUtil_V1;
 import com.zenreno.grenergy.util.SPUtils;
-import com.zenreno.grenergy.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -42,8 +41,6 @@ public class MainEventsTest {
     @Before
     public void setUp() {
         AppHost.prepare();
-        BluetoothUtil_V1.mDataQueue.clear();
-        ToastUtils.getInstance().cancel();
         main = AppHost.connect(AppHost.launch(), "STANDIN-NEW-4S");
         pack = BmsStandIn.pack("02:5A:00:00:00:02");
         AppHost.until(() -> AppHost.text(main, R.id.tv_now_total_voltage_a).equals("13.31V"), 4000);

@@ -29,7 +29,6 @@ final class ParamScreens {
     /** Launches the app, connects the pack as its user does and leaves the Now tab for the Params tab. */
     static BmsPack connect(String mac) {
         AppHost.prepare();
-        BluetoothUtil_V1.getInstance().setBaseInfoCMDEntity(null);
         BmsPack pack = BmsStandIn.pack(mac);
         Activity main = AppHost.connect(AppHost.launch(), pack.name);
         AppHost.until(() -> BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity() != null, 30000);

@@ -122,7 +122,6 @@ public class ParamsTest {
     /** Launches the app, connects the named pack, waits for its first 0x03 reading and shows the Params tab. */
     static MainV2ActivityGrenergy paramsTab(String name) {
         AppHost.prepare();
-        BluetoothUtil_V1.getInstance().setBaseInfoCMDEntity(null);
         ShadowToast.reset();
         MainV2ActivityGrenergy main = AppHost.connect(AppHost.launch(), name);
         AppHost.until(() -> BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity() != null, WAIT);

@@ -71,6 +71,7 @@ public class ToastUtils {
                     // The first call inflates the custom layout and keeps its TextView in text.
                     // Later calls reuse that one toast and only change its text.
                     if (toast == null) {
+                        oldMsg = message;
                         toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
                         View layout = LayoutInflater.from(context).inflate(R.layout.grenergy_toast_layout_power, null);
                         text = (TextView) layout.findViewById(R.id.text);
