@@ -89,6 +89,7 @@ public class BmsApiTest {
         assertEquals(11, counts.size());
         assertEquals(1, counts.get(0).val);
         assertEquals(300, counts.get(3).val);
+        assertEquals("充电低温次数", counts.get(6).key);
         assertEquals(65535, counts.get(10).val);
 
         GrenergyBMSResistanceCMDEntityGrenergy resistance = new GrenergyBMSResistanceCMDEntityGrenergy();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,8 @@ public class ParamsTest {
     static final long WAIT = 60000;
     private static final int[] ROWS = {R.string.txt_BasicInformation, R.string.txt_Protect_param,
             R.string.txt_Current_Settings, R.string.txt_Temp_Settings, R.string.txt_cap_vol};
+    private static final int[] ICONS = {R.mipmap.basic_information, R.mipmap.protect_param,
+            R.mipmap.current_settings, R.mipmap.temperature_settings, R.mipmap.capacity_voltage};
 
     @Test
     public void oldPackRowsOpenTheOldScreens() {
@@ -112,6 +115,9 @@ public class ParamsTest {
         MainV2ActivityGrenergy main = paramsTab(pack);
         for (int i = 0; i < ROWS.length; i++) {
             tap(main, ROWS[i]);
+            ImageView icon = AppHost.row(main.findViewById(R.id.params_list), main.getString(ROWS[i]))
+                    .findViewById(R.id.item_parameter_icon);
+            assertEquals(ICONS[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(i == 0 ? BluetoothInfoActivityGrenergy.class.getName() : screens[i - 1].getName(),
                     started.getComponent().getClassName());

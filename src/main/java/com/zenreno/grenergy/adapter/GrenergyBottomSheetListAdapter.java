@@ -37,10 +37,10 @@ public class GrenergyBottomSheetListAdapter extends RecyclerView.Adapter<Grenerg
      * @param data
      */
     public void updateData(List<BottomSelectBeanGrenergy> data) {
-        // A list already held is cleared and refilled in place, so the list object given to the
+        // Another list is copied into the one already held, so the list object given to the
         // constructor stays the one shown. The argument is kept by reference only when no list is
-        // held yet.
-        if (mListData != null) {
+        // held yet, or when it is that same list.
+        if (mListData != null && mListData != data) {
             mListData.clear();
             mListData.addAll(data);
         } else {
@@ -60,6 +60,8 @@ public class GrenergyBottomSheetListAdapter extends RecyclerView.Adapter<Grenerg
     @Override
     public void onBindViewHolder(@NonNull GrenergyBottomSheetListAdapter.AdapterViewHolder holder, final int position) {
         holder.bottomCheckBox.setText(mListData.get(position).getItemName() + "");
+        // A recycled row still holds the listener bound to its previous position.
+        holder.bottomCheckBox.setOnCheckedChangeListener(null);
         holder.bottomCheckBox.setChecked(mListData.get(position).isItemSelect());
         // The position is captured at bind time and passed to the listener unchanged.
         holder.bottomCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

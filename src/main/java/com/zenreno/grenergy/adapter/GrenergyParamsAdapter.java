@@ -40,9 +40,9 @@ public class GrenergyParamsAdapter extends RecyclerView.Adapter<GrenergyParamsAd
     }
 
     public void setNewData(List<ParamsItemBeanGrenergy> data) {
-        // A list already held is cleared and refilled in place. Otherwise the argument is kept by
-        // reference.
-        if (mListData != null) {
+        // Another list is copied into the one already held. Otherwise, or when it is that same
+        // list, the argument is kept by reference.
+        if (mListData != null && mListData != data) {
             mListData.clear();
             mListData.addAll(data);
         } else {

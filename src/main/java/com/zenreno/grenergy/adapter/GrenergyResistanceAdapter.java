@@ -45,9 +45,9 @@ public class GrenergyResistanceAdapter extends RecyclerView.Adapter<GrenergyResi
      * @param mListData
      */
     public void setData(List<ResistanceItemBeanGrenergy> mListData) {
-        // A list already held is cleared and refilled in place. Otherwise the argument is kept by
-        // reference.
-        if (this.mListData != null) {
+        // Another list is copied into the one already held. Otherwise, or when it is that same
+        // list, the argument is kept by reference.
+        if (this.mListData != null && this.mListData != mListData) {
             this.mListData.clear();
             this.mListData.addAll(mListData);
         } else {

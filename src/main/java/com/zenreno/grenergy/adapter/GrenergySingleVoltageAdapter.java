@@ -37,15 +37,16 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
     public GrenergySingleVoltageAdapter(List<SingleVoltageBeanGrenergy> mListData, Context mContext) {
         this.mListData = mListData;
         this.mContext = mContext;
+        calculate(mListData);
     }
 
     /**
      * 说明：更新数据
      */
     public void updateData(List<SingleVoltageBeanGrenergy> data) {
-        // The first list received is kept, and later updates are copied into that same list
-        // object, so a list passed to the constructor changes along with the adapter.
-        if (mListData != null) {
+        // The first list received is kept, and later updates from another list are copied into
+        // that same list object, so a list passed to the constructor changes along with the adapter.
+        if (mListData != null && mListData != data) {
             this.mListData.clear();
             this.mListData.addAll(data);
         } else {
@@ -97,9 +98,9 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
     public void onBindViewHolder(AdapterViewHolder holder, final int position) {
         holder.tvSignleVoltage.setText(mListData.get(position).getNowVoltage() + " V");
 
-        // The progress bar takes whole numbers, so fractional volts are cut off: a maximum of 3.6
-        // becomes 3, and 3.3 V becomes progress 3.
-        holder.progressSignleVoltage.setMax((int) mListData.get(position).getMaxVoltage());
+        // The progress bar takes whole numbers, so it counts millivolts: a maximum of 3.6 V is
+        // 3600, and 3.3 V is progress 3300.
+        holder.progressSignleVoltage.setMax((int) (mListData.get(position).getMaxVoltage() * 1000));
 
         holder.tvCircleVoltageNum.setText("" + mListData.get(position).getNumber());
 
@@ -109,13 +110,13 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
             // cell tied with the max is red and every cell tied with the min is gray. Without a
             // context, a recycled bar keeps its previous progress and colour.
             if (mListData.get(position).getNowVoltage() >= heightVoltage) {
-                holder.progressSignleVoltage.setProgress((int) mListData.get(position).getNowVoltage());
+                holder.progressSignleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
                 holder.progressSignleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_red_bg));
             } else if (mListData.get(position).getNowVoltage() <= lowVoltage) {
-                holder.progressSignleVoltage.setProgress((int) mListData.get(position).getNowVoltage());
+                holder.progressSignleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
                 holder.progressSignleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_gray_bg));
             } else {
-                holder.progressSignleVoltage.setProgress((int) mListData.get(position).getNowVoltage());
+                holder.progressSignleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
                 holder.progressSignleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_blue_bg));
             }
         }

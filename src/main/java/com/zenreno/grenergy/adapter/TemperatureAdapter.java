@@ -38,9 +38,9 @@ public class TemperatureAdapter extends RecyclerView.Adapter<TemperatureAdapter.
      * 更新数据
      */
     public void updateData(List<TemperatureBeanGrenergy> data) {
-        // The first list received is kept, and later updates are copied into that same list
-        // object.
-        if (mListData != null) {
+        // The first list received is kept, and later updates from another list are copied into
+        // that same list object.
+        if (mListData != null && mListData != data) {
             this.mListData.clear();
             this.mListData.addAll(data);
         } else {

@@ -37,8 +37,9 @@ public class VoltageAdapter extends RecyclerView.Adapter<VoltageAdapter.AdapterV
     }
 
     public void setData(List<ResistanceItemBeanGrenergy> data){
-        // The first list received is kept, and later data is copied into that same list object.
-        if (mListData != null) {
+        // The first list received is kept, and later data from another list is copied into that
+        // same list object.
+        if (mListData != null && mListData != data) {
             this.mListData.clear();
             this.mListData.addAll(data);
         } else {

@@ -195,10 +195,10 @@ public class GrenergyBMSRealTimeService extends Service {
             // The next cycle is scheduled before the result code is checked, so polling continues
             // whether or not this reply is usable.
             BletimeHandler.sendEmptyMessageDelayed(50000, handleTime*1000);
-            if (resultCode == 0) {
+            // Nothing is stored until baseInfoResponse has built realTimeDataBean during this
+            // service's lifetime.
+            if (resultCode == 0 && realTimeDataBean != null) {
                 GrenergyBMSBatteryVoltageCMDEntityGrenergy voltageEntity = (GrenergyBMSBatteryVoltageCMDEntityGrenergy) grenergyBMSCommandEntityGrenergy;
-                // This assumes baseInfoResponse has already built realTimeDataBean during this
-                // service's lifetime.
                 realTimeDataBean.setCeilingVoltage(voltageEntity.maxVoltage);
                 realTimeDataBean.setMinimumVoltage(voltageEntity.minVoltage);
                 realTimeDataBean.setVoltageSeries(getVoltagesStr(voltageEntity.getVoltageList()));

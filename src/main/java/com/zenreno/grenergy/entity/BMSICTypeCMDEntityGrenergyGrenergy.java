@@ -164,10 +164,10 @@ public class BMSICTypeCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntity
             }
         } else if (icType == 5) {
             //---TI芯片硬件过流保护电流表---A
-            ocArray = new int[]{4, 10, 16, 21, 28, 3, 38, 44, 50, 55, 61, 6, 73, 78, 84, 90};
+            ocArray = new int[]{4, 10, 16, 21, 28, 33, 38, 44, 50, 55, 61, 67, 73, 78, 84, 90};
             ocArray = getCurrentUnit(ocArray, current);
             //---TI芯片硬件过流保护延迟表
-            ocDelayArray = new float[]{32, 80, 160, 320, 640, 1280, 2560, 51200};
+            ocDelayArray = new float[]{32, 80, 160, 320, 640, 1280, 2560, 5120};
             //---TI芯片短路保护电流表---A
             scArray = new int[]{19, 30, 41, 53, 64, 75, 87, 98, 110, 120, 132, 143, 155, 166, 177, 190};
             scArray = getCurrentUnit(scArray, current);

@@ -206,7 +206,11 @@ public class GrenergyBMSBaseInfoCMDEntityGrenergy extends GrenergyBMSCommandEnti
             alter = (result[ntcNum * 2 + 24] << 8) + (result[ntcNum * 2 + 24 + 1] & 0xFF);
             learnCapacity =(float)((result[ntcNum * 2 + 24 + 2] << 8) + (result[ntcNum * 2 + 24 + 3] & 0xFF)) / 100f;
 
-            balanceCurrent =(float)((result[ntcNum * 2 + 24 + 4] << 8) + (result[ntcNum * 2 + 24 + 5] & 0xFF)) / 100f;
+            // A reply that ends before the balance current keeps the previous one.
+            if (result.length > 29 + ntcNum * 2)
+            {
+                balanceCurrent =(float)((result[ntcNum * 2 + 24 + 4] << 8) + (result[ntcNum * 2 + 24 + 5] & 0xFF)) / 100f;
+            }
         }
         else
         {

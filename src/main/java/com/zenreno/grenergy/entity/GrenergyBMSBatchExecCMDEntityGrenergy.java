@@ -338,9 +338,17 @@ public class GrenergyBMSBatchExecCMDEntityGrenergy extends GrenergyBMSCommandEnt
         @Override
         public boolean isValueAvailable()
         {
-            // Parses before the range test, so non-numeric text throws even when min equals max.
-            float val = Float.parseFloat(getValue());
-            return min == max || (val <= max && val >= min);
+            // Parses before the range test, so empty or non-numeric text is not available even
+            // when min equals max.
+            try
+            {
+                float val = Float.parseFloat(getValue());
+                return min == max || (val <= max && val >= min);
+            }
+            catch (NumberFormatException e)
+            {
+                return false;
+            }
         }
 
     }

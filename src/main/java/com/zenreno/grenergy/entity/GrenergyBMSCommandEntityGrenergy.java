@@ -219,7 +219,7 @@ public abstract class GrenergyBMSCommandEntityGrenergy {
         // place of the command code. The frame needs at least 7 bytes, and the checksum is
         // compared with the two bytes just before the end byte.
         char cmd = (char) responseDatas[2];
-        int contentLength = responseDatas[3];
+        int contentLength = responseDatas[3] & 0xff;
         byte[] contents = Arrays.copyOfRange(responseDatas, 4, 4 + contentLength);
 
         int crc = 0;

@@ -22,7 +22,7 @@ public class GrenergyBMSProtectionStatCMDEntityGrenergy extends GrenergyBMSComma
             "单体过压次数",
             "单体欠压次数",
             "充电高温次数",
-            "放电低温次数",
+            "充电低温次数",
             "放电高温次数",
             "放电低温次数",
             "整体过压次数",

@@ -85,21 +85,18 @@ public class BleUtils {
 
 
     /**
-     * 3.0f gives "3" and 3.5f gives "3.5". Relies on Float.toString containing a '.' before any
-     * exponent.
+     * 3.0f gives "3" and 3.5f gives "3.5"; 1.0E7f gives "10000000".
      */
     public static String replaceZero(float a) {
-        String[] s = (a + "").split("\\.");
-        if (Integer.parseInt(s[1]) == 0) {
-            return s[0];
+        if (a % 1 == 0) {
+            return String.valueOf((long) a);
         } else {
             return a + "";
         }
     }
 
     public static boolean isZero(float a) {
-        String[] s = (a + "").split("\\.");
-        if (Integer.parseInt(s[1]) == 0) {
+        if (a % 1 == 0) {
             return true;
         } else {
             return false;

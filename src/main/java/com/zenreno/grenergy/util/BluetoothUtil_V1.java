@@ -554,7 +554,7 @@ public class BluetoothUtil_V1 {
         int currentContentLen = 0x00;
 
         //[3] 为长度字节
-        currentContentLen = readContent[3];
+        currentContentLen = readContent[3] & 0xff;
 
         //判断头是dd还是ff  ff的话是 1+2+1+1=5，否则为7
         int remainLen = readContent[0] == (byte) 0xff ? (1 + 2 + 1 + 1) : 7;

@@ -72,11 +72,11 @@ public class ToastUtils {
                     // Later calls reuse that one toast and only change its text.
                     if (toast == null) {
                         oldMsg = message;
-                        toast = Toast.makeText(context, "", Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, "", duration);
                         View layout = LayoutInflater.from(context).inflate(R.layout.grenergy_toast_layout_power, null);
                         text = (TextView) layout.findViewById(R.id.text);
                         text.setText(message);
-                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.setGravity(gravity, 0, 0);
                         toast.setView(layout);
                         toast.show();
                         oneTime = System.currentTimeMillis();
@@ -113,7 +113,7 @@ public class ToastUtils {
     public void showDefault(Context context, String msg, int showDuration, int gravity) {
         if (context != null) {
             this.msg = msg;
-            toastDefault(context, msg, duration, gravity);
+            toastDefault(context, msg, showDuration, gravity);
         }
     }
 

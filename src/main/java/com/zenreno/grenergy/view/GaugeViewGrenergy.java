@@ -151,7 +151,7 @@ public class GaugeViewGrenergy extends View {
 
         capacityPercent = ta.getInteger(R.styleable.PanelView_capacityPercent, 0);
         capacityBgColor = ta.getColor(R.styleable.PanelView_capacityBgColor, Color.parseColor("#FF87CEEB"));
-        capacityFgColor = ta.getColor(R.styleable.PanelView_capacityBgColor, Color.parseColor("#7CFC00"));
+        capacityFgColor = ta.getColor(R.styleable.PanelView_capacityFgColor, Color.parseColor("#7CFC00"));
         capacityFontSize = ta.getDimensionPixelSize(R.styleable.PanelView_capacityFontSize,
                 DimenUtils.sp2px(mContext, 12f));
         capacityFontColor = ta.getColor(R.styleable.PanelView_capacityFontColor, Color.parseColor("#FFFFFF"));

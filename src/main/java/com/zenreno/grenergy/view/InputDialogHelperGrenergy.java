@@ -68,7 +68,7 @@ public class InputDialogHelperGrenergy {
         if (sign > 0) {
             edt_dialog_input.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else if (sign < 0) {
-            edt_dialog_input.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+            edt_dialog_input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         } else {
             edt_dialog_input.setInputType(InputType.TYPE_CLASS_NUMBER);
         }

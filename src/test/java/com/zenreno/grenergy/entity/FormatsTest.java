@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.zenreno.grenergy.entity.ParamFormatGrenergy.FormatCMDParam;
 import com.zenreno.grenergy.entity.ParamFormatGrenergy.UnitSwitch;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.Charset;
 
@@ -113,6 +116,14 @@ public class FormatsTest {
         }
         GrenergyBMSBatchExecCMDEntityGrenergy model = read('\u00a1', new ParamFormatGrenergy.Byte2Sting(), null, payload);
         assertEquals("\u7535\u6c60 BMS-01", model.showVal);
+
+        // An input field holds a value only when its text is a number inside its range.
+        GrenergyBMSBatchExecCMDEntityGrenergy.EditViewShow field = new GrenergyBMSBatchExecCMDEntityGrenergy.EditViewShow(
+                new EditText(RuntimeEnvironment.getApplication()), 1, 5);
+        field.setValue("");
+        assertFalse(field.isValueAvailable());
+        field.setValue("3");
+        assertTrue(field.isValueAvailable());
     }
 
     @Test

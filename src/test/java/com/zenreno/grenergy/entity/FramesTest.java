@@ -65,6 +65,10 @@ public class FramesTest {
         assertEquals(45, info.humidity);
         assertEquals(50.00f, info.learnCapacity, 1e-4f);
         assertEquals(1.00f, info.balanceCurrent, 1e-4f);
+        // A reply that ends after the learned capacity keeps the last balance current.
+        assertTrue(info.formatParams(bytes(dd(0x03, 0, INFO + "2E" + "0001" + "1770"))));
+        assertEquals(60.00f, info.learnCapacity, 1e-4f);
+        assertEquals(1.00f, info.balanceCurrent, 1e-4f);
 
         assertTrue(info.formatParams(bytes(dd(0x03, 0, INFO))));
         assertTrue(info.isOldVersion);

@@ -4,8 +4,10 @@ import static com.zenreno.grenergy.entity.FormatsTest.bytes;
 import static com.zenreno.grenergy.entity.FormatsTest.reply;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zenreno.grenergy.entity.BMSICTypeCMDEntityGrenergyGrenergy;
 import com.zenreno.grenergy.entity.GrenergyBMSBatchExecCMDEntityGrenergy;
 import com.zenreno.grenergy.entity.ParamFormatGrenergy;
 
@@ -52,6 +54,23 @@ public class HardFormatsTest {
         assertEquals(0f, range.val, 0);
         assertEquals(7f, oc.val, 0);
         assertEquals(28f, sc.val, 0);
+    }
+
+    @Test
+    public void icType5TablesRiseAndWholeDelaysShowWithoutAFraction() {
+        BMSICTypeCMDEntityGrenergyGrenergy ic = new BMSICTypeCMDEntityGrenergyGrenergy();
+        ic.setIcType(5);
+        ic.setCurrentInfo(0, false);
+        for (int i = 1; i < ic.ocArray.length; i++) {
+            assertTrue("oc " + i, ic.ocArray[i] > ic.ocArray[i - 1]);
+        }
+        for (int i = 2; i < ic.ocDelayArray.length; i++) {
+            assertEquals("oc delay " + i, 2 * ic.ocDelayArray[i - 1], ic.ocDelayArray[i], 0);
+        }
+        // The new Current screen shows the delays through these, whatever their size.
+        assertEquals("5120", BleUtils.replaceZero(ic.ocDelayArray[7]));
+        assertEquals("10000000", BleUtils.replaceZero(1.0E7f));
+        assertFalse(BleUtils.isZero(1.0E-4f));
     }
 
     @Test

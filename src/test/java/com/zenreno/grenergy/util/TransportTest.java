@@ -90,6 +90,17 @@ public class TransportTest {
         assertEquals(3.42f, cells.maxVoltage, 1e-4f);
         assertEquals(3.35f, cells.minVoltage, 1e-4f);
         assertTrue(bt.cmdQueue.isEmpty());
+
+        // 64 cells: a payload of 128 bytes, length byte 0x80, in 20-byte notifications.
+        Result many = new Result();
+        GrenergyBMSBatteryVoltageCMDEntityGrenergy cells64 = send(new GrenergyBMSBatteryVoltageCMDEntityGrenergy(), many);
+        awaitSent(cells64);
+        String big = dd(0x04, 0, "0D48".repeat(64));
+        for (int i = 0; i < big.length(); i += 40) {
+            bt.readData(bytes(big.substring(i, Math.min(i + 40, big.length()))));
+        }
+        assertNull(many.await());
+        assertEquals(64, cells64.getVoltageList().size());
     }
 
     @Test

@@ -155,11 +155,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-                    int leftViewWidth = leftView.getWidth();//left
+                    int leftViewWidth = 0;//left
                     int maxMargin = leftViewWidth;
 
-                    // If rightView is GONE, its width is taken to equal the left width, so the
-                    // margins stay symmetric.
+                    // A GONE side counts as 0 wide; the larger side sets both margins, so they
+                    // stay symmetric.
                     int rightViewWidth = leftViewWidth;//right
                     if (rightView.getVisibility() != View.GONE) {
                         rightViewWidth = rightView.getWidth();

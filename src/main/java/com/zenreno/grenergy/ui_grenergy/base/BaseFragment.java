@@ -203,7 +203,7 @@ public abstract class BaseFragment extends Fragment {
                 @Override
                 public void run() {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleView.getLayoutParams();
-                    int leftViewWidth = leftView.getWidth();//left
+                    int leftViewWidth = 0;//left
                     int maxMargin = leftViewWidth;
 
                     int rightViewWidth = leftViewWidth;//right

@@ -11,8 +11,8 @@ import com.zenreno.grenergy.util.SPUtils;
 
 /**
  * Defers the first data load until the fragment is both visible and has a view, and reports
- * visibility changes only once the view exists. All state is reset in onDestroyView, so a
- * recreated view loads again.
+ * visibility changes only once the view exists. All state but the last visible hint is reset in
+ * onDestroyView, so a recreated view loads again.
  */
 public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
 
@@ -48,6 +48,7 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         LogUtils.i("----" + mTAG + "执行：", "setUserVisibleHint " + isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
         this.isVisible = isVisibleToUser;
         // The load is tried before the root-view check, so a hint arriving after onViewCreated
         // still triggers it.
@@ -69,7 +70,6 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
                 onFragmentVisibleChange(isInitView, false);
             }
         }
-        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -115,7 +115,6 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
         isFragmenteChangeStatus = false;
         isFirstLoad = true;
         isInitView = false;
-        isVisible = false;
 
     }
 
@@ -138,7 +137,7 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
         super.onDestroyView();
         LogUtils.i("----" + mTAG + "执行：", "onDestroyView");
         // Resets the flags so the next view created for this instance loads and reports visibility
-        // again.
+        // again; the visible hint stays, as no new hint comes for a page that stays shown.
         initVariableStatus();
 
     }

@@ -61,6 +61,10 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     private boolean switchDisShargeState = false;
 
     private byte[] WriteLine = new byte[0];
+    /**
+     * Set by startTime and cleared by closeTime.
+     */
+    private boolean isPolling = false;
     private int resProcess = 0;
 
     @Override
@@ -90,12 +94,14 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     }
 
     private void closeTime() {
+        isPolling = false;
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
     }
 
     private void startTime() {
+        isPolling = true;
         mHandler.sendEmptyMessage(MSG_SEND_CMD);
     }
 
@@ -139,8 +145,11 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int state) {
             // 10001 is MSG_UPDATE_UI. Only a successful reply keeps the loop going; a failed read
-            // sends nothing, so polling stays stopped until the tab becomes visible again.
-            mHandler.sendEmptyMessage(10001);
+            // sends nothing, and a reply after closeTime neither, so polling stays stopped until
+            // the tab becomes visible again.
+            if (isPolling) {
+                mHandler.sendEmptyMessage(10001);
+            }
         }
 
         @Override

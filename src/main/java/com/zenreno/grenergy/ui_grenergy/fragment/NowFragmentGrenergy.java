@@ -150,9 +150,13 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     public int protectionStateIndex = -1;
     private int counter = 0;
     /**
+     * Set by StartTime and cleared by CloseTime.
+     */
+    private boolean isPolling = false;
+    /**
      * Polling loop on the thread that created the fragment. MSG_SEND_CMD sends both read commands.
      * The base-info reply, success or fail, posts MSG_UPDATE_UI, and that re-posts MSG_SEND_CMD
-     * 1.5 s later. If no reply callback ever fires, the loop stops.
+     * 1.5 s later. If no reply callback ever fires, or a reply comes after CloseTime, the loop stops.
      */
     Handler BletimeHandler = new Handler() {
         @Override
@@ -170,6 +174,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                     initConnectName();
                     break;
                 case MSG_UPDATE_UI:
+                    if (!isPolling) {
+                        break;
+                    }
                     // serial is 0 until a base-info reply has set it. Skipping the refresh avoids
                     // dividing by it in setUIDatas.
                     if (serial > 0) {
@@ -668,6 +675,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     }
 
     private void CloseTime() {
+        isPolling = false;
         if (BletimeHandler != null)
             BletimeHandler.removeCallbacksAndMessages(null);
     }
@@ -677,6 +685,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
      * collapse into a single loop.
      */
     private void StartTime() {
+        isPolling = true;
         BletimeHandler.sendEmptyMessage(MSG_SEND_CMD);
     }
 

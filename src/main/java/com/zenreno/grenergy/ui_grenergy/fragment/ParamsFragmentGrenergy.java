@@ -50,7 +50,7 @@ public class ParamsFragmentGrenergy extends BaseLazyFragmentGrenergy {
      * initDataList reads img by title position, so this array needs at least as many entries as
      * its title array.
      */
-    private int[] img = {R.mipmap.basic_information, R.mipmap.origin_setting,
+    private int[] img = {R.mipmap.basic_information,
             R.mipmap.protect_param, R.mipmap.current_settings, R.mipmap.temperature_settings,
             R.mipmap.capacity_voltage, R.mipmap.system_setting};
     private RelativeLayout llyTopTitleBg;
