@@ -12,6 +12,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 
 import com.zenreno.grenergy.R.id;
 import com.zenreno.grenergy.ui_grenergy.activity.CapacityVoltmeterActivityGrenergy;
@@ -20,6 +22,7 @@ import com.zenreno.grenergy.ui_grenergy.activity.CapacityVoltmeterOldActivityGre
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bms.standin.BmsPack;
 
@@ -49,8 +52,12 @@ public class CapacityVoltageTest {
                 set(screen, pack, id.ed_TwoVoltmeter, id.tv_set_TwoVoltmeter, "5001"));
         assertEquals("", writes(pack, n));
 
-        screen = open(CapacityVoltmeterOldActivityGrenergy.class, id.tv_HundredVoltmeter);
-        assertEquals("3050,3200,3240,3260,3280,3300,3320,3360,3380,3450", shown(screen, ROWS));
+        // Its loading stays up until the last of its twelve reads is shown.
+        Activity again = AppHost.start(CapacityVoltmeterOldActivityGrenergy.class,
+                new Intent(AppHost.app(), CapacityVoltmeterOldActivityGrenergy.class));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.until(() -> !loading.isShowing(), 60000);
+        assertEquals("3050,3200,3240,3260,3280,3300,3320,3360,3380,3450", shown(again, ROWS));
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.zenreno.grenergy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +41,12 @@ public class CurrentTest {
     public void oldScreenReadsAndWritesEachValueAndTheRange() {
         ElectricSettingsOldActivityGrenergy s = open(ParamsTest.OLD, ParamsTest.OLD_MAC, 0x32, ElectricSettingsOldActivityGrenergy.class);
         BmsPack pack = BmsStandIn.pack(ParamsTest.OLD_MAC);
+        // The range switch does nothing before the '8' read has come; the loading stays up until the last read.
+        s.findViewById(R.id.tv_Secondaryprotectionvalue).performClick();
+        assertFalse(((Switch) s.findViewById(R.id.tv_Secondaryprotectionvalue)).isChecked());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.until(() -> !loading.isShowing(), ParamsTest.WAIT);
+        assertFalse(AppHost.text(s, R.id.tv_ShortRecoveryDelay).isEmpty());
         AppHost.until(() -> !AppHost.text(s, R.id.tv_ShortRecoveryDelay).isEmpty() && !pack.factoryMode, ParamsTest.WAIT);
         assertEquals("50000|3|30|-100000|4|40|22|80|56|200|5", ParamsTest.shown(s, SHOWN));
 
@@ -62,7 +71,19 @@ public class CurrentTest {
         ParamsTest.set(s, R.id.ed_DischargeDelay, R.id.tv_set_DischargeDelay, "256");
         AppHost.run(2000);
         assertEquals(s.getString(R.string.txt_setvaluerange), ParamsTest.toast());
+        ParamsTest.set(s, R.id.ed_DischargeProtection, R.id.tv_set_DischargeProtection, "-32770");
+        AppHost.run(2000);
+        assertEquals(s.getString(R.string.txt_setrangebetween, "-10000~-32760"), ParamsTest.toast());
         assertEquals(sent, ParamsTest.writes(pack));
+
+        // With a zero sense resistor the tables read 0 A; the switch still writes the read indices.
+        pack.regs[0x1C] = 0;
+        Activity zero = AppHost.start(ElectricSettingsOldActivityGrenergy.class,
+                new Intent(AppHost.app(), ElectricSettingsOldActivityGrenergy.class));
+        AppHost.until(() -> !AppHost.text(zero, R.id.tv_ShortRecoveryDelay).isEmpty() && !pack.factoryMode, ParamsTest.WAIT);
+        zero.findViewById(R.id.tv_Secondaryprotectionvalue).performClick();
+        ParamsTest.written(pack, () -> pack.regs[0x29] == 0x32 && pack.regs[0x28] == 0x53);
+        assertEquals("0.0|0.0", ParamsTest.shown(zero, R.id.tv_Secondaryprotection, R.id.tv_Shortprotection));
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.zenreno.grenergy.R.id;
 import com.zenreno.grenergy.ui_grenergy.activity.InitSettingsActivityGrenergy;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import bms.standin.BmsPack;
+import bms.standin.BmsStandIn;
 
 /** J28-J31: the Init (capacities) and System (cells, sense resistor, …) screens nothing in the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,15 @@ public class InitSystemTest {
 
         screen = open(InitSettingsOldActivityGrenergy.class, id.tv_LoopCapacity);
         assertEquals("60000,48000", shown(screen, CAPACITIES));
+
+        // The cycle and full capacity checks hold the ranges their messages give.
+        assertEquals(OK, set(screen, pack, id.ed_LoopCapacity, id.tv_set_LoopCapacity, "60000"));
+        assertEquals(6000, pack.regs[0x01]);
+        assertEquals(7500, pack.regs[0x00]);
+        n = pack.received().size();
+        assertEquals("Please set a value in the range 1000~655350",
+                set(screen, pack, id.ed_FullCapacity, id.tv_set_FullCapacity, "999"));
+        assertEquals("", writes(pack, n));
     }
 
     @Test
@@ -81,6 +92,12 @@ public class InitSystemTest {
     /** Cell count register 0x1F, sense resistor 0x1C in 0.1 mΩ. */
     @Test
     public void systemOldReadsAndWritesCellsAndSenseResistor() {
+        // Opened with no device connected, a Set reports the failure.
+        AppHost.prepare();
+        Activity none = AppHost.start(SystemSettingsOldActivityGrenergy.class,
+                new Intent(AppHost.app(), SystemSettingsOldActivityGrenergy.class));
+        assertEquals("Setting failed", set(none, BmsStandIn.pack(OLD), id.ed_BatteryNum, id.tv_set_BatteryNum, "8"));
+
         BmsPack pack = connect(OLD);
         Activity screen = open(SystemSettingsOldActivityGrenergy.class, id.tv_Detection);
         assertEquals("4,1.0", shown(screen, SYSTEM));
@@ -96,6 +113,8 @@ public class InitSystemTest {
 
         screen = open(SystemSettingsOldActivityGrenergy.class, id.tv_Detection);
         assertEquals("8,2.5", shown(screen, SYSTEM));
+        assertEquals(OK, set(screen, pack, id.ed_Detection, id.tv_set_Detection, "10"));
+        assertEquals(100, pack.regs[0x1C]);
     }
 
     /** Identify current 0x79, sleep time 0x80 and interval 0x71 sit in rows the screen hides; their Set still writes. */

@@ -3,6 +3,7 @@ package com.zenreno.grenergy;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 
 import com.zenreno.grenergy.ui_grenergy.activity.MainV2ActivityGrenergy;
 import com.zenreno.grenergy.ui_grenergy.activity.ProtectParamsActivityGrenergy;
@@ -11,6 +12,7 @@ import com.zenreno.grenergy.ui_grenergy.activity.ProtectParamsOldActivityGrenerg
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import bms.standin.BmsPack;
 import bms.standin.BmsStandIn;
@@ -27,6 +29,25 @@ public class ProtectionTest {
     @Test
     public void newScreenReadsAndWritesRegistersInFactoryMode() {
         readsAndWrites(ParamsTest.NEW, ParamsTest.NEW_MAC, ProtectParamsActivityGrenergy.class);
+    }
+
+    /** A full-charge voltage over 4000 mV gives the higher cell limits; a refused write is reported as failed. */
+    @Test
+    public void oldScreenTakesTheHigherLimitsAndReportsARefusedWrite() {
+        MainV2ActivityGrenergy main = ParamsTest.paramsTab(ParamsTest.OLD);
+        BmsPack pack = BmsStandIn.pack(ParamsTest.OLD_MAC);
+        pack.regs[0x02] = 4200;
+        Activity s = ParamsTest.open(main, R.string.txt_Protect_param, ProtectParamsOldActivityGrenergy.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.until(() -> !loading.isShowing(), ParamsTest.WAIT);
+        ParamsTest.set(s, R.id.ed_MonomerOvervoltage, R.id.tv_set_MonomerOvervoltage, "4300");
+        ParamsTest.written(pack, () -> pack.regs[0x14] == 4300);
+
+        pack.refuseWrites = 1;
+        ParamScreens.set(s, pack, R.id.ed_MonomerOvervoltage, R.id.tv_set_MonomerOvervoltage, "4250");
+        AppHost.run(2000);
+        assertEquals(s.getString(R.string.txt_Settingfailed), ParamsTest.toast());
+        assertEquals(4300, pack.regs[0x14]);
     }
 
     /**

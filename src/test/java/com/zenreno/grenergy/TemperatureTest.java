@@ -105,5 +105,12 @@ public class TemperatureTest {
         assertEquals("The discharge low-temp protection must not be above its recovery value",
                 set(screen, pack, id.ed_DischargeLow, id.tv_set_DischargeLow, "-4"));
         assertEquals("", writes(pack, n));
+
+        // A write the pack refuses stays reported as failed once factory mode is closed.
+        pack.refuseWrites = 1;
+        set(screen, pack, id.ed_ChargingHighTemp, id.tv_set_ChargingHighTemp, "58");
+        AppHost.run(2000);
+        assertEquals("Setting failed", ParamsTest.toast());
+        assertEquals(3281, pack.regs[0x08]);
     }
 }

@@ -86,7 +86,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      * when it reaches exactly zero. Nothing resets it, so later answers take it negative and do
      * nothing more.
      */
-    private int paramProcess = 10;
+    private int paramProcess = 12;
     /**
      * Message codes: 1 shows a read result; 32001 to 32010 write level 1 (10%) to 10 (100%). Any
      * other code falls through the switch and is ignored. Built with the no-argument Handler, so

@@ -92,7 +92,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
     /**
      * Number of read replies awaited before factory mode is closed; see checkProcess.
      */
-    private int paramProcess = 6;
+    private int paramProcess = 7;
     private float Detectionresistance = 0.000f ;
 
     private GrenergyBMSFactoryModeCMDEntityGrenergy factoryModeCMDEntity;
@@ -223,8 +223,13 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
         // The switch changes which current tables apply. The present selections are located by
         // text in the old tables, then the same indices are shown from the new tables. If a text
         // is not found, the index kept is the last one (the '8' read's at start). Both tables are
-        // null until the first '8' read result arrives.
+        // null until the first '8' read result arrives; until then the switch goes back and
+        // nothing is written.
         if (view.getId() == R.id.tv_Secondaryprotectionvalue) {
+            if (hardDISCurrentArray == null) {
+                mTvSecondaryprotectionvalue.setChecked(!mTvSecondaryprotectionvalue.isChecked());
+                return;
+            }
             isDouble = mTvSecondaryprotectionvalue.isChecked() ;
             for (int i = 0; i <hardDISCurrentArray.size() ; i++) {
                 if(mTvSecondaryprotection.getText().toString().trim().equals(hardDISCurrentArray.get(i))){
@@ -311,7 +316,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             if(!mEdDischargeProtection.getText().toString().trim().equals("")){
                 // StrTransInt is used for the check because the value is negative. Case 32004
                 // parses the same text again with Integer.parseInt.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeProtection.getText().toString().trim()),-10000,-327600);
+                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeProtection.getText().toString().trim()),-10000,-32760);
 
                 if(InputPram) {
                     showTheLoading();
@@ -814,11 +819,13 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
 
     /**
      * Turns a table of raw values into display strings by dividing each by val, so 100 with val
-     * 2.0 gives "50.0". With val 0 every element stays null.
+     * 2.0 gives "50.0". With val 0 (sense resistor unread or zero) every element is "0.0", the 0 A
+     * that HardDSGFormat gives then.
      */
     private String[] getIntToString(int[] currentArray, float val) {
         String[] tempArray = new String[currentArray.length];
         if (val == 0) {
+            Arrays.fill(tempArray, "0.0");
             return tempArray;
         }
         for (int i = 0; i < currentArray.length; i++) {

@@ -142,7 +142,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
             public void onClick(View v) {
                 if (!ed_LoopCapacity.getText().toString().trim().equals("")) {
                     int value = Integer.parseInt(ed_LoopCapacity.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 52428, 80);
+                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 524280, 800);
                     if (InputPram) {
                         showTheLoading();
                         factoryModeCMDEntity.setNextMsg(32001);
@@ -163,7 +163,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
             public void onClick(View v) {
                 if (!ed_FullCapacity.getText().toString().trim().equals("")) {
                     int value = Integer.parseInt(ed_FullCapacity.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 65535, 100);
+                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 655350, 1000);
                     if (InputPram) {
                         showTheLoading();
                         factoryModeCMDEntity.setNextMsg(32003);

@@ -67,10 +67,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
     private int TotalLowpresDelayed;//总压低压延时
 
     /**
-     * A value above 4000 selects the higher cell and pack limits in onClick; otherwise the lower
-     * set applies.
+     * The full-charge voltage read from register 0x02 in getOldParams. A value above 4000 selects
+     * the higher cell and pack limits in onClick; otherwise the lower set applies.
      */
     private float FullVoltage;
+    private GrenergyBMSParamsCMDEntityGrenergy fullChargeEntity;
 
     /**
      * Holds only the result of the latest range check; each click overwrites it.
@@ -78,10 +79,10 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
     private boolean InputPram = true;
 
     /**
-     * Read replies still awaited. This must equal the ten sends in getOldParams, or the indicator
-     * stays up or hides early.
+     * Read replies still awaited. This must equal the eleven sends in getOldParams, or the
+     * indicator stays up or hides early.
      */
-    private int paramProcess = 10;//总共获取的参数个数
+    private int paramProcess = 11;//总共获取的参数个数
 
 
     /**
@@ -661,6 +662,10 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                             break;
                     }
                     break;
+                case 30002:
+                    // Bytes 3 and 4 of the register 0x02 reply: the full-charge voltage in mV.
+                    FullVoltage = ((fullChargeEntity.returnContent[3] & 0xFF) << 8) + (fullChargeEntity.returnContent[4] & 0xFF);
+                    break;
                 case 31000:
                     // Closing factory mode ends each write. closeFactoryResponse then hides the
                     // loading indicator started in onClick.
@@ -824,8 +829,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             // gives 3 * 256 + 232 = 1000.
             int pos = ((entity.returnContent[0] & 0xff) << 8) + (entity.returnContent[1] & 0xff);
             Log.i(TAG, "params return :" + bmsParamsCMDEntity.cmdStart + "   " + pos + "  " + HexConvertGrenergy.byte2HexStr(entity.returnContent, entity.returnContent.length));
-            // The handler acts only on 2, 31000 and 32001..32012, so only pos 1000 and 2001..2012
-            // lead to anything.
+            // The handler acts only on 2, 30002, 31000 and 32001..32012, so only pos 2 (the
+            // full-charge voltage read), 1000 and 2001..2012 lead to anything.
             timeHandler.sendEmptyMessage(30000 + pos);
             checkProcess();
         }
@@ -927,8 +932,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy entity, int length) {
+            // The write's own reply has already told its outcome.
             hideTheLoading();
-            showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
@@ -940,11 +945,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
     };
 
     /**
-     * Sends ten reads, matching the starting value of paramProcess. The two over-voltage delay
-     * entities are built but never sent. Each shares its command character with the under-voltage
-     * delay entity that is sent, and the handler fills both delay views from that one reply. Each
-     * under-voltage delay entity takes its over-voltage partner as a formatter argument, so the
-     * partner must be built first.
+     * Sends ten reads and the full-charge voltage read, matching the starting value of
+     * paramProcess. The two over-voltage delay entities are built but never sent. Each shares its
+     * command character with the under-voltage delay entity that is sent, and the handler fills
+     * both delay views from that one reply. Each under-voltage delay entity takes its over-voltage
+     * partner as a formatter argument, so the partner must be built first.
      */
     private void getOldParams() {
         //单体过压保护值
@@ -998,6 +1003,10 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
         // 32009 follow these links to the under-voltage partner.
         mCellOVReleaseDelayCMD.setRelativeEntity(mCellUVReleaseDelayCMD);
         mPackOVReleaseDelayCMD.setRelativeEntity(mPackUVReleaseDelayCMD);
+        // Full-charge voltage, register 0x02; its reply sets FullVoltage (case 30002).
+        fullChargeEntity = new GrenergyBMSParamsCMDEntityGrenergy(0x0002, 1);
+        fullChargeEntity.setCmdResponse(paramsResponse);
+        BluetoothUtil_V1.getInstance().send(fullChargeEntity);
     }
 
     /**

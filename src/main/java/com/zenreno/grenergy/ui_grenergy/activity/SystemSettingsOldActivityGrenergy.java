@@ -257,12 +257,6 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
     @Override
     protected void initTheData() {
         BluetoothUtil_V1.QueueTag = TAG;
-        // With no connected device, nothing is sent, the loading view is not shown, and the
-        // command objects stay null.
-        if (BluetoothUtil_V1.getInstance().getBleDevice() == null) {
-            return;
-        }
-        showTheLoading();
         factoryModeCMDEntity = new GrenergyBMSFactoryModeCMDEntityGrenergy();
         factoryModeCMDEntity.setCmdResponse(factoryResponse);
 
@@ -270,6 +264,12 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
         closeFactoryModeCMDEntity = new GrenergyBMSCloseFactoryModeCMDEntityGrenergy();
         closeFactoryModeCMDEntity.setInit();
         closeFactoryModeCMDEntity.setCmdResponse(closeFactoryResponse);
+        // With no connected device, nothing is sent, the loading view is not shown, and the
+        // read command objects stay null.
+        if (BluetoothUtil_V1.getInstance().getBleDevice() == null) {
+            return;
+        }
+        showTheLoading();
 
         // Entering factory mode comes before the first reads; factoryResponse then starts them.
         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -312,9 +312,9 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
 
                 if (!mEdDetection.getText().toString().trim().equals("")){
 
-                    // The value is multiplied by 10 before the check, so the limits 50 and 0 apply
-                    // to the scaled value.
-                    InputPram=GrenergyBleCommandGrenergy.IsInputProtect((int)(Float.parseFloat(mEdDetection.getText().toString().trim())*10),50,0);
+                    // The value is multiplied by 10 before the check, so the limits 500 and 1 apply
+                    // to the scaled value (0.1~50).
+                    InputPram=GrenergyBleCommandGrenergy.IsInputProtect((int)(Float.parseFloat(mEdDetection.getText().toString().trim())*10),500,1);
 
                     if (InputPram){
                         showTheLoading();

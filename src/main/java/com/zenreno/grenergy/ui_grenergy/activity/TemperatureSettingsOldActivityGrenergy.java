@@ -752,8 +752,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+            // The write's own reply has already told its outcome.
             hideTheLoading();
-            showMsg(getString(R.string.txt_Setsuccessfully));
 
         }
 
