@@ -150,10 +150,16 @@ public class ControlTabTest {
         tip.findViewById(R.id.sure).performClick();
         AppHost.until(() -> pack.received().contains("DD5A0A020700FFED77"), 3000);
         assertNotEquals(0, pack.balanceBits);
+        nextReading(pack);
+        assertEquals(true, main.findViewById(R.id.btn_equalization).getTag());
 
         tab(main, R.id.rbt_m_home_bottom3);
         AppHost.until(() -> "ON".equals(text(main, R.id.tv_now_equalization)), 5000);
         tab(main, R.id.rbt_m_home_bottom2);
         assertEquals(true, main.findViewById(R.id.btn_equalization).getTag());
+        // Balancing over: the next reading shows it off.
+        pack.balanceBits = 0;
+        nextReading(pack);
+        assertEquals(false, main.findViewById(R.id.btn_equalization).getTag());
     }
 }

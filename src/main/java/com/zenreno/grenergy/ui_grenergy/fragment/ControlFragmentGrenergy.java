@@ -71,8 +71,8 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     protected void onFragmentVisibleChange(boolean visible) {
 
         if (visible) {
-            // Equalization is only ever shown as on from here, based on the activity's balance
-            // state; this screen never sets it back to off.
+            // Until this tab's own reading comes, equalization is shown as on from the activity's
+            // balance state; each reading then shows it on or off.
             if (getActivity() != null && ((MainV2ActivityGrenergy) getActivity()).balanceState > 0) {
                 switchequalization(true);
             }
@@ -144,9 +144,8 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     private GrenergyICMDResponse baseInfoResponse = new GrenergyICMDResponse() {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int state) {
-            // 10001 is MSG_UPDATE_UI. Only a successful reply keeps the loop going; a failed read
-            // sends nothing, and a reply after closeTime neither, so polling stays stopped until
-            // the tab becomes visible again.
+            // 10001 is MSG_UPDATE_UI, which keeps the loop going. A reply after closeTime sends
+            // nothing, so polling stays stopped until the tab becomes visible again.
             if (isPolling) {
                 mHandler.sendEmptyMessage(10001);
             }
@@ -154,6 +153,10 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
 
         @Override
         public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
+            // A failed read keeps the loop going too; the switches keep their last state.
+            if (isPolling) {
+                mHandler.sendEmptyMessage(10001);
+            }
         }
     };
 
@@ -430,6 +433,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
                     break;
                 case MSG_UPDATE_UI://更新UI
                     GetChargeState();
+                    switchequalization(baseInfoCMDEntity.balanceState > 0);
                     // The next poll is sent 1500 ms after each UI update, so the period is 1.5 s
                     // plus the reply time.
                     mHandler.sendEmptyMessageDelayed(MSG_SEND_CMD, 1500);

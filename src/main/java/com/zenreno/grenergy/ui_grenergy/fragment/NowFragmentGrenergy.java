@@ -164,9 +164,11 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             super.handleMessage(msg);
             // Clearing the whole queue first keeps at most one poll cycle pending. Because of
             // this, StartTime can run while a delayed MSG_SEND_CMD is still queued without
-            // starting a second loop. It also means any message that arrives, MSG_BATTERYINFO_CMD
-            // included, drops a pending delayed MSG_SEND_CMD.
-            BletimeHandler.removeCallbacksAndMessages(null);
+            // starting a second loop. The ratings reply (MSG_BATTERYINFO_CMD) leaves the queue
+            // alone, so it does not drop a pending delayed MSG_SEND_CMD.
+            if (msg.what != MSG_BATTERYINFO_CMD) {
+                BletimeHandler.removeCallbacksAndMessages(null);
+            }
             switch (msg.what) {
                 case MSG_SEND_CMD:
                     BluetoothUtil_V1.getInstance().send(baseInfoCMDEntity);
