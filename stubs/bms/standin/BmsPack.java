@@ -3,7 +3,9 @@ package bms.standin;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * BMS stand-in: one simulated battery pack, the device the app reaches through the FastBle
@@ -61,6 +63,8 @@ public class BmsPack {
     public String manufacturer, model, barcode;
     /** 0xFA registers, 16-bit words. */
     public final int[] regs = new int[256];
+    /** DD commands the pack refuses (answers with ERROR), read or write, as a device that does not take them. */
+    public final Set<Integer> refused = new HashSet<>();
     /** Set by BleManager while a link is up; run when the pack goes out of range. */
     public Runnable onLinkLost;
 
@@ -171,7 +175,7 @@ public class BmsPack {
         }
         int ck = ((f[4 + len] & 0xFF) << 8) | (f[5 + len] & 0xFF);
         byte[] out = null;
-        if (ck == (-sum & 0xFFFF) && (f[6 + len] & 0xFF) == 0x77) {
+        if (ck == (-sum & 0xFFFF) && (f[6 + len] & 0xFF) == 0x77 && !refused.contains(cmd)) {
             out = f[1] == (byte) 0xA5 ? read(cmd, p) : f[1] == (byte) 0x5A ? write(cmd, p) : null;
         }
         return out == null ? frame(0xDD, cmd, ERROR, NONE) : frame(0xDD, cmd, 0, out);
