@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.zenreno.grenergy.util.BluetoothUtil_V1;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +85,17 @@ public class ParamsTest {
         }
     }
 
+    /** A pack that refuses factory mode: the screen does not wait for the reads that need it. */
+    @Test
+    public void basicInformationWithoutFactoryModeStopsLoading() {
+        MainV2ActivityGrenergy main = paramsTab(NEW);
+        BmsStandIn.pack(NEW_MAC).refused.add(0x00);
+        BluetoothInfoActivityGrenergy info = open(main, R.string.txt_BasicInformation, BluetoothInfoActivityGrenergy.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.until(() -> !loading.isShowing(), WAIT);
+        AppHost.until(() -> AppHost.text(info, R.id.tv_Rateddischargepower).equals("1280.0W"), WAIT);
+    }
+
     @Test
     public void renameSendsTheNameAndRefusesAnEmptyOne() {
         BluetoothInfoActivityGrenergy info = read(OLD);
@@ -99,10 +112,16 @@ public class ParamsTest {
         assertEquals("Garage pack", AppHost.text(info, R.id.tv_Bluetooth_name));
     }
 
-    /** Opens Basic information and waits until its reads are answered and factory mode is closed. */
+    /**
+     * Opens Basic information and waits until its reads are answered and factory mode is closed; the
+     * loading hides only once the last read (0x15, the date) has gone out.
+     */
     private static BluetoothInfoActivityGrenergy read(String name) {
         BluetoothInfoActivityGrenergy info = open(paramsTab(name), R.string.txt_BasicInformation, BluetoothInfoActivityGrenergy.class);
         BmsPack pack = BmsStandIn.pack(name.equals(OLD) ? OLD_MAC : NEW_MAC);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppHost.until(() -> !loading.isShowing(), WAIT);
+        assertTrue(pack.received().contains("DDA51500FFEB77"));
         AppHost.until(() -> pack.received().contains("DD5A01020000FFFD77"), WAIT);
         AppHost.run(2000);
         return info;

@@ -196,12 +196,13 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
             // The batch reads are sent only after the device accepts factory mode. If that command
-            // fails, they are never sent.
+            // fails, they are never sent, and the loading is hidden rather than left waiting for them.
             getParams2();
         }
 
         @Override
         public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+            hideTheLoading();
         }
     };
 
@@ -236,7 +237,6 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            timeHandler.removeCallbacksAndMessages(null);
             switch (msg.what) {
                 case 1://批量指令返回
                     GrenergyBMSBatchExecCMDEntityGrenergy grenergyBmsBatchExecCmdEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) msg.obj;
@@ -306,7 +306,7 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
     };
 
     /**
-     * Overwritten by getCmdParams with 5 or 6.
+     * Overwritten by getCmdParams with 5 or 8.
      */
     private int paramProcess = 4;
 
@@ -404,10 +404,10 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
         if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
             // Each reply from the batch reads and the parameter reads counts down once in
             // checkProcess, whether it succeeds or fails. Old firmware gets only the five batch
-            // reads, so its count starts at 5.
+            // reads, so its count starts at 5; new firmware adds the three parameter reads below.
             paramProcess = 5;
         } else {
-            paramProcess = 6;
+            paramProcess = 8;
         }
         showTheLoading();
 
@@ -449,9 +449,10 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // The stored name is read from the field again when the reply arrives, not
-                    // taken from the command that was sent.
-                    String bluetoothname = mEdBluetoothname.getText().toString().trim();
+                    // The stored name is the one the command carried: its bytes after the 4-byte
+                    // head, before the checksum byte.
+                    byte[] sent = grenergyBMSCommandEntity.getCmdApi();
+                    String bluetoothname = new String(sent, 4, sent.length - 5);
                     SPUtils.getInstance(BluetoothInfoActivityGrenergy.this).put("BluetoothName", bluetoothname);
                     tv_Bluetooth_name.setText(bluetoothname);
                 }
