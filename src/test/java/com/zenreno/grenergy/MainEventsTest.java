@@ -46,10 +46,10 @@ public class MainEventsTest {
         AppHost.until(() -> AppHost.text(main, R.id.tv_now_total_voltage_a).equals("13.31V"), 4000);
     }
 
-    // J36: code 3 writes the command; code 1, its reply, clears it so that the next one goes
+    // J36: code 3 writes the command; code 1, its reply, clears it so that the next one goes, also one that came meanwhile
     @Test
     public void passThroughIsWrittenAndItsReplyLetsTheNextGo() {
-        String first = "DDA50500FFFB77", next = "DDA51500FFEB77";
+        String first = "DDA50500FFFB77", next = "DDA51500FFEB77", third = "DDA51600FFEA77";
         EventBus.getDefault().post(new EventBusMsgGrenergy(3, first, null));
         AppHost.until(() -> count(first) == 1, 1000);
         assertEquals(1, BluetoothUtil_V1.mDataQueue.size());
@@ -57,6 +57,11 @@ public class MainEventsTest {
         assertTrue(BluetoothUtil_V1.mDataQueue.isEmpty());
         EventBus.getDefault().post(new EventBusMsgGrenergy(3, next, null));
         AppHost.until(() -> count(next) == 1, 1000);
+        EventBus.getDefault().post(new EventBusMsgGrenergy(3, third, null));
+        AppHost.run(400);
+        assertEquals(0, count(third));
+        EventBus.getDefault().post(new EventBusMsgGrenergy(1, "", HexUtil.hexStringToBytes("DD15000203F8FC0F77")));
+        AppHost.until(() -> count(third) == 1, 1000);
     }
 
     // J36: 120 relays the server's frame; 118 and 130 bind messages; 122 rebuilds the params rows

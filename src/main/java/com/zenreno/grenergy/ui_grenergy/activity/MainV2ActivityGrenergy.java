@@ -86,8 +86,8 @@ public class MainV2ActivityGrenergy extends BaseActivity {
         JSONObject json = msgCode == 118 || msgCode == 130 || msgCode == 120 ? new JSONObject(event.getMsg()) : null;
         switch (msgCode) {
             case 3: {
-                // Keeps the pass-through command bytes so timeHandler can queue them and case 1
-                // can match the reply against them.
+                // Keeps the pass-through command bytes so timeHandler can queue them; case 1
+                // matches the reply against the bytes timeHandler wrote (sentLines).
                 blelines = HexUtil.hexStringToBytes(event.getMsg());
 
                 // Sends through timeHandler rather than writing directly, so the queue-empty check
@@ -101,14 +101,14 @@ public class MainV2ActivityGrenergy extends BaseActivity {
                 break;
             }
 
-            // A reply arrived. If the queue head is the pending pass-through command, it is
+            // A reply arrived. If the queue head is the pass-through command written last, it is
             // removed and the buffers are reset, which lets timeHandler write the next command.
             case 1: {
                 for (int i = 0; i < BluetoothUtil_V1.mDataQueue.size(); i++) {
-                    if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), blelines)) {
+                    if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), sentLines)) {
                         BluetoothUtil_V1.mDataQueue.poll();
                         BluetoothUtil_V1.getInstance().readContent = new byte[0];
-                        blelines = new byte[0];
+                        sentLines = new byte[0];
 
                         GrenergyBleCommandGrenergy.byteHexStrNoSpaces(event.getMsgbyte(), event.getMsgbyte().length);
                     }
@@ -162,6 +162,8 @@ public class MainV2ActivityGrenergy extends BaseActivity {
     }
 
     private byte[] blelines = new byte[0];
+    /** The pass-through command written last; a code 3 that comes before its reply changes only blelines. */
+    private byte[] sentLines = new byte[0];
     /**
      * Writes one pass-through command at a time. If the queue still holds an unacknowledged
      * command, it retries every 300 ms until case 1 removes that command.
@@ -175,7 +177,7 @@ public class MainV2ActivityGrenergy extends BaseActivity {
             if (BluetoothUtil_V1.mDataQueue.size() == 0) {
                 // Offered and then peeked, so the bytes written are exactly the queue head that
                 // case 1 compares.
-                BluetoothUtil_V1.mDataQueue.offer(blelines);
+                BluetoothUtil_V1.mDataQueue.offer(sentLines = blelines);
                 BluetoothUtil_V1.getInstance().writeData("透传指令", BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue.peek());
             } else {
                 timeHandler.sendEmptyMessageDelayed(0, 300);
