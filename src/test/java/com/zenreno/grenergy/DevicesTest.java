@@ -162,6 +162,15 @@ public class DevicesTest {
         assertEquals(List.of(NEW), names(scan));
         search.setText("");
         assertEquals(List.of(NEW, OLD), names(scan));
+
+        // the search button rescans with the text present; clearing it keeps what that scan found
+        search.setText("02:5A");
+        BmsStandIn.packs().add(third(-80));
+        AppHost.run(4000);
+        scan.findViewById(R.id.tv_top_search).performClick();
+        AppHost.until(() -> names(scan).size() == 3, 2000);
+        search.setText("");
+        assertEquals(3, names(scan).size());
     }
 
     // J04

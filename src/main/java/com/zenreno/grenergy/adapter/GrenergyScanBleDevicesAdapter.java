@@ -34,7 +34,8 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
     private List<ScanBleDevicesBeanGrenergy> mListData;
     /**
      * Holds a snapshot of the full list while a filter is active. An empty snapshot means no
-     * filter. Only the two-argument constructor creates it, and notifyData needs it.
+     * filter. Only the two-argument constructor creates it, and notifyData needs it. addDevice and
+     * removeDevice keep it in step with the list.
      */
     private ArrayList<ScanBleDevicesBeanGrenergy> tempList;
     private OnDeviceClickListener mListener;
@@ -130,6 +131,10 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
         LogUtils.i("---scan-ad:" + listLocalBle.size(), islocalBle + ">>>>=======>>>" + device.getMac());
         // The newest result goes to the top. Nothing is redrawn here, so callers must notify.
         mListData.add(0, new ScanBleDevicesBeanGrenergy(islocalBle, device));
+        // While a filter is active, the snapshot it runs over and is restored from gets it too.
+        if (tempList != null && !tempList.isEmpty()) {
+            tempList.add(0, mListData.get(0));
+        }
     }
 
     /**
@@ -138,12 +143,17 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
      * @param device
      */
     public void removeDevice(BleDevice device) {
-        // Entries match on getKey. Because addDevice removes before inserting, each key is
-        // expected only once. Nothing is redrawn here.
+        // Entries match on getKey, in the list and in the filter's snapshot. Because addDevice
+        // removes before inserting, each key is expected only once. Nothing is redrawn here.
         for (int i = 0; i < mListData.size(); i++) {
             ScanBleDevicesBeanGrenergy btOrBleBean = mListData.get(i);
             if (device.getKey().equals(btOrBleBean.getBleDevice().getKey())) {
                 mListData.remove(i);
+            }
+        }
+        for (int i = 0; tempList != null && i < tempList.size(); i++) {
+            if (device.getKey().equals(tempList.get(i).getBleDevice().getKey())) {
+                tempList.remove(i);
             }
         }
     }

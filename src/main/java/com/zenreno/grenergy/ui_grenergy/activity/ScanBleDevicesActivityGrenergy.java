@@ -89,8 +89,9 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
     /**搜索的类型*/
     private String searchValue="";
     private boolean isSearchUUID=false;
-    private boolean isSearchMac=false;
-    private boolean isSearchName=false;
+    /** Search text is matched against the MAC and the name, as the list's filter does. */
+    private boolean isSearchMac=true;
+    private boolean isSearchName=true;
 
     private RelativeLayout llyTopTitleBg1;
     private LinearLayout llyTopTitleBg2;
@@ -526,7 +527,9 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
                 BleManager.getInstance().connect(device_mac, bleGattCallback);
             }
         } catch (Exception e) {
-
+            isConnecting=false;
+            hideTheLoading();
+            showDefaultMsg(getString(R.string.connect_fail));
         }
     }
 
