@@ -61,13 +61,13 @@ public class InitSystemTest {
         Activity screen = open(InitSettingsActivityGrenergy.class, id.tv_LoopCapacity);
         assertEquals("50000,40000", shown(screen, CAPACITIES));
 
-        assertEquals(OK, set(screen, pack, id.ed_NominalCapacity, id.tv_set_NominalCapacity, "40000"));
+        assertEquals(OK, set(screen, pack, id.ed_NominalCapacity, id.tv_set_NominalCapacity, "400000"));
         assertEquals(OK, set(screen, pack, id.ed_LoopCapacity, id.tv_set_LoopCapacity, "30000"));
-        assertEquals(OK, set(screen, pack, id.ed_FullCapacity, id.tv_set_FullCapacity, "45000"));
-        assertEquals("45000", AppHost.text(screen, id.tv_FullCapacity));
-        assertEquals(4000, pack.regs[0x00]);
+        assertEquals(OK, set(screen, pack, id.ed_FullCapacity, id.tv_set_FullCapacity, "100000"));
+        assertEquals("100000", AppHost.text(screen, id.tv_FullCapacity));
+        assertEquals(40000, pack.regs[0x00]);
         assertEquals(3000, pack.regs[0x01]);
-        assertEquals(4500, pack.regs[0x70]);
+        assertEquals(10000, pack.regs[0x70]);
         assertFalse(pack.factoryMode);
         int n = pack.received().size();
         assertEquals("Please set a value in the range 800~524280",
@@ -75,7 +75,7 @@ public class InitSystemTest {
         assertEquals("", writes(pack, n));
 
         screen = open(InitSettingsActivityGrenergy.class, id.tv_LoopCapacity);
-        assertEquals("40000,30000", shown(screen, CAPACITIES));
+        assertEquals("400000,30000", shown(screen, CAPACITIES));
     }
 
     /** Cell count register 0x1F, sense resistor 0x1C in 0.1 mΩ. */
@@ -106,20 +106,21 @@ public class InitSystemTest {
         assertEquals("4,1", shown(screen, SYSTEM));
 
         assertEquals(OK, set(screen, pack, id.ed_BatteryNum, id.tv_set_BatteryNum, "16"));
-        assertEquals(OK, set(screen, pack, id.ed_Detection, id.tv_set_Detection, "0.5"));
+        assertEquals(OK, set(screen, pack, id.ed_Detection, id.tv_set_Detection, "10"));
         assertEquals(OK, set(screen, pack, id.ed_Discerncurrent, id.tv_set_Discerncurrent, "300"));
         assertEquals(OK, set(screen, pack, id.ed_Dormancy, id.tv_set_Dormancy, "60"));
         assertEquals(OK, set(screen, pack, id.ed_Interval, id.tv_set_Interval, "3600"));
         assertEquals(16, pack.regs[0x1F]);
-        assertEquals(5, pack.regs[0x1C]);
+        assertEquals(100, pack.regs[0x1C]);
         assertEquals(300, pack.regs[0x79]);
         assertEquals(60, pack.regs[0x80]);
         assertEquals(3600, pack.regs[0x71]);
         int n = pack.received().size();
-        assertEquals("Please set a value in the range 0.1~50", set(screen, pack, id.ed_Detection, id.tv_set_Detection, "5.1"));
+        assertEquals("Please set a value in the range 0.1~50", set(screen, pack, id.ed_Detection, id.tv_set_Detection, "0.05"));
+        assertEquals("Please set a value in the range 0.1~50", set(screen, pack, id.ed_Detection, id.tv_set_Detection, "."));
         assertEquals("", writes(pack, n));
 
         screen = open(SystemSettingsActivityGrenergy.class, id.tv_Detection);
-        assertEquals("16,0.50", shown(screen, SYSTEM));
+        assertEquals("16,10", shown(screen, SYSTEM));
     }
 }

@@ -120,10 +120,10 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 // here.
                 case 30000://Read nominal and cyclical capacity
                     // Bytes 3-4 hold nominal capacity and bytes 5-6 hold cyclical capacity, high
-                    // byte first, in units of 10 mAh. For example, 0x01 0xF4 gives 500, which is
-                    // 5000 mAh.
-                    float Nominalcapacity = ((capacityEntity.returnContent[3] << 8) + (capacityEntity.returnContent[4] & 0x00FF)) * 10.0F;
-                    float Loopcapacity = ((capacityEntity.returnContent[5] << 8) + (capacityEntity.returnContent[6] & 0x00FF)) * 10.0F;
+                    // byte first, unsigned, in units of 10 mAh. For example, 0x01 0xF4 gives 500,
+                    // which is 5000 mAh.
+                    float Nominalcapacity = (((capacityEntity.returnContent[3] & 0x00FF) << 8) + (capacityEntity.returnContent[4] & 0x00FF)) * 10.0F;
+                    float Loopcapacity = (((capacityEntity.returnContent[5] & 0x00FF) << 8) + (capacityEntity.returnContent[6] & 0x00FF)) * 10.0F;
                     // Zero readings go through replaceZero instead of the numeric formatter.
                     if (BleUtils.isZero(Nominalcapacity)) {
                         tv_NominalCapacity.setText(BleUtils.replaceZero(Nominalcapacity));
@@ -239,8 +239,9 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
             public void onClick(View v) {
                 if (!ed_FullCapacity.getText().toString().trim().equals("")) {
                     int params = Integer.parseInt(ed_FullCapacity.getText().toString().trim());
-                    // Written as mAh / 10 to register 0x70 inside factory mode (case 32003).
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 65535, 100);
+                    // Written as mAh / 10 to register 0x70 inside factory mode (case 32003), so the
+                    // range is the nominal capacity's.
+                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 655350, 1000);
                     if (InputPram) {
                         showTheLoading();
                         tv_FullCapacity.setText(ed_FullCapacity.getText().toString().trim());

@@ -154,8 +154,9 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
     /**
      * Handles the Set buttons. Empty input shows a prompt and sends nothing. Out-of-range input
      * shows the allowed range and clears the field. Valid input starts the write chain by entering
-     * factory mode. The parameter itself goes out later, from the Handler. Integer.parseInt and
-     * Float.parseFloat throw on non-numeric text, and nothing in this method catches that.
+     * factory mode. The parameter itself goes out later, from the Handler. Integer.parseInt throws
+     * on non-numeric text, and nothing in this method catches that; a decimal entry that is no
+     * number (a lone ".") is refused with its range.
      */
     public void onClickSystem(View v){
         switch (v.getId()) {
@@ -244,10 +245,15 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
             case R.id.tv_set_Detection:
                 if(!mEdDetection.getText().toString().trim().isEmpty()) {
                     // The entry is in units and is sent in tenths. The multiply truncates toward
-                    // zero, so "2.35" becomes 23 and "0.05" becomes 0.
-                    float floatParams = Float.parseFloat(mEdDetection.getText().toString().trim());
+                    // zero, so "2.35" becomes 23 and "0.05" becomes 0, below the 0.1 (1) floor.
+                    float floatParams;
+                    try {
+                        floatParams = Float.parseFloat(mEdDetection.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        floatParams = -1;
+                    }
                     int params = (int) (floatParams * 10);
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 50, 0);
+                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 500, 1);
                     if(InputPram) {
                         showTheLoading();
                         WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x1C, params);
