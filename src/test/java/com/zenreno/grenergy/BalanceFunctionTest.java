@@ -119,6 +119,24 @@ public class BalanceFunctionTest {
         assertEquals(4100, pack.regs[0x1A]);
     }
 
+    /** After a failed first read the words are unknown: a switch then writes nothing, so the device keeps its bits. */
+    @Test
+    public void switchesWriteNothingAfterAFailedRead() {
+        BmsPack pack = connectNew();
+        pack.regs[0x1D] = 0x0125;
+        pack.refused.add(0xFA);
+        Activity function = open(FunctionSettingActivityGrenergy.class);
+        Activity balance = open(BalanceSettingsActivityGrenergy.class);
+        pack.refused.clear();
+        String failed = AppHost.app().getString(R.string.txt_Settingfailed);
+        tap(function.findViewById(R.id.switch_load));
+        AppHost.until(() -> failed.equals(toast()), 3000);
+        tap(balance.findViewById(R.id.switch_open_balance));
+        AppHost.until(() -> failed.equals(toast()), 3000);
+        AppHost.run(2000);
+        assertEquals(0x0125, pack.regs[0x1D]);
+    }
+
     private static BmsPack connectNew() {
         AppHost.prepare();
         AppHost.connect(AppHost.launch(), "STANDIN-NEW-4S");

@@ -62,6 +62,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
     private boolean InputPram;
     private float FullVoltage;
     private int functionConfig;
+    private boolean isConfigRead;
     private boolean IsBalanceCharge;
     private boolean IsBalanceSet; // false close
 
@@ -141,6 +142,11 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
                 // setChecked from the 30029 read also fires this listener. Only a real press may
                 // start a write, so reading the current config never writes it back.
                 if (!compoundButton.isPressed()) return;
+                // Before the 30029 reply functionConfig is not the device's word: nothing is written.
+                if (!isConfigRead) {
+                    showMsg(getString(R.string.txt_Settingfailed));
+                    return;
+                }
                 if (isCheck) {
                     // Bit 0x0004 of functionConfig is the balance on/off flag. The other bits are
                     // kept from the last value read or written, e.g. 0x0008 | 4 = 0x000C.
@@ -200,6 +206,10 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
                 @Override
                 public void onClickCheck(View view, int position, boolean isCheck) {
                     tvBalanceType.setText(listBalanceType.get(position).getItemName());
+                    if (!isConfigRead) {
+                        showMsg(getString(R.string.txt_Settingfailed));
+                        return;
+                    }
                     if (listBalanceType.get(position).getItemName().equals(getString(R.string.txt_Chargebalance))) {
                         IsBalanceCharge = true;
                         // Bit 0x0008 of functionConfig selects charge balance; when it is cleared
@@ -294,8 +304,9 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
                 case 30029:
                     byte[] srcBalance = balanceSetEntity.returnContent;
                     functionConfig = (srcBalance[3] << 8) + (srcBalance[4] & 0x00ff);
-                    // This is the value shown on the switch. toEqualizationJson reports it as 1 or
-                    // 0.
+                    isConfigRead = true;
+                    // This is the value shown on the switch, whose state toEqualizationJson
+                    // reports as 1 or 0.
                     IsBalanceSet = (functionConfig & 0x0004) == 0x0004;
                     switchOpenBalance.setChecked(IsBalanceSet);
                     // The list is rebuilt so that the checked item matches the type read from the
@@ -398,7 +409,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("equalizingVoltage", mTvEqualizingvoltage.getText().toString().trim());
         jsonObject.put("accuracyEqualization", mTvEqualizationaccuracy.getText().toString().trim());
-        jsonObject.put("equalizationStatus", IsBalanceSet ? 1 : 0);
+        jsonObject.put("equalizationStatus", switchOpenBalance.isChecked() ? 1 : 0);
         jsonObject.put("equalization", tvBalanceType.getText().toString().trim());
         return jsonObject;
     }

@@ -393,8 +393,12 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
      * */
     private void sendWrite(int what) {
         // Rebuilds the whole 16-bit word from the cached functionConfig or ntcConfig, so bits not
-        // touched by the user are written back as last read. Both fields stay 0 until the 30029
-        // reply has been parsed.
+        // touched by the user are written back as last read. Until the 30029 reply has been parsed
+        // the fields are not the device's words, so nothing is written.
+        if (!isConfigRead) {
+            showMsg(getString(R.string.txt_Settingfailed));
+            return;
+        }
         byte[] functionByte = HexConvertGrenergy.intToBytes(functionConfig);
         byte[] ntcByte = HexConvertGrenergy.intToBytes(ntcConfig);
         Log.i(TAG, "DD 5A FA :" + functionConfig + "  ntc:" + ntcConfig);
@@ -423,6 +427,7 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
 
     private int functionConfig;
     private int ntcConfig;
+    private boolean isConfigRead;
 
     @Override
     protected void initTheData() {
@@ -491,6 +496,7 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
                     // Only the low byte (big[6]) drives the eight sensor switches. The high byte
                     // is cached here and written back unchanged by sendWrite(0).
                     ntcConfig = (((big[5]) << 8) + ((big[6]) & 0x00FF));
+                    isConfigRead = true;
                     Log.i(TAG, "DD 5A FA fun:" + functionConfig + "  ntc:" + ntcConfig);
                     String functionBinStr = StringUtils.leftPad(Integer.toBinaryString(big[3] & 0xff), 8, '0');//left补零不足8位
                     String functionBinStr01 = StringUtils.leftPad(Integer.toBinaryString(big[4] & 0xff), 8, '0');//left补零不足8位
