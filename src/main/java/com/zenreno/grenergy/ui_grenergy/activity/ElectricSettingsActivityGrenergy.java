@@ -83,7 +83,7 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
     private TextView mTvShortprotection;
     private TextView mTvShortprotectionDelay;
     private TextView mTvShortRecoveryDelay;
-    private int paramProcess = 3;
+    private int paramProcess = 4;
 
     private EditText mEdCharCurrentProtection;
     private EditText mEdCharCurrentDelay;

@@ -283,8 +283,8 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
                 } else {
                     if(j < mChargingHighRecovery){
                         showDefaultMsg(getString(R.string.txt_Charghightempprotectionvalue));
-                    }else if(j > 90){
-                        showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),mChargingHighRecovery+"~90"));
+                    }else if(j > 85){
+                        showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),mChargingHighRecovery+"~85"));
                     }
                     mEdChargingHighTemp.setText("");
                 }
@@ -361,7 +361,7 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
                     mEdChargingLowTemp.setText("");
                     mChargingLowTemp = j;
                 } else {
-                    if(j < -30){
+                    if(j < -40){
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),-40+"~"+mChargingLowRecovery));
                     }else if(j > mChargingLowRecovery){
                         showDefaultMsg(getString(R.string.txt_Chargelowtempprotectionvalue));
