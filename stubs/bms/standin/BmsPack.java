@@ -57,8 +57,6 @@ public class BmsPack {
     /** Carried by new firmware only: humidity %, "alter" word, balance current. */
     public int humidity, alter, balanceCurrentMa;
     public boolean factoryMode;
-    /** Writes still to refuse with the error status, factory mode open and close aside. */
-    public int refuseWrites;
     public int icType;
     public int serialNumber;
     /** Old commands 0xA0, 0xA1, 0xA2 (the GB2312 bytes). */
@@ -231,10 +229,6 @@ public class BmsPack {
     }
 
     private byte[] write(int cmd, byte[] p) {
-        if (cmd > 0x01 && refuseWrites > 0) {
-            refuseWrites--;
-            return null;
-        }
         switch (cmd) {
             case 0x00:
                 factoryMode = p.length == 2 && p[0] == 0x56 && p[1] == 0x78;

@@ -43,7 +43,7 @@ public class ProtectionTest {
         ParamsTest.set(s, R.id.ed_MonomerOvervoltage, R.id.tv_set_MonomerOvervoltage, "4300");
         ParamsTest.written(pack, () -> pack.regs[0x14] == 4300);
 
-        pack.refuseWrites = 1;
+        pack.refused.add(0x24);
         ParamScreens.set(s, pack, R.id.ed_MonomerOvervoltage, R.id.tv_set_MonomerOvervoltage, "4250");
         AppHost.run(2000);
         assertEquals(s.getString(R.string.txt_Settingfailed), ParamsTest.toast());

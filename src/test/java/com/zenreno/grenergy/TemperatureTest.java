@@ -107,7 +107,7 @@ public class TemperatureTest {
         assertEquals("", writes(pack, n));
 
         // A write the pack refuses stays reported as failed once factory mode is closed.
-        pack.refuseWrites = 1;
+        pack.refused.add(0x18);
         set(screen, pack, id.ed_ChargingHighTemp, id.tv_set_ChargingHighTemp, "58");
         AppHost.run(2000);
         assertEquals("Setting failed", ParamsTest.toast());
