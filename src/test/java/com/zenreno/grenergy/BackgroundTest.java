@@ -39,8 +39,9 @@ public class BackgroundTest {
         GrenergyBMSRealTimeService service = Robolectric.buildService(GrenergyBMSRealTimeService.class)
                 .create().startCommand(0, 1).get();
         // a cycle whose voltage reply joins the Now tab's poll ahead of its base reply stores nothing
-        // until a base reply has come, so the first sample stands within two cycles
-        for (int t = 0; t < 65 && stored.searchAll().isEmpty(); t++) {
+        // until a base reply has come, and each next cycle starts 60 s after the last voltage reply,
+        // which the busy first seconds after a connect delay, so the first sample stands within three
+        for (int t = 0; t < 185 && stored.searchAll().isEmpty(); t++) {
             advance(1000);
         }
         AppHost.until(() -> stored.searchAll().size() == 1, 1000);
