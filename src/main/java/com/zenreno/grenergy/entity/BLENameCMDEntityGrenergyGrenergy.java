@@ -55,24 +55,22 @@ public class BLENameCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntityGr
     public int getResponseStatus() {
         byte[] responseData = getResponseSrcDatas();
         if (responseData == null) {
-            return -10000;
+            return RESPONSE_UNRESPONSE;
         }
-        int iStatus = responseData[3] & 0xff;
-        return iStatus;
+        return responseData[3] & 0xff;
     }
 
     /**
-     * The sum is the unsigned content bytes plus (content_length + cmd) & 0xff, and only the last
+     * The sum is the unsigned content bytes plus (contentLength + cmd) & 0xff, and only the last
      * byte of the converted sum is returned. For example, content 0x41 0x42 with cmd 7 gives 0x83
      * + 9 = 0x8C.
      */
-    public static byte[] checkSum(char cmd, byte[] cmdContent, int content_length) {
+    public static byte[] checkSum(char cmd, byte[] cmdContent, int contentLength) {
         int checkSum = 0;
         for (byte b : cmdContent) {
             checkSum += (b & 0xff);
         }
-        byte[] res = GrenergyCommonUtil.intToByteArray(checkSum + (content_length + cmd & 0xff));
-        byte high = res[res.length - 2];
+        byte[] res = GrenergyCommonUtil.intToByteArray(checkSum + (contentLength + cmd & 0xff));
         res = new byte[]{res[res.length - 1]};
         return res;
     }
@@ -83,19 +81,14 @@ public class BLENameCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntityGr
     @Override
     public boolean checkSum(byte[] origData) {
         char cmd = (char) origData[2];
-        byte content_length = origData[3];
-        byte[] cmdContent = Arrays.copyOfRange(origData, 4, content_length + 4);
+        byte contentLength = origData[3];
+        byte[] cmdContent = Arrays.copyOfRange(origData, 4, contentLength + 4);
         int checkSum = 0;
         for (byte b : cmdContent) {
             checkSum += (b & 0xff);
         }
-        byte[] sumArray = GrenergyCommonUtil.intToByteArray(checkSum + (content_length + cmd & 0xff));
-        byte high = sumArray[sumArray.length - 2];
-        if (sumArray[sumArray.length - 1] == origData[origData.length - 1]) {
-            return true;
-        } else {
-            return false;
-        }
+        byte[] sumArray = GrenergyCommonUtil.intToByteArray(checkSum + (contentLength + cmd & 0xff));
+        return sumArray[sumArray.length - 1] == origData[origData.length - 1];
     }
 
     /**
