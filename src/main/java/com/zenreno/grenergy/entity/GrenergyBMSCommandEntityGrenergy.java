@@ -187,10 +187,10 @@ public abstract class GrenergyBMSCommandEntityGrenergy {
      *
      * @param cmd
      * @param contents
-     * @param contentlength
+     * @param contentLength
      * @return
      */
-    public static byte[] checkSum(char cmd, byte[] contents, int contentlength) {
+    public static byte[] checkSum(char cmd, byte[] contents, int contentLength) {
         // Adds the unsigned payload bytes, the low byte of cmd and the length, then negates the
         // sum. Example: cmd 0x01 with payload 00 00 (length 2) sums to 3, so crc is -3. The two
         // bytes sent are the last two of intToByteArray(-3).
@@ -200,12 +200,12 @@ public abstract class GrenergyBMSCommandEntityGrenergy {
             crc = crc + (0x00FF & e);
         }
         crc = crc + (0xff & cmd);
-        crc = crc + contentlength;
+        crc = crc + contentLength;
         crc = ~crc + 1;
-        byte[] _crc = GrenergyCommonUtil.intToByteArray(crc);
+        byte[] crcBytes = GrenergyCommonUtil.intToByteArray(crc);
         byte[] crcResult = new byte[2];
-        crcResult[0] = (byte) _crc[_crc.length - 2];
-        crcResult[1] = _crc[_crc.length - 1];
+        crcResult[0] = crcBytes[crcBytes.length - 2];
+        crcResult[1] = crcBytes[crcBytes.length - 1];
         return crcResult;
     }
 
@@ -230,15 +230,12 @@ public abstract class GrenergyBMSCommandEntityGrenergy {
         crc = crc + (0xff & cmd);
         crc = crc + contentLength;
         crc = ~crc + 1;
-        byte[] _crc = GrenergyCommonUtil.intToByteArray(crc);
+        byte[] crcBytes = GrenergyCommonUtil.intToByteArray(crc);
         byte[] crcResult = new byte[2];
-        crcResult[0] = (byte) _crc[_crc.length - 2];
-        crcResult[1] = _crc[_crc.length - 1];
-        if (crcResult[0] == responseDatas[responseDatas.length - 3]
-                && crcResult[1] == responseDatas[responseDatas.length - 2]) {
-            return true;
-        }
-        return false;
+        crcResult[0] = crcBytes[crcBytes.length - 2];
+        crcResult[1] = crcBytes[crcBytes.length - 1];
+        return crcResult[0] == responseDatas[responseDatas.length - 3]
+                && crcResult[1] == responseDatas[responseDatas.length - 2];
     }
 
     public void setResponseSrcDatas(byte[] responseSrcDatas) {
