@@ -248,7 +248,7 @@ public abstract class GrenergyBMSCommandEntityGrenergy {
 
     /**
      * Once raw response data is set, the status comes from its byte 2 as 0..255, and values given
-     * to setResonseStatus are ignored.
+     * to setResponseStatus are ignored.
      */
     public int getResponseStatus() {
         if (srcDatas == null) {
@@ -264,7 +264,7 @@ public abstract class GrenergyBMSCommandEntityGrenergy {
         return supportVersion;
     }
 
-    public void setResonseStatus(int status) {
+    public void setResponseStatus(int status) {
         this.responseStatus = status;
     }
 

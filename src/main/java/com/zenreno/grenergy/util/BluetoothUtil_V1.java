@@ -572,7 +572,7 @@ public class BluetoothUtil_V1 {
                 ArrayList<GrenergyBMSCommandEntityGrenergy> cmdWaiting = cmdWaitingList.remove(currentEntity.getCmdApiStr());
                 if (isCheckSum) {
                     //校验成功，移除当前命令
-                    currentEntity.setResonseStatus(0);
+                    currentEntity.setResponseStatus(0);
 
                     // The frame is copied because readComplete sets readContent to null right
                     // after, while the task runs later on responseExecutor.

@@ -68,7 +68,7 @@ class V1_CommandRunThread extends Thread {
 					// read time out
 					synchronized (queue) {
 						service.readFailed();
-						entity.setResonseStatus(-2);
+						entity.setResponseStatus(-2);
 						if (service.cmdWaitingList != null) {
 							new V1_ResponseAsyncTask(null, service.cmdWaitingList.remove(entity.getCmdApiStr()),
 									service).executeOnExecutor(service.responseExecutor);

@@ -51,7 +51,7 @@ class V1_ResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 					}
 				} else {
 					// -2 marks a read timeout, and the stale reply data is cleared.
-					grenergyBMSCommandEntityGrenergy.setResonseStatus(-2);
+					grenergyBMSCommandEntityGrenergy.setResponseStatus(-2);
 					grenergyBMSCommandEntityGrenergy.setResponseSrcDatas(null);
 					if (response != null) {
 						// read time out error
