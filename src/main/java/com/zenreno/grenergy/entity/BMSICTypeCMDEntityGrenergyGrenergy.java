@@ -93,7 +93,7 @@ public class BMSICTypeCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntity
                     // The cast truncates, so i = 2 with current 2 gives 25 / 2 = 12.
                     ocArray[i] = (int) ((i * 10 + 5) / current);
                 } else {
-                    ocArray[i] = (int) (i * 10 + 5);
+                    ocArray[i] = i * 10 + 5;
                 }
             }
             ocDelayArray = new float[5];
@@ -108,7 +108,7 @@ public class BMSICTypeCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntity
                 if (current > 0) {
                     scArray[i] = (int) ((i + 1) * 20 / current);
                 } else {
-                    scArray[i] = (int) ((i + 1) * 20);
+                    scArray[i] = (i + 1) * 20;
                 }
             }
             scDelayArray = new float[16];
@@ -124,7 +124,7 @@ public class BMSICTypeCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntity
                 if (current > 0) {
                     ocArray[i] = (int) ((i * 20 + 10) / current);
                 } else {
-                    ocArray[i] = (int) (i * 20 + 10);
+                    ocArray[i] = i * 20 + 10;
                 }
             }
             ocDelayArray = new float[16];
@@ -139,7 +139,7 @@ public class BMSICTypeCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntity
                 if (current > 0) {
                     scArray[i] = (int) ((i * 40 + 20) / current);
                 } else {
-                    scArray[i] = (int) (i * 40 + 20);
+                    scArray[i] = i * 40 + 20;
                 }
             }
             scDelayArray = new float[16];
