@@ -56,7 +56,7 @@ public class GrenergyBMSBatchExecCMDEntityGrenergy extends GrenergyBMSCommandEnt
     public GrenergyBMSBatchExecCMDEntityGrenergy(char cmd, String cmdName, ParamFormatGrenergy.FormatCMDParam format, ParamFormatGrenergy.UnitSwitch unit, String valUnit)
     {
         super(cmd, new byte[]
-                {}, 0xA5);
+                {}, READ_MODE);
         formatCMDParam = format;
         this.unitSwitch = unit;
 		this.valUnit = valUnit;

@@ -27,7 +27,7 @@ public class GrenergyBMSResistanceCMDEntityGrenergy extends GrenergyBMSCommandEn
     @Override
     public boolean formatParams(byte[] raw) {
         // Replies in mode 90 carry nothing to parse.
-        if (getMode() == 90) {
+        if (getMode() == WRITE_MODE) {
             return true;
         }
         byte[] content = getContent(raw);
