@@ -39,8 +39,8 @@ public class GrenergyBMSBatteryVoltageCMDEntityGrenergy extends GrenergyBMSComma
 			mVoltageList = new ArrayList<>();
 		}
         try {
-		int p1 = 0;
-		int p2 = 0;
+		int minIndex = 0;
+		int maxIndex = 0;
 		if (mVoltageList.size() == voltageBytes.length / 2) {
 			for (VoltageDataStructGrenergy vds : mVoltageList) {
 
@@ -52,11 +52,11 @@ public class GrenergyBMSBatteryVoltageCMDEntityGrenergy extends GrenergyBMSComma
 				vds.voltageLevel = '\0';
 				if (min > vds.voltage || min == 0) {
 					min = vds.voltage;
-					p1 = vds.serial - 1;
+					minIndex = vds.serial - 1;
 				}
 				if (max < vds.voltage) {
 					max = vds.voltage;
-					p2 = vds.serial - 1;
+					maxIndex = vds.serial - 1;
 				}
 			}
 
@@ -68,21 +68,20 @@ public class GrenergyBMSBatteryVoltageCMDEntityGrenergy extends GrenergyBMSComma
 				vds.isBalance = false;
 				vds.serial = i / 2 + 1;
 				vds.voltageLevel = '\0';
-				float vo = ((voltageBytes[i] << 8) +
+				vds.voltage = ((voltageBytes[i] << 8) +
 						(voltageBytes[i + 1] & 0xFF))/1000f;
-				vds.voltage = vo;
 
 				mVoltageList.add(vds);
-				int serial = mVoltageList.size() - 1;
+				int index = mVoltageList.size() - 1;
 
 				//比较最高最低电压
 				if (min > vds.voltage || min == 0) {
 					min = vds.voltage;
-					p1 = serial;
+					minIndex = index;
 				}
 				if (max < vds.voltage) {
 					max = vds.voltage;
-					p2 = serial;
+					maxIndex = index;
 				}
 				i += 2;
 			}
@@ -92,9 +91,9 @@ public class GrenergyBMSBatteryVoltageCMDEntityGrenergy extends GrenergyBMSComma
 		if(mVoltageList.size() > 0) {
 			if (max - min >= 0.02f) {
 				// 压差不小于20mV时标记最低和最高单体
-				mVoltageList.get(p1).voltageLevel = '\u0001';
-				mVoltageList.get(p2).voltageLevel = '\u0002';
-				Log.i("voltage_info","min:"+p1+"   "+min+"   "+"max:"+p2+"   "+max);
+				mVoltageList.get(minIndex).voltageLevel = '\u0001';
+				mVoltageList.get(maxIndex).voltageLevel = '\u0002';
+				Log.i("voltage_info","min:"+minIndex+"   "+min+"   "+"max:"+maxIndex+"   "+max);
 
 			}
 		}
