@@ -145,12 +145,12 @@ public class GrenergyBMSBaseInfoCMDEntityGrenergy extends GrenergyBMSCommandEnti
         //总电压 电流 剩余容量 标称容量 循环次数 生产日期 均衡状态 保护状态 版本号 剩余容量百分比 充放电MOS管状态 串数 NTC数 温度
 
 
-        totalVoltage = (float) ((result[0] << 8) + (result[1] & 0xFF)) / 100f;
+        totalVoltage = ((result[0] << 8) + (result[1] & 0xFF)) / 100f;
         // Pairs are scaled by 1/100 and the high byte is signed, so current stays two's
         // complement: 0xFF 0x9C gives -100 / 100 = -1.00.
-        current = (float) ((result[2] << 8) + (result[3] & 0xFF)) / 100f;
-        remaindPower = (float) ((result[4] << 8) + (result[5] & 0xFF)) / 100f;
-        nominalPower = (float) ((result[6] << 8) + (result[7] & 0xFF)) / 100f;
+        current = ((result[2] << 8) + (result[3] & 0xFF)) / 100f;
+        remaindPower = ((result[4] << 8) + (result[5] & 0xFF)) / 100f;
+        nominalPower = ((result[6] << 8) + (result[7] & 0xFF)) / 100f;
         // Raw values of 0x8000 and up come out negative. Adding 65536/100 = 655.36 restores the
         // unsigned reading: 0x9C40 reads -255.36 and becomes 400.00.
         if(nominalPower < 0){
@@ -204,12 +204,12 @@ public class GrenergyBMSBaseInfoCMDEntityGrenergy extends GrenergyBMSCommandEnti
             isOldVersion = false;
             humidity = result[ntcNum * 2 + 23] & 0xff;
             alter = (result[ntcNum * 2 + 24] << 8) + (result[ntcNum * 2 + 24 + 1] & 0xFF);
-            learnCapacity =(float)((result[ntcNum * 2 + 24 + 2] << 8) + (result[ntcNum * 2 + 24 + 3] & 0xFF)) / 100f;
+            learnCapacity = ((result[ntcNum * 2 + 24 + 2] << 8) + (result[ntcNum * 2 + 24 + 3] & 0xFF)) / 100f;
 
             // A reply that ends before the balance current keeps the previous one.
             if (result.length > 29 + ntcNum * 2)
             {
-                balanceCurrent =(float)((result[ntcNum * 2 + 24 + 4] << 8) + (result[ntcNum * 2 + 24 + 5] & 0xFF)) / 100f;
+                balanceCurrent = ((result[ntcNum * 2 + 24 + 4] << 8) + (result[ntcNum * 2 + 24 + 5] & 0xFF)) / 100f;
             }
         }
         else
@@ -321,28 +321,28 @@ public class GrenergyBMSBaseInfoCMDEntityGrenergy extends GrenergyBMSCommandEnti
         for (int i = 0; i < balanceStates.length; i++)
         {
             int offset = 0;
-            boolean con = false;
+            boolean balancing = false;
             if (i < 8)
             {
                 offset = i % 8;
-                con = ((((result[12 + 1] & 0xFF) >>> offset) & 1) == 1);
+                balancing = ((((result[12 + 1] & 0xFF) >>> offset) & 1) == 1);
             }
             else if (i >= 8 && i < 16)
             {
                 offset = i % 8;
-                con = ((((result[12] & 0xFF) >>> offset) & 1) == 1);
+                balancing = ((((result[12] & 0xFF) >>> offset) & 1) == 1);
             }
             else if (i >= 16 && i < 24)
             {
                 offset = i % 8;
-                con = ((((result[12 + 3] & 0xFF) >>> offset) & 1) == 1);
+                balancing = ((((result[12 + 3] & 0xFF) >>> offset) & 1) == 1);
             }
             else
             {
                 offset = i % 8;
-                con = ((((result[12 + 2] & 0xFF) >>> offset) & 1) == 1);
+                balancing = ((((result[12 + 2] & 0xFF) >>> offset) & 1) == 1);
             }
-            balanceStates[i] = (con);
+            balanceStates[i] = (balancing);
         }
 
     }
