@@ -173,7 +173,7 @@ public class GrenergyBMSRealTimeService extends Service {
                 realTimeDataBean.setPower(baseInfoCMDEntity.totalVoltage * baseInfoCMDEntity.current);
                 realTimeDataBean.setSoc(baseInfoCMDEntity.RSOC);
                 // Switch states are stored as 1 for on and 0 for off.
-                realTimeDataBean.setChargeSwitch(baseInfoCMDEntity.chargeSwithOnOff ? 1 : 0);
+                realTimeDataBean.setChargeSwitch(baseInfoCMDEntity.chargeSwitchOnOff ? 1 : 0);
                 realTimeDataBean.setDischargeSwitch(baseInfoCMDEntity.outputSwitchOnOff ? 1 : 0);
                 //不能直接把tempList赋值过去，
                 realTimeDataBean.setTemperatures(getTempStr(baseInfoCMDEntity.tempList));

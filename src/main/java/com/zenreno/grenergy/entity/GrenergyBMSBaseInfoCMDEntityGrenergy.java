@@ -97,7 +97,7 @@ public class GrenergyBMSBaseInfoCMDEntityGrenergy extends GrenergyBMSCommandEnti
     /**
      * 方法描述: 充电MOS管开启/关闭
      */
-    public boolean chargeSwithOnOff = false;
+    public boolean chargeSwitchOnOff = false;
 
     /**
      * 方法描述: 放电MOS管
@@ -254,11 +254,11 @@ public class GrenergyBMSBaseInfoCMDEntityGrenergy extends GrenergyBMSCommandEnti
         // Bit 0 is the charge MOS and bit 1 is the discharge MOS.
         if ((b & 1) == 1)
         {
-            chargeSwithOnOff = true;
+            chargeSwitchOnOff = true;
         }
         else
         {
-            chargeSwithOnOff = false;
+            chargeSwitchOnOff = false;
         }
         if ((b & 0x2) == 2)
             outputSwitchOnOff = true;

@@ -79,7 +79,7 @@ public class FramesTest {
         assertEquals(258, info.cycleTimes);
         assertEquals("2023-4-17", info.productDate);
         assertEquals(80, info.RSOC);
-        assertFalse(info.chargeSwithOnOff);
+        assertFalse(info.chargeSwitchOnOff);
         assertTrue(info.outputSwitchOnOff);
         assertEquals(4, info.serial);
         assertTrue(info.balanceState > 0);

@@ -232,7 +232,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         if (baseInfoCMDEntity == null) {
             return;
         }
-        switchChargeState(baseInfoCMDEntity.chargeSwithOnOff);
+        switchChargeState(baseInfoCMDEntity.chargeSwitchOnOff);
         switchDisChargeState(baseInfoCMDEntity.outputSwitchOnOff);
         // Bit 7 of fetState drives the heating indicator: 0x83 shows ON, 0x03 shows OFF.
         if ((baseInfoCMDEntity.fetState & 0x80) == 0x80) {

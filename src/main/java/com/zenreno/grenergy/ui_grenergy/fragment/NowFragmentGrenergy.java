@@ -599,7 +599,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         setProtectionState();
         // Zero and negative current both count as not charging.
         setChartChargeState(baseInfoCMDEntity.current > 0);
-        setTextChargeState(tvNowCharge, baseInfoCMDEntity.chargeSwithOnOff);
+        setTextChargeState(tvNowCharge, baseInfoCMDEntity.chargeSwitchOnOff);
         setTextChargeState(tvNowDischarge, baseInfoCMDEntity.outputSwitchOnOff);
         setTextChargeState(tvNowEqualization, baseInfoCMDEntity.balanceState > 0 ? true : false);
 
