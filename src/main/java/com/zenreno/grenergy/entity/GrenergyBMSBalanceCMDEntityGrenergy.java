@@ -25,12 +25,12 @@ public class GrenergyBMSBalanceCMDEntityGrenergy extends GrenergyBMSCommandEntit
      * Also overwrites the shared static defaults, so later no-arg instances start from these
      * values.
      */
-    public GrenergyBMSBalanceCMDEntityGrenergy(char Cmd, byte[] cmdcontent, int rwmode)
+    public GrenergyBMSBalanceCMDEntityGrenergy(char cmdCode, byte[] content, int mode)
     {
-        super(Cmd, cmdcontent, rwmode);
-        cmd = Cmd;
-        rwMode = rwmode;
-        cmdContent = cmdcontent;
+        super(cmdCode, content, mode);
+        cmd = cmdCode;
+        rwMode = mode;
+        cmdContent = content;
     }
 
     public void openBalance()

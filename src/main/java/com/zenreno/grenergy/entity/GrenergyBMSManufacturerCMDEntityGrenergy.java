@@ -18,10 +18,10 @@ public class GrenergyBMSManufacturerCMDEntityGrenergy extends GrenergyBMSCommand
 	/**
 	 * Also overwrites the static cmd, rwMode and cmdContent that later no-arg instances use.
 	 */
-	public GrenergyBMSManufacturerCMDEntityGrenergy(char pCmd, byte[] content, char readMode) {
-		super(pCmd, content, readMode);
-		cmd = pCmd;
-		rwMode = readMode;
+	public GrenergyBMSManufacturerCMDEntityGrenergy(char cmdCode, byte[] content, char mode) {
+		super(cmdCode, content, mode);
+		cmd = cmdCode;
+		rwMode = mode;
 		cmdContent = content;
 	}
 
@@ -38,9 +38,9 @@ public class GrenergyBMSManufacturerCMDEntityGrenergy extends GrenergyBMSCommand
 	public boolean formatParams(byte[] responseSrcDatas) {
 		try {
 			String responseStr = HexConvertGrenergy.byte2HexStr(getResponseSrcDatas(), getResponseSrcDatas().length);
-			byte[] contentlen = getContent(getResponseSrcDatas());
+			byte[] contentBytes = getContent(getResponseSrcDatas());
 			Log.i("manufacturer", "manufacturer return src:" + responseStr);
-			valStr = new String(contentlen, "gb2312");
+			valStr = new String(contentBytes, "gb2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
