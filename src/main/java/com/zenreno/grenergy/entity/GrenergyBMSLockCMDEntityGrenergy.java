@@ -36,13 +36,13 @@ public class GrenergyBMSLockCMDEntityGrenergy extends GrenergyBMSCommandEntityGr
 	public static byte OPEN;
 
 	/**
-	 * @param lenStr
+	 * @param password
 	 *            password
 	 */
-	public void setLock(String lenStr) {
+	public void setLock(String password) {
 		// Decimal text of password length + 1, then the password, then 2. Example: "1234" gives
 		// "512342".
-		byte[] bytes = HexConvertGrenergy.intStrToBytes(lenStr.length() + 1 + lenStr + 2);// 密码输入长度
+		byte[] bytes = HexConvertGrenergy.intStrToBytes(password.length() + 1 + password + 2);// 密码输入长度
 
 		Log.i(TAG, HexConvertGrenergy.byte2HexStr(bytes, bytes.length));
 
@@ -53,13 +53,13 @@ public class GrenergyBMSLockCMDEntityGrenergy extends GrenergyBMSCommandEntityGr
 
 	/**
 	 * 
-	 * @param lenStr
+	 * @param password
 	 *            password
 	 */
-	public void setUnlock(String lenStr) {
+	public void setUnlock(String password) {
 
 		// Same layout but ending in 0, so "1234" gives "512340".
-		String num = lenStr.length() + 1 + lenStr + 0;
+		String num = password.length() + 1 + password + 0;
 		Log.i(TAG, HexConvertGrenergy.str2HexStr(num) + "   " + num);
 		// parser password to byte[]
 		byte[] bytes = HexConvertGrenergy.intStrToBytes(num);// 密码输入长度
@@ -73,21 +73,21 @@ public class GrenergyBMSLockCMDEntityGrenergy extends GrenergyBMSCommandEntityGr
 
 	/**
 	 * 
-	 * @param passwordLen
+	 * @param password
 	 *            password
-	 * @param chargeswit
+	 * @param chargeSwitch
 	 *            charge switch true on false off
-	 * @param dischargeswit
+	 * @param dischargeSwitch
 	 *            discharge switch
 	 */
-	public void setLockState(String passwordLen, boolean chargeswit, boolean dischargeswit) {
+	public void setLockState(String password, boolean chargeSwitch, boolean dischargeSwitch) {
 		int status = 0x00;// 00 00 00 00 0000 0000
-		int chargeflag = chargeswit ? 0x01 : 0x00;// 00 00 00 0000 0001
-		int dischargeflag = dischargeswit ? 0x01 : 0x00;// 00 00 00 0000 0001
+		int chargeFlag = chargeSwitch ? 0x01 : 0x00;// 00 00 00 0000 0001
+		int dischargeFlag = dischargeSwitch ? 0x01 : 0x00;// 00 00 00 0000 0001
 		// Charge is bit 0 and discharge is bit 1, so the last digit is 0 to 3. For example, "1234"
 		// with both on gives "512343".
-		status = chargeflag | (dischargeflag << 1);
-		String num = passwordLen.length() + 1 + passwordLen + (status & 0xff);
+		status = chargeFlag | (dischargeFlag << 1);
+		String num = password.length() + 1 + password + (status & 0xff);
 		Log.i(TAG, HexConvertGrenergy.str2HexStr(num) + "   " + num);
 		// parser password to byte[]
 		byte[] bytes = HexConvertGrenergy.intStrToBytes(num);// 密码输入长度

@@ -20,10 +20,10 @@ public class GrenergyBMSLockOldCMDEntityGrenergy extends GrenergyBMSLockCMDEntit
 	}
 
 	/**
-	 * @param lenStr
+	 * @param password
 	 *            password
 	 */
-	public void setLock(String lenStr) {
+	public void setLock(String password) {
 
 		// The password is ignored, and the payload carries only the lock flag.
 		setContent(GrenergyCommonUtil.charToByteArray(lockFlag));
@@ -33,10 +33,10 @@ public class GrenergyBMSLockOldCMDEntityGrenergy extends GrenergyBMSLockCMDEntit
 
 	/**
 	 * 
-	 * @param lenStr
+	 * @param password
 	 *            password
 	 */
-	public void setUnlock(String lenStr) {
+	public void setUnlock(String password) {
 
 		setContent(GrenergyCommonUtil.charToByteArray(unlockFlag));
 
@@ -45,23 +45,23 @@ public class GrenergyBMSLockOldCMDEntityGrenergy extends GrenergyBMSLockCMDEntit
 
 	/**
 	 * 
-	 * @param passwordLen
+	 * @param password
 	 *            unused
-	 * @param dischargeswit
+	 * @param dischargeSwitch
 	 *            discharge switch
-	 * @param chargeswit
+	 * @param chargeSwitch
 	 *            charge switch true on false off
 	 */
-	public void setLockState(String passwordLen, boolean dischargeswit, boolean chargeswit) {
+	public void setLockState(String password, boolean dischargeSwitch, boolean chargeSwitch) {
 		// Parameters are discharge then charge, the reverse of the parent's order. A call through
-		// a parent reference passes its second argument as dischargeswit. Status still puts charge
+		// a parent reference passes its second argument as dischargeSwitch. Status still puts charge
 		// in bit 0 and discharge in bit 1.
 		int status = 0x00;// 00 00 00 00 0000 0000
-		int chargeflag = chargeswit ? 0x01 : 0x00;// 00 00 00 0000 0001
-		int dischargeflag = dischargeswit ? 0x01 : 0x00;// 00 00 00 0000 0001
-		status = chargeflag | (dischargeflag << 1);
+		int chargeFlag = chargeSwitch ? 0x01 : 0x00;// 00 00 00 0000 0001
+		int dischargeFlag = dischargeSwitch ? 0x01 : 0x00;// 00 00 00 0000 0001
+		status = chargeFlag | (dischargeFlag << 1);
 
-		Log.i(TAG, "DD 5A E1 discharge:" + dischargeswit + "   charge:" + chargeswit);
+		Log.i(TAG, "DD 5A E1 discharge:" + dischargeSwitch + "   charge:" + chargeSwitch);
 
 		setContent(GrenergyCommonUtil.charToByteArray(status & 0xff));
 
