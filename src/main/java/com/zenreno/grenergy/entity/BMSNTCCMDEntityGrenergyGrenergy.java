@@ -34,15 +34,15 @@ public class BMSNTCCMDEntityGrenergyGrenergy extends GrenergyBMSCommandEntityGre
         // Keeps the response content. The setters edit this same array, so formatParams must have
         // run before any setter is called.
         content = getContent(response);
-        char fun = (char) content[1];
-        ntc1 = fun & 0x01;
-        ntc2 = (fun >> 1) & 0x01;
-        ntc3 = (fun >> 2) & 0x01;
-        ntc4 = (fun >> 3) & 0x01;
-        ntc5 = (fun >> 4) & 0x01;
-        ntc6 = (fun >> 5) & 0x01;
-        ntc7 = (fun >> 6) & 0x01;
-        ntc8 = (fun >> 7) & 0x01;
+        char ntcBits = (char) content[1];
+        ntc1 = ntcBits & 0x01;
+        ntc2 = (ntcBits >> 1) & 0x01;
+        ntc3 = (ntcBits >> 2) & 0x01;
+        ntc4 = (ntcBits >> 3) & 0x01;
+        ntc5 = (ntcBits >> 4) & 0x01;
+        ntc6 = (ntcBits >> 5) & 0x01;
+        ntc7 = (ntcBits >> 6) & 0x01;
+        ntc8 = (ntcBits >> 7) & 0x01;
         return true;
     }
 
