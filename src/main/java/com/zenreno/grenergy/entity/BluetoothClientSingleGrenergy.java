@@ -36,13 +36,13 @@ public class BluetoothClientSingleGrenergy extends BluetoothClient {
     public UUID rwServiceUUID;
     public UUID rwCharaUUID;
     public UUID readCharaUUID;
-    private SearchRequest mSearchRequst = new SearchRequest.Builder()
+    private SearchRequest mSearchRequest = new SearchRequest.Builder()
             .searchBluetoothLeDevice(3000, 2).build();
     /**
      * Connect retries twice with a 10 s timeout. Service discovery retries three times with 4 s
      * each.
      */
-    private BleConnectOptions mConOptions = new BleConnectOptions.Builder().setConnectRetry(2).setConnectTimeout(10000)
+    private BleConnectOptions mConnectOptions = new BleConnectOptions.Builder().setConnectRetry(2).setConnectTimeout(10000)
             .setServiceDiscoverRetry(3).setServiceDiscoverTimeout(4000).build();
 
     public BluetoothClientSingleGrenergy(Context context) {
@@ -62,7 +62,7 @@ public class BluetoothClientSingleGrenergy extends BluetoothClient {
 
     @Override
     public void connect(String mac, BleConnectResponse bleConnectResponse) {
-        super.connect(mac, mConOptions, bleConnectResponse);
+        super.connect(mac, mConnectOptions, bleConnectResponse);
     }
 
     /**
@@ -82,7 +82,7 @@ public class BluetoothClientSingleGrenergy extends BluetoothClient {
     }
 
     public void search(SearchResponse searchResponse) {
-        super.search(mSearchRequst, searchResponse);
+        super.search(mSearchRequest, searchResponse);
     }
 
     public void write(String mac, byte[] bytes, BleWriteResponse response) {
