@@ -27,11 +27,11 @@ public class GrenergyBMSAdjustCMDEntityGrenergy extends GrenergyBMSCommandEntity
 
 	/**
 	 * 要转换成温度值的10倍
-	 * @param content  实际温度
+	 * @param celsius  实际温度
 	 */
-	public void setTempContent(int content) {
+	public void setTempContent(int celsius) {
 		// The value is in tenths of a kelvin, so 25 °C gives 250 + 2731 = 2981.
-		int temp = content * 10 + 2731;
+		int temp = celsius * 10 + 2731;
 		setContent(HexConvertGrenergy.intToBytes(temp));
 	}
 
