@@ -122,25 +122,25 @@ public class GrenergyBMSBatchExecCMDEntityGrenergy extends GrenergyBMSCommandEnt
             return false;
 		// Results that are neither Integer nor String leave val and showVal unchanged but still
 		// return true.
-		Object vo = formatCMDParam.format(getContent(recvData));
-        if (unitSwitch != null && vo instanceof Integer)
+		Object formatted = formatCMDParam.format(getContent(recvData));
+        if (unitSwitch != null && formatted instanceof Integer)
         {
 			// Integers go through the unit converter with a fixed second argument of 2. The
 			// overload below lets the caller pass it.
-			setVal(unitSwitch.mill2Normal((Integer) vo, 2));
+			setVal(unitSwitch.mill2Normal((Integer) formatted, 2));
             showVal = Float.toString(val);
 		}
-        else if (vo instanceof Integer)
+        else if (formatted instanceof Integer)
         {
-            int val = (Integer) vo;
+            int val = (Integer) formatted;
             setVal(val);
             // Shows "12" here, while the overload below shows "12.0" for the same value.
             showVal = Integer.toString(val);
         }
-		else if (vo instanceof String)
+		else if (formatted instanceof String)
 		{
 			setVal(0);
-			showVal = vo.toString();
+			showVal = formatted.toString();
         }
         return true;
     }
@@ -149,22 +149,22 @@ public class GrenergyBMSBatchExecCMDEntityGrenergy extends GrenergyBMSCommandEnt
 
         if (formatCMDParam == null)
             return false;
-        Object vo = formatCMDParam.format(getContent(recvData));
-        if (unitSwitch != null && vo instanceof Integer)
+        Object formatted = formatCMDParam.format(getContent(recvData));
+        if (unitSwitch != null && formatted instanceof Integer)
         {
-            setVal(unitSwitch.mill2Normal((Integer) vo, len));
+            setVal(unitSwitch.mill2Normal((Integer) formatted, len));
             showVal = Float.toString(val);
         }
-        else if (vo instanceof Integer)
+        else if (formatted instanceof Integer)
         {
-            int val = (Integer) vo;
+            int val = (Integer) formatted;
             setVal(val);
             showVal = Float.toString(val);
         }
-        else if (vo instanceof String)
+        else if (formatted instanceof String)
         {
             setVal(0);
-            showVal = vo.toString();
+            showVal = formatted.toString();
         }
         return true;
     }
