@@ -90,8 +90,8 @@ public class GrenergyBMSParamsCMDEntityGrenergy extends GrenergyBMSCommandEntity
 	{
 		// Bits 0-4 hold the day, bits 5-8 the month and bits 9 and up the years after 2000. For
 		// example, 10863 gives "2021-3-15", with no zero padding.
-		int yearTens = intDate >> 9;
-		int year = 2000 + yearTens;
+		int yearsAfter2000 = intDate >> 9;
+		int year = 2000 + yearsAfter2000;
 		int month = (intDate >> 5) & 0x000F;
 		int day = intDate & 0x001F;
 		return year + "-" + month + "-" + day;
