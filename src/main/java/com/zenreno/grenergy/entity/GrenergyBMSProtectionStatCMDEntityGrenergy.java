@@ -56,8 +56,8 @@ public class GrenergyBMSProtectionStatCMDEntityGrenergy extends GrenergyBMSComma
         // The reply must hold at least twice as many bytes as there are names, or this throws.
         // Extra bytes are ignored. Values are big-endian, e.g. 0x01 0x2C is 300.
         for (int i = 0; i < protectItems.length * 2; i += 2) {
-            int tempVal = ((raw[i] & 0xFF) << 8) + ((raw[i + 1] & 0xFF));
-            datas.add(new KeyValEntity(protectItems[i / 2], Integer.valueOf(tempVal)));
+            int count = ((raw[i] & 0xFF) << 8) + ((raw[i + 1] & 0xFF));
+            datas.add(new KeyValEntity(protectItems[i / 2], Integer.valueOf(count)));
         }
         return datas;
     }
