@@ -1,7 +1,5 @@
 package com.zenreno.grenergy.entity;
 
-import com.zenreno.grenergy.entity.KeyValEntity;
-
 import java.util.ArrayList;
 
 public class GrenergyBMSProtectionStatCMDEntityGrenergy extends GrenergyBMSCommandEntityGrenergy {
