@@ -67,8 +67,8 @@ public class ParamFormatGrenergy {
     public static class FormatDate extends TwoByte2Int {
         @Override
         public Object format(byte[] content) {
-            int d = (Integer) super.format(content);
-            return (2000 + (d >> 9)) + "-" + ((d >> 5) & 0x0F) + "-" + (d & 0x1F);
+            int date = (Integer) super.format(content);
+            return (2000 + (date >> 9)) + "-" + ((date >> 5) & 0x0F) + "-" + (date & 0x1F);
         }
     }
 
