@@ -51,7 +51,7 @@ public class BluetoothUtil_V1 {
     /**
      * 记录app上次连接的计数
      */
-    public static Map<String, Boolean> appLastConnectBelMap = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> appLastConnectBleMap = new HashMap<String, Boolean>();
     /**
      * 是否允许重连
      */
@@ -62,10 +62,8 @@ public class BluetoothUtil_V1 {
      * Any exception from BleManager is reported as not connected.
      */
     public static boolean isMacConnected(String macAddress) {
-        boolean boo;
         try {
-            boo = BleManager.getInstance().isConnected(macAddress);
-            return boo;
+            return BleManager.getInstance().isConnected(macAddress);
         } catch (Exception e) {
             return false;
         }
@@ -100,11 +98,8 @@ public class BluetoothUtil_V1 {
                 });
     }
 
-    public static boolean checkposition(byte[] data,byte[] list) {
-        if(NowFragmentGrenergy.compereByteArray(data, list)){
-            return true;
-        }
-        return false;
+    public static boolean checkPosition(byte[] data,byte[] list) {
+        return NowFragmentGrenergy.compereByteArray(data, list);
     }
 
     /**
@@ -114,20 +109,19 @@ public class BluetoothUtil_V1 {
      * @param cid2	cid2
      * @return
      */
-    public static byte[] ResDatacheckSum(char code, byte[] system,int cid2) {
+    public static byte[] resDataCheckSum(char code, byte[] system,int cid2) {
         // The checksum is the sum of the unsigned data bytes plus the low 8 bits of cid2 + code,
         // keeping only the last byte. For example, data {0xF0, 0x20} with cid2 0x46 and code 0x42
         // gives 0x110 + 0x88 = 0x198, so it returns {0x98}.
-        int info_sum = 0x00;
+        int infoSum = 0x00;
         for (byte info: system) {
             int infoInt = info & 0xff;
-            info_sum = info_sum + infoInt;
+            infoSum = infoSum + infoInt;
         }
-        info_sum = info_sum + ((cid2 + code) & 0xFF);
-        byte[] result = GrenergyCommonUtil.intToByteArray(info_sum);
-        byte inv1 = result[result.length - 2];
-        byte inv2 = result[result.length - 1];
-        return new byte[]{inv2};
+        infoSum = infoSum + ((cid2 + code) & 0xFF);
+        byte[] result = GrenergyCommonUtil.intToByteArray(infoSum);
+        byte lowByte = result[result.length - 1];
+        return new byte[]{lowByte};
     }
 
 
@@ -163,14 +157,12 @@ public class BluetoothUtil_V1 {
     public byte[] getContent(byte[] tempByteContent) {
         // Drops 4 leading and 3 trailing bytes. Input shorter than 7 bytes throws, and exactly 7
         // gives an empty array.
-        byte[] content = Arrays.copyOfRange(tempByteContent, 4, tempByteContent.length - 3);
-        return content;
+        return Arrays.copyOfRange(tempByteContent, 4, tempByteContent.length - 3);
     }
 
     public byte[] getInfoContent(byte[] tempByteContent) {
         // Drops 6 leading and 3 trailing bytes. Input shorter than 9 bytes throws.
-        byte[] content = Arrays.copyOfRange(tempByteContent, 6, tempByteContent.length - 3);
-        return content;
+        return Arrays.copyOfRange(tempByteContent, 6, tempByteContent.length - 3);
     }
 
 
@@ -251,9 +243,9 @@ public class BluetoothUtil_V1 {
                             public void onFinish() {
                                 // 超时仍未收到回复时重新发送队首数据
                                 if (!penetrateData) {
-                                    Date date5 = new Date();
-                                    SimpleDateFormat format5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                                    TestLine.append("发送--重新justWrite：" + format5.format(date5) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                                    Date now = new Date();
+                                    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                                    TestLine.append("发送--重新justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                             "---重新发送mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
 
                                     writeData(mbleDevice, mDataQueue.peek());
@@ -265,18 +257,18 @@ public class BluetoothUtil_V1 {
                             }
                         };
                         penetrateTimeCount.start();
-                        Date date1 = new Date();
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送--justWrite：" + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送--justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                 "---mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
-                        LogUtils.d("BleActivity", "justWrite: " + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
+                        LogUtils.d("BleActivity", "justWrite: " + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Date date4 = new Date();
-                        SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送数据到设备失败：" + format4.format(date4) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送数据到设备失败：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
 
                         LogUtils.d("BleActivity", "justWrite err: " + "发送数据到设备失败" + exception.getDescription());
                     }
@@ -323,9 +315,9 @@ public class BluetoothUtil_V1 {
                     cmdWaitingList.put(cmdEntity.getCmdApiStr(), cmdEntities);
                 }
 
-                boolean boo = cmdQueue.add(cmdEntity);
+                boolean added = cmdQueue.add(cmdEntity);
                 cmdQueue.notifyAll();
-                return boo;
+                return added;
             }
         }
     }
@@ -473,9 +465,9 @@ public class BluetoothUtil_V1 {
                             public void onFinish() {
                                 // 超时仍未收到回复时重新发送队首数据
                                 if (!penetrateData) {
-                                    Date date5 = new Date();
-                                    SimpleDateFormat format5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                                    TestLine.append("发送--重新justWrite：" + format5.format(date5) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                                    Date now = new Date();
+                                    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                                    TestLine.append("发送--重新justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                             "---重新发送mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
 
                                     // The resend writes the current head of mDataQueue, which is
@@ -489,18 +481,18 @@ public class BluetoothUtil_V1 {
                             }
                         };
                         penetrateTimeCount.start();
-                        Date date1 = new Date();
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送--justWrite：" + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送--justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                 "---mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
-                        LogUtils.d("BleActivity", "justWrite: " + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
+                        LogUtils.d("BleActivity", "justWrite: " + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Date date4 = new Date();
-                        SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送数据到设备失败："+format4.format(date4)+"--"+GrenergyBleCommandGrenergy.byte2HexStr(data,data.length)+"\n");
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送数据到设备失败："+timeFormat.format(now)+"--"+GrenergyBleCommandGrenergy.byte2HexStr(data,data.length)+"\n");
 
                         LogUtils.d("BleActivity", "justWrite err: " + "发送数据到设备失败" + exception.getDescription());
                     }
@@ -535,9 +527,9 @@ public class BluetoothUtil_V1 {
             // Continuation chunks are appended only after a header has started the frame. Once
             // readComplete or readFailed has set readContent to null, stray chunks fall through to
             // the return below until the next header.
-            int content_length = readContent.length;
-            readContent = Arrays.copyOf(readContent, content_length + data.length);
-            System.arraycopy(data, 0, readContent, content_length, data.length);
+            int contentLength = readContent.length;
+            readContent = Arrays.copyOf(readContent, contentLength + data.length);
+            System.arraycopy(data, 0, readContent, contentLength, data.length);
         } else {
             return;
         }
