@@ -518,12 +518,12 @@ public class BluetoothUtil_V1 {
             return;
         }
         //通知read数据：readState为1时等待以dd或ff开头的新回复，否则拼接到已收到的数据后
-        if ((data[0] == (byte) 0xdd || data[0] == (byte) 0xff) && currentEntity.readState == 1) {
+        if ((data[0] == (byte) 0xdd || data[0] == (byte) 0xff) && currentEntity.readState == GrenergyBMSCommandEntityGrenergy.READ_STATE_WAIT) {
             // A new frame is accepted only while the head command is in readState 1 and the chunk
             // starts with 0xdd or 0xff. Any bytes already buffered are replaced.
             currentEntity.startRead();
             readContent = data;
-        } else if (currentEntity.readState != 1 && readContent != null) {
+        } else if (currentEntity.readState != GrenergyBMSCommandEntityGrenergy.READ_STATE_WAIT && readContent != null) {
             // Continuation chunks are appended only after a header has started the frame. Once
             // readComplete or readFailed has set readContent to null, stray chunks fall through to
             // the return below until the next header.
@@ -549,7 +549,7 @@ public class BluetoothUtil_V1 {
         currentContentLen = readContent[3] & 0xff;
 
         //判断头是dd还是ff  ff的话是 1+2+1+1=5，否则为7
-        int remainLen = readContent[0] == (byte) 0xff ? (1 + 2 + 1 + 1) : 7;
+        int remainLen = readContent[0] == (byte) 0xff ? (1 + 2 + 1 + 1) : GrenergyBMSCommandEntityGrenergy.BASE_BYTE_LEN;
 
         // 判断当前接收的数据是否已经满足了所有的字节数量
         if (readContent.length == currentContentLen + remainLen) {
@@ -564,7 +564,7 @@ public class BluetoothUtil_V1 {
                 ArrayList<GrenergyBMSCommandEntityGrenergy> cmdWaiting = cmdWaitingList.remove(currentEntity.getCmdApiStr());
                 if (isCheckSum) {
                     //校验成功，移除当前命令
-                    currentEntity.setResonseStatus(0);
+                    currentEntity.setResonseStatus(GrenergyBMSCommandEntityGrenergy.RESPONSE_SUCCESS);
 
                     // The frame is copied because readComplete sets readContent to null right
                     // after, while the task runs later on responseExecutor.
