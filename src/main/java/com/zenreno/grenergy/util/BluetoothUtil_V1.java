@@ -405,17 +405,7 @@ public class BluetoothUtil_V1 {
     //判断是否有蓝牙连接
     public boolean isBleConnected() {
         // This checks only that a device has been stored, not the live link state.
-        boolean b;
-        try {
-            if (getBleDevice() == null) {
-                b = false;
-            } else {
-                b = true;
-            }
-        } catch (Exception e) {
-            b = false;
-        }
-        return b;
+        return getBleDevice() != null;
     }
 
     public void writeData(BleDevice bleDevice, byte[] data) {
@@ -543,10 +533,8 @@ public class BluetoothUtil_V1 {
         }
 
         // The valid data length calculated from the protocol
-        int currentContentLen = 0x00;
-
         //[3] 为长度字节
-        currentContentLen = readContent[3] & 0xff;
+        int currentContentLen = readContent[3] & 0xff;
 
         //判断头是dd还是ff  ff的话是 1+2+1+1=5，否则为7
         int remainLen = readContent[0] == (byte) 0xff ? (1 + 2 + 1 + 1) : GrenergyBMSCommandEntityGrenergy.BASE_BYTE_LEN;
