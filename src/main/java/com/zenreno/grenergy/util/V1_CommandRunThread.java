@@ -30,30 +30,26 @@ class V1_CommandRunThread extends Thread {
 			if (entity == null) {
 				continue;
 			}
-			if (entity == null || entity.readState == '\u0003') {
-				if (entity == null) {
-					continue;
-				}
-
-				entity.readState = '\0';
+			if (entity.readState == GrenergyBMSCommandEntityGrenergy.READ_STATE_END) {
+				entity.readState = GrenergyBMSCommandEntityGrenergy.COMMAND_SENDABLE;
 			}
 
-			if (entity.readState == '\0') {
+			if (entity.readState == GrenergyBMSCommandEntityGrenergy.COMMAND_SENDABLE) {
 				// send data
 				entity.startSend();
 				byte[] data = entity.getCmdApi();
 				Log.i("data length:", "" + data.length + "   " + Math.ceil(data.length / 20.0f));
-				int pc = (int) Math.ceil(data.length / 20.0f);
-				for (int i = 0; i < pc; i++) {
+				int packetCount = (int) Math.ceil(data.length / 20.0f);
+				for (int i = 0; i < packetCount; i++) {
 
 					int end = i * 20 + 20;
 					if (end > data.length) {
 						end = data.length;
 					}
-					byte[] b = Arrays.copyOfRange(entity.getCmdApi(), i * 20, end);
-					Log.i("send pack:" + i + "/" + pc, HexConvertGrenergy.byte2HexStr(b, b.length));
-					this.service.writeDataToDevice(b);
-					if (i >= pc) {
+					byte[] packet = Arrays.copyOfRange(entity.getCmdApi(), i * 20, end);
+					Log.i("send pack:" + i + "/" + packetCount, HexConvertGrenergy.byte2HexStr(packet, packet.length));
+					this.service.writeDataToDevice(packet);
+					if (i >= packetCount) {
 						break;
 					}
 					try {
@@ -68,7 +64,7 @@ class V1_CommandRunThread extends Thread {
 					// read time out
 					synchronized (queue) {
 						service.readFailed();
-						entity.setResonseStatus(-2);
+						entity.setResonseStatus(GrenergyBMSCommandEntityGrenergy.RESPONSE_TIMEOUT);
 						if (service.cmdWaitingList != null) {
 							new V1_ResponseAsyncTask(null, service.cmdWaitingList.remove(entity.getCmdApiStr()),
 									service).executeOnExecutor(service.responseExecutor);
