@@ -28,34 +28,34 @@ class V1_ResponseAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// A NullPointerException is only logged, and it skips the entities left in the loop.
 		try {
-			for (GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntityGrenergy : mEntities) {
+			for (GrenergyBMSCommandEntityGrenergy entity : mEntities) {
 
-				GrenergyICMDResponse response = grenergyBMSCommandEntityGrenergy.getCMDResponse();
+				GrenergyICMDResponse response = entity.getCMDResponse();
 
 				if (resContents != null) {
-					grenergyBMSCommandEntityGrenergy.setResponseSrcDatas(resContents);
+					entity.setResponseSrcDatas(resContents);
 					// Status 0 parses the reply and reports success. A parse exception becomes -3,
 					// and any other status is passed to fail unchanged.
-					if (grenergyBMSCommandEntityGrenergy.getResponseStatus() == 0) {
+					if (entity.getResponseStatus() == GrenergyBMSCommandEntityGrenergy.RESPONSE_SUCCESS) {
 						try {
-							grenergyBMSCommandEntityGrenergy.formatParams(resContents);
-							response.success(grenergyBMSCommandEntityGrenergy,
-									grenergyBMSCommandEntityGrenergy.getResponseStatus());
+							entity.formatParams(resContents);
+							response.success(entity,
+									entity.getResponseStatus());
 						} catch (Exception e) {
 							// algorithm exception
-							response.fail(grenergyBMSCommandEntityGrenergy, -3);
+							response.fail(entity, -3);
 						}
 					} else {
-						response.fail(grenergyBMSCommandEntityGrenergy,
-								grenergyBMSCommandEntityGrenergy.getResponseStatus());
+						response.fail(entity,
+								entity.getResponseStatus());
 					}
 				} else {
 					// -2 marks a read timeout, and the stale reply data is cleared.
-					grenergyBMSCommandEntityGrenergy.setResonseStatus(-2);
-					grenergyBMSCommandEntityGrenergy.setResponseSrcDatas(null);
+					entity.setResonseStatus(GrenergyBMSCommandEntityGrenergy.RESPONSE_TIMEOUT);
+					entity.setResponseSrcDatas(null);
 					if (response != null) {
 						// read time out error
-						response.fail(grenergyBMSCommandEntityGrenergy, -2);
+						response.fail(entity, GrenergyBMSCommandEntityGrenergy.RESPONSE_TIMEOUT);
 					}
 				}
 
