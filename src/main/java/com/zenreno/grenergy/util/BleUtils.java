@@ -20,7 +20,7 @@ public class BleUtils {
      * bleList whose MAC is saved in the database, in database order. Returns null with fewer than
      * two candidates, and the first one when nothing is connected. Wrapping is one step only: with
      * 3 candidates, index 0 with change -1 gives 2, and index 2 with +1 gives 0. If the connected
-     * device is not a candidate, number stays -1, so +1 gives index 0.
+     * device is not a candidate, index stays -1, so +1 gives index 0.
      */
     public static BleDevice changeBle(int change, BleDevice bleDevice) {
 
@@ -30,33 +30,33 @@ public class BleUtils {
         List<BleDevice> used = new ArrayList<>();
         used.addAll(bleList.values());
 
-        for (BleDeviceListBean bleDeviceListBean1 : bleAll) {
-            for (BleDevice bleDevice1 : used) {
-                if (bleDevice1.getMac().equals(bleDeviceListBean1.getBleMacAddress())) {
-                    bleDevices.add(bleDevice1);
+        for (BleDeviceListBean saved : bleAll) {
+            for (BleDevice scanned : used) {
+                if (scanned.getMac().equals(saved.getBleMacAddress())) {
+                    bleDevices.add(scanned);
                 }
             }
         }
-        BleDevice bleDeviceCon = BluetoothUtil_V1.getInstance().getBleDevice();
+        BleDevice connected = BluetoothUtil_V1.getInstance().getBleDevice();
         if (bleDevices.size() > 1) {
-            if (bleDeviceCon == null) {
+            if (connected == null) {
                 return bleDevices.get(0);
             }
-            int number = -1;
-            int nextNumber = 0;
-            int i = bleDevices.size();
+            int index = -1;
+            int nextIndex = 0;
+            int count = bleDevices.size();
             for (int j = 0; j < bleDevices.size(); j++) {
-                if ((bleDevices.get(j)).getMac().equals(bleDeviceCon.getMac())) {
-                    number = j;
+                if ((bleDevices.get(j)).getMac().equals(connected.getMac())) {
+                    index = j;
                     break;
                 }
             }
-            nextNumber = number + change;
-            if (nextNumber < 0) {
-                nextNumber = i - 1;
+            nextIndex = index + change;
+            if (nextIndex < 0) {
+                nextIndex = count - 1;
             }
-            if (nextNumber <= i - 1) {
-                return bleDevices.get(nextNumber);
+            if (nextIndex <= count - 1) {
+                return bleDevices.get(nextIndex);
             } else {
                 return bleDevices.get(0);
             }
@@ -96,11 +96,7 @@ public class BleUtils {
     }
 
     public static boolean isZero(float a) {
-        if (a % 1 == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return a % 1 == 0;
     }
 
     /**
