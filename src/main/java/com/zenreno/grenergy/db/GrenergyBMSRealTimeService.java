@@ -74,9 +74,9 @@ public class GrenergyBMSRealTimeService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.i("--sql--handler:", "===定时刷新==000==");
         createNotification();
-        if (BletimeHandler != null) {
+        if (pollHandler != null) {
             // 50000 is the message code, not a delay; a delay of 0 starts a poll cycle at once.
-            BletimeHandler.sendEmptyMessageDelayed(50000, 0);
+            pollHandler.sendEmptyMessageDelayed(50000, 0);
         }
 
         return super.onStartCommand(intent, flags, startId);
@@ -90,7 +90,7 @@ public class GrenergyBMSRealTimeService extends Service {
     }
 
     private void createNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID_STRING, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
@@ -125,18 +125,18 @@ public class GrenergyBMSRealTimeService extends Service {
             BMSRealTimeController.getInstance(getApplicationContext()).insertOrReplace(realTimeDataBean);
 
         }
-        if (BletimeHandler != null) {
-            BletimeHandler.removeCallbacksAndMessages(null);
+        if (pollHandler != null) {
+            pollHandler.removeCallbacksAndMessages(null);
         }
     }
 
-    Handler BletimeHandler = new Handler() {
+    Handler pollHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Clearing all pending messages first keeps at most one poll cycle queued, even when
             // onStartCommand fires again.
-            BletimeHandler.removeCallbacksAndMessages(null);
+            pollHandler.removeCallbacksAndMessages(null);
             LogUtils.i(TAG, "===定时存储数据==000==");
             switch (msg.what) {
                 case 50000:
@@ -157,10 +157,10 @@ public class GrenergyBMSRealTimeService extends Service {
      */
     private GrenergyICMDResponse baseInfoResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntityGrenergy, int resultCode) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int resultCode) {
             if (resultCode == 0) {
                 // The returned entity replaces the field, so the next cycle sends this object.
-                baseInfoCMDEntity = (GrenergyBMSBaseInfoCMDEntityGrenergy) grenergyBMSCommandEntityGrenergy;
+                baseInfoCMDEntity = (GrenergyBMSBaseInfoCMDEntityGrenergy) entity;
                 realTimeDataBean = new BMSRealTimeDataBean();
                 realTimeDataBean.setBleMacAddress(BluetoothUtil_V1.getInstance().getBleDevice().getMac());
                 realTimeDataBean.setSurplusCapacity(baseInfoCMDEntity.remaindPower);
@@ -181,7 +181,7 @@ public class GrenergyBMSRealTimeService extends Service {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntityGrenergy, int resultCode) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int resultCode) {
 
         }
     };
@@ -191,14 +191,14 @@ public class GrenergyBMSRealTimeService extends Service {
      */
     private GrenergyICMDResponse voltageResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntityGrenergy, int resultCode) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int resultCode) {
             // The next cycle is scheduled before the result code is checked, so polling continues
             // whether or not this reply is usable.
-            BletimeHandler.sendEmptyMessageDelayed(50000, handleTime*1000);
+            pollHandler.sendEmptyMessageDelayed(50000, handleTime*1000);
             // Nothing is stored until baseInfoResponse has built realTimeDataBean during this
             // service's lifetime.
             if (resultCode == 0 && realTimeDataBean != null) {
-                GrenergyBMSBatteryVoltageCMDEntityGrenergy voltageEntity = (GrenergyBMSBatteryVoltageCMDEntityGrenergy) grenergyBMSCommandEntityGrenergy;
+                GrenergyBMSBatteryVoltageCMDEntityGrenergy voltageEntity = (GrenergyBMSBatteryVoltageCMDEntityGrenergy) entity;
                 realTimeDataBean.setCeilingVoltage(voltageEntity.maxVoltage);
                 realTimeDataBean.setMinimumVoltage(voltageEntity.minVoltage);
                 realTimeDataBean.setVoltageSeries(getVoltagesStr(voltageEntity.getVoltageList()));
@@ -213,9 +213,9 @@ public class GrenergyBMSRealTimeService extends Service {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntityGrenergy, int resultCode) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int resultCode) {
             // Failures also schedule the next cycle, so a single bad reply does not stop polling.
-            BletimeHandler.sendEmptyMessageDelayed(50000, handleTime*1000);
+            pollHandler.sendEmptyMessageDelayed(50000, handleTime*1000);
 
         }
     };
