@@ -74,7 +74,7 @@ public class ToastUtils {
                         oldMsg = message;
                         toast = Toast.makeText(context, "", duration);
                         View layout = LayoutInflater.from(context).inflate(R.layout.grenergy_toast_layout_power, null);
-                        text = (TextView) layout.findViewById(R.id.text);
+                        text = layout.findViewById(R.id.text);
                         text.setText(message);
                         toast.setGravity(gravity, 0, 0);
                         toast.setView(layout);
