@@ -38,7 +38,7 @@ public class DialogUtils {
      * Shows the loading dialog over the given activity. One already showing there is kept; one
      * showing over another activity is closed first.
      */
-    public void shawLoginDialogs(Activity activity) {
+    public void showLoadingDialog(Activity activity) {
         if (loading != null && loading.isShowing() && loadingOwner == activity)
             return;
         dismiss();

@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.getInstances().shawLoginDialogs(BaseActivity.this);
+                DialogUtils.getInstances().showLoadingDialog(BaseActivity.this);
             }
         });
     }
