@@ -61,7 +61,7 @@ public class DialogUtils {
      * Sure with an empty field shows txt_input_error_pwd and keeps the dialog; otherwise the
      * dialog closes and listener runs. Cancel only closes it.
      */
-    public void shawPswDialogs(Context context, OnSureClickListener listener) {
+    public void showPswDialog(Context context, OnSureClickListener listener) {
         Dialog dialog = create(context, R.layout.dialog_psw);
         EditText etText = dialog.findViewById(R.id.etText);
         dialog.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());

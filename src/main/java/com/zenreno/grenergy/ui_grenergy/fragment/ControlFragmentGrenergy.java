@@ -265,7 +265,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
                 // Turning a switch off needs the password dialog to be confirmed; turning it on
                 // sends at once.
                 if (switchShargeState) {
-                    DialogUtils.getInstances().shawPswDialogs(requireContext(), new DialogUtils.OnSureClickListener() {
+                    DialogUtils.getInstances().showPswDialog(requireContext(), new DialogUtils.OnSureClickListener() {
                         @Override
                         public void onClick() {
                             if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
@@ -311,7 +311,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
             } else if (v.getId() == R.id.switch_discharge) {
                 boolean switchDischargeState = (boolean) switch_discharge.getTag();
                 if (switchDischargeState) {
-                    DialogUtils.getInstances().shawPswDialogs(requireContext(), new DialogUtils.OnSureClickListener() {
+                    DialogUtils.getInstances().showPswDialog(requireContext(), new DialogUtils.OnSureClickListener() {
                         @Override
                         public void onClick() {
                             if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
