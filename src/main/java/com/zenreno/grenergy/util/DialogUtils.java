@@ -79,7 +79,7 @@ public class DialogUtils {
     /**
      * Shows text, or txt_Turnonequalization when text is null; sure closes it and runs listener.
      */
-    public void shawTipDialogs(Activity activity, String text, OnSureClickListener listener) {
+    public void showTipDialog(Activity activity, String text, OnSureClickListener listener) {
         Dialog dialog = create(activity, R.layout.dialog_tip);
         TextView tipTv = dialog.findViewById(R.id.tipTv);
         tipTv.setText(text == null ? activity.getString(R.string.txt_Turnonequalization) : text);

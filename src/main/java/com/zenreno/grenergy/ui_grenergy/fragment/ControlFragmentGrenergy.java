@@ -351,7 +351,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
             } else if (v.getId() == R.id.equalization_layout) {
                 // Balance is sent only after the tip dialog is confirmed; the switch image is not
                 // changed here.
-                DialogUtils.getInstances().shawTipDialogs(getActivity(), null, () -> {
+                DialogUtils.getInstances().showTipDialog(getActivity(), null, () -> {
                     //发送均衡命令
                     GrenergyBMSControlCMDEntityGrenergy enity = new GrenergyBMSControlCMDEntityGrenergy();
                     enity.setContent(GrenergyBMSControlCMDEntityGrenergy.openBalance);
