@@ -14,7 +14,7 @@ import com.zenreno.grenergy.R;
  */
 public class DialogUtils {
 
-    private static DialogUtils instances;
+    private static DialogUtils instance;
     private Dialog loading;
     private Activity loadingOwner;
 
@@ -22,10 +22,10 @@ public class DialogUtils {
         void onClick();
     }
 
-    public static synchronized DialogUtils getInstances() {
-        if (instances == null)
-            instances = new DialogUtils();
-        return instances;
+    public static synchronized DialogUtils getInstance() {
+        if (instance == null)
+            instance = new DialogUtils();
+        return instance;
     }
 
     private static Dialog create(Context context, int layout) {

@@ -203,7 +203,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.getInstances().showLoadingDialog(BaseActivity.this);
+                DialogUtils.getInstance().showLoadingDialog(BaseActivity.this);
             }
         });
     }
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtils.getInstances().dismiss();
+                DialogUtils.getInstance().dismiss();
                 Log.d(ScanBleDevicesActivityGrenergy.class.getName(), "hide dialog");
             }
         });

@@ -265,7 +265,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
                 // Turning a switch off needs the password dialog to be confirmed; turning it on
                 // sends at once.
                 if (switchShargeState) {
-                    DialogUtils.getInstances().showPswDialog(requireContext(), new DialogUtils.OnSureClickListener() {
+                    DialogUtils.getInstance().showPswDialog(requireContext(), new DialogUtils.OnSureClickListener() {
                         @Override
                         public void onClick() {
                             if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
@@ -311,7 +311,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
             } else if (v.getId() == R.id.switch_discharge) {
                 boolean switchDischargeState = (boolean) switch_discharge.getTag();
                 if (switchDischargeState) {
-                    DialogUtils.getInstances().showPswDialog(requireContext(), new DialogUtils.OnSureClickListener() {
+                    DialogUtils.getInstance().showPswDialog(requireContext(), new DialogUtils.OnSureClickListener() {
                         @Override
                         public void onClick() {
                             if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
@@ -351,7 +351,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
             } else if (v.getId() == R.id.equalization_layout) {
                 // Balance is sent only after the tip dialog is confirmed; the switch image is not
                 // changed here.
-                DialogUtils.getInstances().showTipDialog(getActivity(), null, () -> {
+                DialogUtils.getInstance().showTipDialog(getActivity(), null, () -> {
                     //发送均衡命令
                     GrenergyBMSControlCMDEntityGrenergy enity = new GrenergyBMSControlCMDEntityGrenergy();
                     enity.setContent(GrenergyBMSControlCMDEntityGrenergy.openBalance);
