@@ -99,7 +99,7 @@ public class MainEventsTest {
         System.arraycopy(HexUtil.hexStringToBytes("DDFA001300B0"), 0, frame, 0, 6);
         System.arraycopy(model, 0, frame, 6, model.length);
         EventBus.getDefault().post(new EventBusBMSMsgGrenergy(13, "", frame));
-        assertEquals("STANDIN-4S", ConstantGrenergy.bmsDataBean.getBmsModle());
+        assertEquals("STANDIN-4S", ConstantGrenergy.bmsDataBean.getBmsModel());
 
         EventBus.getDefault().post(new EventBusBMSMsgGrenergy(118, "{\"msg\":\"Written\"}", null));
         AppHost.run(100);

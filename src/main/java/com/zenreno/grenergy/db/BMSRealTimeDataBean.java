@@ -25,7 +25,7 @@ public class BMSRealTimeDataBean implements Cloneable {
     private float ratedChargingCurrent;
     private float ratedDischargeCurrent;
     private float ratedDischargePower;
-    private String bmsModle;
+    private String bmsModel;
 
     @Override
     public BMSRealTimeDataBean clone() {
@@ -74,6 +74,6 @@ public class BMSRealTimeDataBean implements Cloneable {
     public void setRatedDischargeCurrent(float ratedDischargeCurrent) { this.ratedDischargeCurrent = ratedDischargeCurrent; }
     public float getRatedDischargePower() { return ratedDischargePower; }
     public void setRatedDischargePower(float ratedDischargePower) { this.ratedDischargePower = ratedDischargePower; }
-    public String getBmsModle() { return bmsModle; }
-    public void setBmsModle(String bmsModle) { this.bmsModle = bmsModle; }
+    public String getBmsModel() { return bmsModel; }
+    public void setBmsModel(String bmsModel) { this.bmsModel = bmsModel; }
 }

@@ -450,7 +450,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 byte[] infoContent = BluetoothUtil_V1.getInstance().getInfoContent(msgBean.getMsgbyte());
                 String descString_model = GrenergyBleCommandGrenergy.convertHexToString(GrenergyBleCommandGrenergy.BmsIDbyte2HexStr(GrenergyBleCommandGrenergy.Getbytearray(infoContent), GrenergyBleCommandGrenergy.Getbytearray(infoContent).length));
                 BMS_model = descString_model;
-                ConstantGrenergy.bmsDataBean.setBmsModle(BMS_model);
+                ConstantGrenergy.bmsDataBean.setBmsModel(BMS_model);
                 break;
 
             case 118://写入状态
