@@ -51,7 +51,7 @@ public class BluetoothUtil_V1 {
     /**
      * 记录app上次连接的计数
      */
-    public static Map<String, Boolean> appLastConnectBelMap = new HashMap<String, Boolean>();
+    public static Map<String, Boolean> appLastConnectBleMap = new HashMap<String, Boolean>();
     /**
      * 是否允许重连
      */
@@ -62,10 +62,8 @@ public class BluetoothUtil_V1 {
      * Any exception from BleManager is reported as not connected.
      */
     public static boolean isMacConnected(String macAddress) {
-        boolean boo;
         try {
-            boo = BleManager.getInstance().isConnected(macAddress);
-            return boo;
+            return BleManager.getInstance().isConnected(macAddress);
         } catch (Exception e) {
             return false;
         }
@@ -100,11 +98,8 @@ public class BluetoothUtil_V1 {
                 });
     }
 
-    public static boolean checkposition(byte[] data,byte[] list) {
-        if(NowFragmentGrenergy.compereByteArray(data, list)){
-            return true;
-        }
-        return false;
+    public static boolean checkPosition(byte[] data,byte[] list) {
+        return NowFragmentGrenergy.compereByteArray(data, list);
     }
 
     /**
@@ -114,20 +109,19 @@ public class BluetoothUtil_V1 {
      * @param cid2	cid2
      * @return
      */
-    public static byte[] ResDatacheckSum(char code, byte[] system,int cid2) {
+    public static byte[] resDataCheckSum(char code, byte[] system,int cid2) {
         // The checksum is the sum of the unsigned data bytes plus the low 8 bits of cid2 + code,
         // keeping only the last byte. For example, data {0xF0, 0x20} with cid2 0x46 and code 0x42
         // gives 0x110 + 0x88 = 0x198, so it returns {0x98}.
-        int info_sum = 0x00;
+        int infoSum = 0x00;
         for (byte info: system) {
             int infoInt = info & 0xff;
-            info_sum = info_sum + infoInt;
+            infoSum = infoSum + infoInt;
         }
-        info_sum = info_sum + ((cid2 + code) & 0xFF);
-        byte[] result = GrenergyCommonUtil.intToByteArray(info_sum);
-        byte inv1 = result[result.length - 2];
-        byte inv2 = result[result.length - 1];
-        return new byte[]{inv2};
+        infoSum = infoSum + ((cid2 + code) & 0xFF);
+        byte[] result = GrenergyCommonUtil.intToByteArray(infoSum);
+        byte lowByte = result[result.length - 1];
+        return new byte[]{lowByte};
     }
 
 
@@ -163,14 +157,12 @@ public class BluetoothUtil_V1 {
     public byte[] getContent(byte[] tempByteContent) {
         // Drops 4 leading and 3 trailing bytes. Input shorter than 7 bytes throws, and exactly 7
         // gives an empty array.
-        byte[] content = Arrays.copyOfRange(tempByteContent, 4, tempByteContent.length - 3);
-        return content;
+        return Arrays.copyOfRange(tempByteContent, 4, tempByteContent.length - 3);
     }
 
     public byte[] getInfoContent(byte[] tempByteContent) {
         // Drops 6 leading and 3 trailing bytes. Input shorter than 9 bytes throws.
-        byte[] content = Arrays.copyOfRange(tempByteContent, 6, tempByteContent.length - 3);
-        return content;
+        return Arrays.copyOfRange(tempByteContent, 6, tempByteContent.length - 3);
     }
 
 
@@ -251,9 +243,9 @@ public class BluetoothUtil_V1 {
                             public void onFinish() {
                                 // 超时仍未收到回复时重新发送队首数据
                                 if (!penetrateData) {
-                                    Date date5 = new Date();
-                                    SimpleDateFormat format5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                                    TestLine.append("发送--重新justWrite：" + format5.format(date5) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                                    Date now = new Date();
+                                    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                                    TestLine.append("发送--重新justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                             "---重新发送mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
 
                                     writeData(mbleDevice, mDataQueue.peek());
@@ -265,18 +257,18 @@ public class BluetoothUtil_V1 {
                             }
                         };
                         penetrateTimeCount.start();
-                        Date date1 = new Date();
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送--justWrite：" + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送--justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                 "---mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
-                        LogUtils.d("BleActivity", "justWrite: " + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
+                        LogUtils.d("BleActivity", "justWrite: " + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Date date4 = new Date();
-                        SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送数据到设备失败：" + format4.format(date4) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送数据到设备失败：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
 
                         LogUtils.d("BleActivity", "justWrite err: " + "发送数据到设备失败" + exception.getDescription());
                     }
@@ -323,9 +315,9 @@ public class BluetoothUtil_V1 {
                     cmdWaitingList.put(cmdEntity.getCmdApiStr(), cmdEntities);
                 }
 
-                boolean boo = cmdQueue.add(cmdEntity);
+                boolean added = cmdQueue.add(cmdEntity);
                 cmdQueue.notifyAll();
-                return boo;
+                return added;
             }
         }
     }
@@ -413,17 +405,7 @@ public class BluetoothUtil_V1 {
     //判断是否有蓝牙连接
     public boolean isBleConnected() {
         // This checks only that a device has been stored, not the live link state.
-        boolean b;
-        try {
-            if (getBleDevice() == null) {
-                b = false;
-            } else {
-                b = true;
-            }
-        } catch (Exception e) {
-            b = false;
-        }
-        return b;
+        return getBleDevice() != null;
     }
 
     public void writeData(BleDevice bleDevice, byte[] data) {
@@ -473,9 +455,9 @@ public class BluetoothUtil_V1 {
                             public void onFinish() {
                                 // 超时仍未收到回复时重新发送队首数据
                                 if (!penetrateData) {
-                                    Date date5 = new Date();
-                                    SimpleDateFormat format5 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                                    TestLine.append("发送--重新justWrite：" + format5.format(date5) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                                    Date now = new Date();
+                                    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                                    TestLine.append("发送--重新justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                             "---重新发送mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
 
                                     // The resend writes the current head of mDataQueue, which is
@@ -489,18 +471,18 @@ public class BluetoothUtil_V1 {
                             }
                         };
                         penetrateTimeCount.start();
-                        Date date1 = new Date();
-                        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送--justWrite：" + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送--justWrite：" + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length) + "\n" +
                                 "---mDataQueue：" + GrenergyBleCommandGrenergy.byte2HexStr(data, data.length) + "\n");
-                        LogUtils.d("BleActivity", "justWrite: " + format1.format(date1) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
+                        LogUtils.d("BleActivity", "justWrite: " + timeFormat.format(now) + "--" + GrenergyBleCommandGrenergy.byte2HexStr(justWrite, justWrite.length));
                     }
 
                     @Override
                     public void onWriteFailure(BleException exception) {
-                        Date date4 = new Date();
-                        SimpleDateFormat format4 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
-                        TestLine.append("发送数据到设备失败："+format4.format(date4)+"--"+GrenergyBleCommandGrenergy.byte2HexStr(data,data.length)+"\n");
+                        Date now = new Date();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS");
+                        TestLine.append("发送数据到设备失败："+timeFormat.format(now)+"--"+GrenergyBleCommandGrenergy.byte2HexStr(data,data.length)+"\n");
 
                         LogUtils.d("BleActivity", "justWrite err: " + "发送数据到设备失败" + exception.getDescription());
                     }
@@ -526,18 +508,18 @@ public class BluetoothUtil_V1 {
             return;
         }
         //通知read数据：readState为1时等待以dd或ff开头的新回复，否则拼接到已收到的数据后
-        if ((data[0] == (byte) 0xdd || data[0] == (byte) 0xff) && currentEntity.readState == 1) {
+        if ((data[0] == (byte) 0xdd || data[0] == (byte) 0xff) && currentEntity.readState == GrenergyBMSCommandEntityGrenergy.READ_STATE_WAIT) {
             // A new frame is accepted only while the head command is in readState 1 and the chunk
             // starts with 0xdd or 0xff. Any bytes already buffered are replaced.
             currentEntity.startRead();
             readContent = data;
-        } else if (currentEntity.readState != 1 && readContent != null) {
+        } else if (currentEntity.readState != GrenergyBMSCommandEntityGrenergy.READ_STATE_WAIT && readContent != null) {
             // Continuation chunks are appended only after a header has started the frame. Once
             // readComplete or readFailed has set readContent to null, stray chunks fall through to
             // the return below until the next header.
-            int content_length = readContent.length;
-            readContent = Arrays.copyOf(readContent, content_length + data.length);
-            System.arraycopy(data, 0, readContent, content_length, data.length);
+            int contentLength = readContent.length;
+            readContent = Arrays.copyOf(readContent, contentLength + data.length);
+            System.arraycopy(data, 0, readContent, contentLength, data.length);
         } else {
             return;
         }
@@ -551,13 +533,11 @@ public class BluetoothUtil_V1 {
         }
 
         // The valid data length calculated from the protocol
-        int currentContentLen = 0x00;
-
         //[3] 为长度字节
-        currentContentLen = readContent[3] & 0xff;
+        int currentContentLen = readContent[3] & 0xff;
 
         //判断头是dd还是ff  ff的话是 1+2+1+1=5，否则为7
-        int remainLen = readContent[0] == (byte) 0xff ? (1 + 2 + 1 + 1) : 7;
+        int remainLen = readContent[0] == (byte) 0xff ? (1 + 2 + 1 + 1) : GrenergyBMSCommandEntityGrenergy.BASE_BYTE_LEN;
 
         // 判断当前接收的数据是否已经满足了所有的字节数量
         if (readContent.length == currentContentLen + remainLen) {
@@ -572,7 +552,7 @@ public class BluetoothUtil_V1 {
                 ArrayList<GrenergyBMSCommandEntityGrenergy> cmdWaiting = cmdWaitingList.remove(currentEntity.getCmdApiStr());
                 if (isCheckSum) {
                     //校验成功，移除当前命令
-                    currentEntity.setResponseStatus(0);
+                    currentEntity.setResponseStatus(GrenergyBMSCommandEntityGrenergy.RESPONSE_SUCCESS);
 
                     // The frame is copied because readComplete sets readContent to null right
                     // after, while the task runs later on responseExecutor.

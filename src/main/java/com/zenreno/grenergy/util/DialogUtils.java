@@ -14,7 +14,7 @@ import com.zenreno.grenergy.R;
  */
 public class DialogUtils {
 
-    private static DialogUtils instances;
+    private static DialogUtils instance;
     private Dialog loading;
     private Activity loadingOwner;
 
@@ -22,10 +22,10 @@ public class DialogUtils {
         void onClick();
     }
 
-    public static synchronized DialogUtils getInstances() {
-        if (instances == null)
-            instances = new DialogUtils();
-        return instances;
+    public static synchronized DialogUtils getInstance() {
+        if (instance == null)
+            instance = new DialogUtils();
+        return instance;
     }
 
     private static Dialog create(Context context, int layout) {
@@ -38,7 +38,7 @@ public class DialogUtils {
      * Shows the loading dialog over the given activity. One already showing there is kept; one
      * showing over another activity is closed first.
      */
-    public void shawLoginDialogs(Activity activity) {
+    public void showLoadingDialog(Activity activity) {
         if (loading != null && loading.isShowing() && loadingOwner == activity)
             return;
         dismiss();
@@ -61,7 +61,7 @@ public class DialogUtils {
      * Sure with an empty field shows txt_input_error_pwd and keeps the dialog; otherwise the
      * dialog closes and listener runs. Cancel only closes it.
      */
-    public void shawPswDialogs(Context context, OnSureClickListener listener) {
+    public void showPswDialog(Context context, OnSureClickListener listener) {
         Dialog dialog = create(context, R.layout.dialog_psw);
         EditText etText = dialog.findViewById(R.id.etText);
         dialog.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
@@ -79,7 +79,7 @@ public class DialogUtils {
     /**
      * Shows text, or txt_Turnonequalization when text is null; sure closes it and runs listener.
      */
-    public void shawTipDialogs(Activity activity, String text, OnSureClickListener listener) {
+    public void showTipDialog(Activity activity, String text, OnSureClickListener listener) {
         Dialog dialog = create(activity, R.layout.dialog_tip);
         TextView tipTv = dialog.findViewById(R.id.tipTv);
         tipTv.setText(text == null ? activity.getString(R.string.txt_Turnonequalization) : text);
