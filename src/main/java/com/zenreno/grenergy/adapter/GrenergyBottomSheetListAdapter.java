@@ -90,7 +90,7 @@ public class GrenergyBottomSheetListAdapter extends RecyclerView.Adapter<Grenerg
     }
 
     public interface BottomItemListener {
-        void onClickCheck(View view, int position, boolean isChcked);
+        void onClickCheck(View view, int position, boolean isChecked);
     }
 
     /**

@@ -48,9 +48,9 @@ public class MyBottomSheetDialogGrenergy extends Dialog {
     public void setBottomItemListener(final GrenergyBottomSheetListAdapter.BottomItemListener listener) {
         adapter.setBottomItemListener(new GrenergyBottomSheetListAdapter.BottomItemListener() {
             @Override
-            public void onClickCheck(View view, int position, boolean isChcked) {
+            public void onClickCheck(View view, int position, boolean isChecked) {
                 dismiss();
-                listener.onClickCheck(view, position, isChcked);
+                listener.onClickCheck(view, position, isChecked);
             }
         });
     }
