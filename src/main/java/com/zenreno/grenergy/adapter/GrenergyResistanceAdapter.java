@@ -42,16 +42,16 @@ public class GrenergyResistanceAdapter extends RecyclerView.Adapter<GrenergyResi
     /**
      * 设置数据
      *
-     * @param mListData
+     * @param data
      */
-    public void setData(List<ResistanceItemBeanGrenergy> mListData) {
+    public void setData(List<ResistanceItemBeanGrenergy> data) {
         // Another list is copied into the one already held. Otherwise, or when it is that same
         // list, the argument is kept by reference.
-        if (this.mListData != null && this.mListData != mListData) {
+        if (this.mListData != null && this.mListData != data) {
             this.mListData.clear();
-            this.mListData.addAll(mListData);
+            this.mListData.addAll(data);
         } else {
-            this.mListData = mListData;
+            this.mListData = data;
         }
         notifyDataSetChanged();
 
@@ -61,13 +61,13 @@ public class GrenergyResistanceAdapter extends RecyclerView.Adapter<GrenergyResi
     /**
      * 设置数据
      *
-     * @param mListData
+     * @param item
      */
-    public void setItemParamsData(int position, ResistanceItemBeanGrenergy mListData) {
+    public void setItemParamsData(int position, ResistanceItemBeanGrenergy item) {
         // Replaces the whole entry. Only the upper bound is checked: an index at or past the size,
         // or a missing list, is ignored. A negative index must not be passed.
         if (this.mListData != null && position < this.mListData.size()) {
-            this.mListData.set(position, mListData);
+            this.mListData.set(position, item);
             notifyDataSetChanged();
         }
 
@@ -145,9 +145,9 @@ public class GrenergyResistanceAdapter extends RecyclerView.Adapter<GrenergyResi
 
 
     public interface OnItemClickListener {
-        void onButtonClick(int position, String value, ResistanceItemBeanGrenergy mListData);
+        void onButtonClick(int position, String value, ResistanceItemBeanGrenergy item);
 
-        void onItemClick(int position, ResistanceItemBeanGrenergy mListData);
+        void onItemClick(int position, ResistanceItemBeanGrenergy item);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

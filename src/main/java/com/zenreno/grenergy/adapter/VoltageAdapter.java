@@ -52,9 +52,9 @@ public class VoltageAdapter extends RecyclerView.Adapter<VoltageAdapter.AdapterV
      * Positions at or beyond the list size are ignored. The whole list is refreshed, not just the
      * changed row.
      */
-    public void setItemParamsData(int position, ResistanceItemBeanGrenergy ResistanceItemBeanGrenergy){
+    public void setItemParamsData(int position, ResistanceItemBeanGrenergy item){
         if (mListData != null && position < mListData.size()){
-            mListData.set(position, ResistanceItemBeanGrenergy);
+            mListData.set(position, item);
             notifyDataSetChanged();
         }
     }
@@ -132,7 +132,7 @@ public class VoltageAdapter extends RecyclerView.Adapter<VoltageAdapter.AdapterV
         /**
          * Receives the row position, the trimmed non-empty input and that row's item.
          */
-        void onButtonClick(int position,String string, ResistanceItemBeanGrenergy itemBeanGrenergy);
+        void onButtonClick(int position,String value, ResistanceItemBeanGrenergy itemData);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
