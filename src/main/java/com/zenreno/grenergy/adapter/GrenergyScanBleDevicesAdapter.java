@@ -103,34 +103,34 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
         //防止重复添加
         removeDevice(device);
         // Stays false when there is no context, because the saved list is then not searched.
-        boolean islocalBle = false;
+        boolean isLocalBle = false;
         if (mContext != null) {
             for (int i = 0; i < listLocalBle.size(); i++) {
                 LogUtils.i("---scan-ad:", device.getMac() + ">>===>>" + i + "____" + listLocalBle.get(i).getBleMacAddress());
                 try {
-                    if (listLocalBle.get(i).getBleMacAddress() != null && (device) != null &&
+                    if (listLocalBle.get(i).getBleMacAddress() != null && device != null &&
                             !TextUtils.isEmpty(listLocalBle.get(i).getBleMacAddress()) &&
-                            !TextUtils.isEmpty((device).getMac())) {
+                            !TextUtils.isEmpty(device.getMac())) {
                         // MACs match after trimming and ignoring case, so " aa:bb" matches
                         // "AA:BB".
-                        if (listLocalBle.get(i).getBleMacAddress().trim().equalsIgnoreCase((device).getMac().trim())) {
-                            islocalBle = true;
+                        if (listLocalBle.get(i).getBleMacAddress().trim().equalsIgnoreCase(device.getMac().trim())) {
+                            isLocalBle = true;
                             LogUtils.i("---scan-ad:" + listLocalBle.size(), device.getMac() + "=======>>>" + listLocalBle.get(i).toString());
                         }
                     }
                 } catch (Exception ex) {
                     // An exception on any saved entry resets the flag to false, even if an earlier
                     // entry matched.
-                    islocalBle = false;
+                    isLocalBle = false;
                     LogUtils.i("---scan-ad:", device.getMac() + "====error===>>>" + listLocalBle.get(i).toString() + ex.getMessage());
 
                 }
 
             }
         }
-        LogUtils.i("---scan-ad:" + listLocalBle.size(), islocalBle + ">>>>=======>>>" + device.getMac());
+        LogUtils.i("---scan-ad:" + listLocalBle.size(), isLocalBle + ">>>>=======>>>" + device.getMac());
         // The newest result goes to the top. Nothing is redrawn here, so callers must notify.
-        mListData.add(0, new ScanBleDevicesBeanGrenergy(islocalBle, device));
+        mListData.add(0, new ScanBleDevicesBeanGrenergy(isLocalBle, device));
         // While a filter is active, the snapshot it runs over and is restored from gets it too.
         if (tempList != null && !tempList.isEmpty()) {
             tempList.add(0, mListData.get(0));
@@ -146,8 +146,8 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
         // Entries match on getKey, in the list and in the filter's snapshot. Because addDevice
         // removes before inserting, each key is expected only once. Nothing is redrawn here.
         for (int i = 0; i < mListData.size(); i++) {
-            ScanBleDevicesBeanGrenergy btOrBleBean = mListData.get(i);
-            if (device.getKey().equals(btOrBleBean.getBleDevice().getKey())) {
+            ScanBleDevicesBeanGrenergy deviceBean = mListData.get(i);
+            if (device.getKey().equals(deviceBean.getBleDevice().getKey())) {
                 mListData.remove(i);
             }
         }
@@ -165,8 +165,8 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
     public void clearConnectedDevice() {
         // Stepping i back after a removal makes the entry that shifts into slot i get checked too.
         for (int i = 0; i < mListData.size(); i++) {
-            ScanBleDevicesBeanGrenergy btOrBleBean = mListData.get(i);
-            if (BleManager.getInstance().isConnected(btOrBleBean.getBleDevice())) {
+            ScanBleDevicesBeanGrenergy deviceBean = mListData.get(i);
+            if (BleManager.getInstance().isConnected(deviceBean.getBleDevice())) {
                 mListData.remove(i);
                 i--;
             }
@@ -182,8 +182,8 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
     public void clearScanDevice() {
         // Keeps only the devices BleManager reports as connected.
         for (int i = 0; i < mListData.size(); i++) {
-            ScanBleDevicesBeanGrenergy btOrBleBean = mListData.get(i);
-            if (!BleManager.getInstance().isConnected(btOrBleBean.getBleDevice())) {
+            ScanBleDevicesBeanGrenergy deviceBean = mListData.get(i);
+            if (!BleManager.getInstance().isConnected(deviceBean.getBleDevice())) {
                 mListData.remove(i);
                 i--;
             }
@@ -220,9 +220,9 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
      * list only on the first call. Each new filter therefore runs over all devices, not over the
      * previous result.
      */
-    public void notifyData(String str) {
+    public void notifyData(String keyword) {
         //过滤条件
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(keyword)) {
 
             if (!tempList.isEmpty()) {
                 mListData.clear();
@@ -239,9 +239,9 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
             mListData.clear();
 
             for (ScanBleDevicesBeanGrenergy deviceBean : tempList) {
-                // && binds tighter than ||, so a device passes if its non-empty name contains str
+                // && binds tighter than ||, so a device passes if its non-empty name contains keyword
                 // or its MAC contains it. Matching is case-sensitive.
-                if (!TextUtils.isEmpty(deviceBean.getBleDevice().getName()) && deviceBean.getBleDevice().getName().contains(str) || deviceBean.getBleDevice().getMac().contains(str)) {
+                if (!TextUtils.isEmpty(deviceBean.getBleDevice().getName()) && deviceBean.getBleDevice().getName().contains(keyword) || deviceBean.getBleDevice().getMac().contains(keyword)) {
                     mListData.add(deviceBean);
                 }
 
@@ -259,7 +259,7 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
         //蓝牙mac
         holder.tvItemScanBleMac.setText(!TextUtils.isEmpty(bleDevice.getMac()) ? bleDevice.getMac() : "");
         //是否连接
-        final boolean isConnected = BluetoothUtil_V1.getInstance().isBleConnected() ? BleManager.getInstance().isConnected(bleDevice) : false;
+        final boolean isConnected = BluetoothUtil_V1.getInstance().isBleConnected() && BleManager.getInstance().isConnected(bleDevice);
 
         //选中框状态
         holder.checkScanBle.setChecked(mListData.get(position).isCheckState());
@@ -308,7 +308,6 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
         holder.tvItemScanConnect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((TextView) v).getText().toString();
                 if (mListener != null) {
                     if (!isConnected)
                         mListener.onConnect(bleDevice, position);
