@@ -28,7 +28,7 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
     private float lowVoltage;
 
     //电压值排序后最大的
-    private float heightVoltage;
+    private float highVoltage;
 
     public GrenergySingleVoltageAdapter(Context mContext) {
         this.mContext = mContext;
@@ -84,7 +84,7 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
                 }
             }
         }
-        heightVoltage = volArr[size - 1];
+        highVoltage = volArr[size - 1];
         lowVoltage = volArr[0];
     }
 
@@ -96,11 +96,11 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
 
     @Override
     public void onBindViewHolder(AdapterViewHolder holder, final int position) {
-        holder.tvSignleVoltage.setText(mListData.get(position).getNowVoltage() + " V");
+        holder.tvSingleVoltage.setText(mListData.get(position).getNowVoltage() + " V");
 
         // The progress bar takes whole numbers, so it counts millivolts: a maximum of 3.6 V is
         // 3600, and 3.3 V is progress 3300.
-        holder.progressSignleVoltage.setMax((int) (mListData.get(position).getMaxVoltage() * 1000));
+        holder.progressSingleVoltage.setMax((int) (mListData.get(position).getMaxVoltage() * 1000));
 
         holder.tvCircleVoltageNum.setText("" + mListData.get(position).getNumber());
 
@@ -109,15 +109,15 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
             // The highest check runs first, so when all cells are equal every bar is red. Every
             // cell tied with the max is red and every cell tied with the min is gray. Without a
             // context, a recycled bar keeps its previous progress and colour.
-            if (mListData.get(position).getNowVoltage() >= heightVoltage) {
-                holder.progressSignleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
-                holder.progressSignleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_red_bg));
+            if (mListData.get(position).getNowVoltage() >= highVoltage) {
+                holder.progressSingleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
+                holder.progressSingleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_red_bg));
             } else if (mListData.get(position).getNowVoltage() <= lowVoltage) {
-                holder.progressSignleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
-                holder.progressSignleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_gray_bg));
+                holder.progressSingleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
+                holder.progressSingleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_gray_bg));
             } else {
-                holder.progressSignleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
-                holder.progressSignleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_blue_bg));
+                holder.progressSingleVoltage.setProgress((int) (mListData.get(position).getNowVoltage() * 1000));
+                holder.progressSingleVoltage.setProgressDrawable(mContext.getDrawable(R.drawable.grenergy_shape_progressbar_blue_bg));
             }
         }
     }
@@ -129,15 +129,15 @@ public class GrenergySingleVoltageAdapter extends RecyclerView.Adapter<GrenergyS
 
     public class AdapterViewHolder extends RecyclerView.ViewHolder {
         private TextView tvCircleVoltageNum;
-        private ProgressBar progressSignleVoltage;
-        private TextView tvSignleVoltage;
+        private ProgressBar progressSingleVoltage;
+        private TextView tvSingleVoltage;
         private LinearLayout llyRootBg;
 
         public AdapterViewHolder(View itemView) {
             super(itemView);
             tvCircleVoltageNum = itemView.findViewById(R.id.tv_circle_voltage_num);
-            progressSignleVoltage = itemView.findViewById(R.id.progress_signle_voltage);
-            tvSignleVoltage = itemView.findViewById(R.id.tv_signle_voltage);
+            progressSingleVoltage = itemView.findViewById(R.id.progress_signle_voltage);
+            tvSingleVoltage = itemView.findViewById(R.id.tv_signle_voltage);
             llyRootBg = itemView.findViewById(R.id.lly_item_signle_bg);
         }
     }
