@@ -272,7 +272,7 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
                     return;
                 }
                 if (mListener != null) {
-                    mListener.onClickChectBluetooth(buttonView, position, isChecked, bleDevice);
+                    mListener.onClickCheckBluetooth(buttonView, position, isChecked, bleDevice);
                 }
             }
         });
@@ -345,7 +345,7 @@ public class GrenergyScanBleDevicesAdapter extends RecyclerView.Adapter<Grenergy
     }
 
     public interface OnDeviceClickListener {
-        void onClickChectBluetooth(View v, int position, boolean isChecked, BleDevice device);
+        void onClickCheckBluetooth(View v, int position, boolean isChecked, BleDevice device);
 
         void onConnect(BleDevice device, int position);
 

@@ -253,7 +253,7 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
             }
 
             @Override
-            public void onClickChectBluetooth(View v, int position, boolean checkState, BleDevice bleDevice) {
+            public void onClickCheckBluetooth(View v, int position, boolean checkState, BleDevice bleDevice) {
                 // Checked devices are stored by trimmed MAC and name through insertOrReplace, so
                 // re-checking a device does not add a duplicate. Unchecking deletes by trimmed
                 // MAC. Only non-empty values are trimmed, so a null MAC or name is passed as is.
