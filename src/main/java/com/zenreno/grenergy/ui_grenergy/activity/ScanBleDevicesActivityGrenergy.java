@@ -113,8 +113,8 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
     }
 
     @Override
-    protected void onCreateBefor(Bundle savedInstanceState) {
-        super.onCreateBefor(savedInstanceState);
+    protected void onCreateBefore(Bundle savedInstanceState) {
+        super.onCreateBefore(savedInstanceState);
         // Defaults to false. While true, startScan and showConnectedDevice do nothing, and the
         // scan rule also filters by the scanned MAC or name. Each user-triggered rescan clears it
         // first.

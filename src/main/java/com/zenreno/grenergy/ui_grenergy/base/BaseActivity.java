@@ -251,14 +251,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    protected void onCreateBefor(Bundle savedInstanceState) {
+    protected void onCreateBefore(Bundle savedInstanceState) {
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // This hook runs before super.onCreate, for work that has to happen before the activity is
         // set up.
-        onCreateBefor(savedInstanceState);
+        onCreateBefore(savedInstanceState);
         super.onCreate(savedInstanceState);
 
         // The application context is kept rather than the activity, so toasts and system services

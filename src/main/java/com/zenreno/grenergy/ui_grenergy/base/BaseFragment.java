@@ -113,12 +113,12 @@ public abstract class BaseFragment extends Fragment {
     /**
      * ---------------------   create View  ------------------------
      */
-    protected void onCreateBefor(Bundle savedInstanceState) {
+    protected void onCreateBefore(Bundle savedInstanceState) {
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        onCreateBefor(savedInstanceState);
+        onCreateBefore(savedInstanceState);
 
         super.onCreate(savedInstanceState);
 
