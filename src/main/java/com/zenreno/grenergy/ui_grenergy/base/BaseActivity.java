@@ -44,8 +44,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     public boolean isUseActTransition = true;//是否使用过度动画
 
     //权限设置提示框
-    protected AlertDialog.Builder settDialogBuilder;
-    protected AlertDialog settDialog;
+    protected AlertDialog.Builder settingDialogBuilder;
+    protected AlertDialog settingDialog;
 
     protected ImmersionBar immersionBar;
 
@@ -78,25 +78,25 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (isDestroyed())
             return;
 
-        if (settDialog != null) {
-            settDialog.dismiss();
+        if (settingDialog != null) {
+            settingDialog.dismiss();
         }
 
-        settDialogBuilder = new AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
-        settDialogBuilder.setTitle(R.string.DIALOG_SET_UP_TITLE);
+        settingDialogBuilder = new AlertDialog.Builder(this, androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        settingDialogBuilder.setTitle(R.string.DIALOG_SET_UP_TITLE);
         if (TextUtils.isEmpty(msg)) {
-            settDialogBuilder.setMessage(R.string.DIALOG_SET_UP_CONTENT);
+            settingDialogBuilder.setMessage(R.string.DIALOG_SET_UP_CONTENT);
         } else {
-            settDialogBuilder.setMessage(msg);
+            settingDialogBuilder.setMessage(msg);
         }
         // With no cancel by back press or outside touch, the user must pick one of the two
         // buttons.
-        settDialogBuilder.setCancelable(false);//不可取消
-        settDialogBuilder.setPositiveButton(R.string.DIALOG_SET_UP_GO, new DialogInterface.OnClickListener() {
+        settingDialogBuilder.setCancelable(false);//不可取消
+        settingDialogBuilder.setPositiveButton(R.string.DIALOG_SET_UP_GO, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                settDialog.dismiss();
+                settingDialog.dismiss();
                 if (confirmClick != null) {
                     confirmClick.onClick(dialog, which);
                 }
@@ -106,20 +106,20 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             }
         });
-        settDialogBuilder.setNegativeButton(R.string.DIALOG_SET_UP_CANCEL, new DialogInterface.OnClickListener() {
+        settingDialogBuilder.setNegativeButton(R.string.DIALOG_SET_UP_CANCEL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                settDialog.dismiss();
+                settingDialog.dismiss();
                 if (cancelClick != null) {
                     cancelClick.onClick(dialog, which);
                 }
             }
         });
         // A new dialog is created on every call, so the isShowing check below is always false.
-        settDialog = settDialogBuilder.create();
-        if (!settDialog.isShowing()) {
-            settDialog.show();
+        settingDialog = settingDialogBuilder.create();
+        if (!settingDialog.isShowing()) {
+            settingDialog.show();
         }
     }
 
@@ -418,7 +418,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     //***************************************************************************************************************
     //*********************                   是否可操作 操作前的检查                      **************************
     //***************************************************************************************************************
-    public boolean canableOperate() {
+    public boolean canOperate() {
         // An empty or missing token means not logged in. A login prompt is shown and false is
         // returned before Bluetooth is checked.
         String token = SPUtils.getInstance().getString("sp_key_user_token");

@@ -40,8 +40,8 @@ public abstract class BaseFragment extends Fragment {
     protected View mRootView;
 
     //权限设置提示框
-    private AlertDialog.Builder setDialogBuilder;
-    private AlertDialog setDialog;
+    private AlertDialog.Builder settingDialogBuilder;
+    private AlertDialog settingDialog;
 
     //动态权限判断
     private RxPermissions rxPermissions;
@@ -65,20 +65,20 @@ public abstract class BaseFragment extends Fragment {
     public void goToTheAppSetting(final String msg, final boolean isToOpenSetting, final DialogInterface.OnClickListener confirmClick, final DialogInterface.OnClickListener cancelClick) {
         // The dialog is built once and reused. The msg, flag and callbacks from the first call
         // stay in effect, and later arguments are ignored.
-        if (setDialogBuilder == null || setDialog == null) {
-            setDialogBuilder = new AlertDialog.Builder(getActivity(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
-            setDialogBuilder.setTitle(R.string.DIALOG_SET_UP_TITLE);
+        if (settingDialogBuilder == null || settingDialog == null) {
+            settingDialogBuilder = new AlertDialog.Builder(getActivity(), androidx.appcompat.R.style.Theme_AppCompat_Light_Dialog_Alert);
+            settingDialogBuilder.setTitle(R.string.DIALOG_SET_UP_TITLE);
             if (TextUtils.isEmpty(msg)) {
-                setDialogBuilder.setMessage(R.string.DIALOG_SET_UP_CONTENT);
+                settingDialogBuilder.setMessage(R.string.DIALOG_SET_UP_CONTENT);
             } else {
-                setDialogBuilder.setMessage(msg);
+                settingDialogBuilder.setMessage(msg);
             }
-            setDialogBuilder.setCancelable(false);//不可取消
-            setDialogBuilder.setPositiveButton(R.string.DIALOG_SET_UP_GO, new DialogInterface.OnClickListener() {
+            settingDialogBuilder.setCancelable(false);//不可取消
+            settingDialogBuilder.setPositiveButton(R.string.DIALOG_SET_UP_GO, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    setDialog.dismiss();
+                    settingDialog.dismiss();
                     if (confirmClick != null) {
                         confirmClick.onClick(dialog, which);
                     }
@@ -93,20 +93,20 @@ public abstract class BaseFragment extends Fragment {
                     }
                 }
             });
-            setDialogBuilder.setNegativeButton(R.string.DIALOG_SET_UP_CANCEL, new DialogInterface.OnClickListener() {
+            settingDialogBuilder.setNegativeButton(R.string.DIALOG_SET_UP_CANCEL, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    setDialog.dismiss();
+                    settingDialog.dismiss();
                     if (cancelClick != null) {
                         cancelClick.onClick(dialog, which);
                     }
                 }
             });
-            setDialog = setDialogBuilder.create();
+            settingDialog = settingDialogBuilder.create();
         }
-        if (!setDialog.isShowing()) {
-            setDialog.show();
+        if (!settingDialog.isShowing()) {
+            settingDialog.show();
         }
     }
 

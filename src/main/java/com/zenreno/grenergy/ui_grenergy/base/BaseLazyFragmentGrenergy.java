@@ -17,7 +17,7 @@ import com.zenreno.grenergy.util.SPUtils;
 public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
 
 
-    private boolean isFragmenteChangeStatus = false;
+    private boolean isFragmentChangeStatus = false;
     private boolean isVisible = false; //fragment是否可见
     private boolean isInitView = false; //initView是否执行，由于懒加载开始的时机可能早于initView的执行，所以要建立此变量
     private boolean isFirstLoad = true;// 是否第一次加载
@@ -28,7 +28,7 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
     @Override
     protected void addFragmentVisibleChange() {
         if (isVisible) {
-            isFragmenteChangeStatus = true;
+            isFragmentChangeStatus = true;
             onFragmentVisibleChange(isInitView, true);
         }
     }
@@ -59,14 +59,14 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
             return;
         }
         if (isVisibleToUser) {
-            isFragmenteChangeStatus = true;
+            isFragmentChangeStatus = true;
             onFragmentVisibleChange(isInitView, true);
             return;
         } else {
             // A hidden callback follows only a matching visible one, so hiding a page that was
             // never shown reports nothing.
-            if (isFragmenteChangeStatus) {
-                isFragmenteChangeStatus = false;
+            if (isFragmentChangeStatus) {
+                isFragmentChangeStatus = false;
                 onFragmentVisibleChange(isInitView, false);
             }
         }
@@ -112,13 +112,13 @@ public abstract class BaseLazyFragmentGrenergy extends BaseFragment {
      * 设置初始化状态
      */
     private void initVariableStatus() {
-        isFragmenteChangeStatus = false;
+        isFragmentChangeStatus = false;
         isFirstLoad = true;
         isInitView = false;
 
     }
 
-    public boolean canableOperate() {
+    public boolean canOperate() {
         if (!BluetoothUtil_V1.getInstance().isBleConnected()) {
             showDefaultMsg(getResources().getString(R.string.txt_connect_no));
             return false;
