@@ -39,7 +39,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
 
     private RelativeLayout llyTopTitleBg;
     private FrameLayout flTopBack;
-    private TextView tvTopTitle, tvTopTitleR, heating_switch_tv, tv11;
+    private TextView tvTopTitle, tvTopTitleR, heating_switch_tv, heating_state_tv;
 
     private RelativeLayout heating_layout;
 
@@ -56,9 +56,9 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     private RelativeLayout equalization_layout;
 
     //充电开关状态
-    private boolean switchShargeState = false;
+    private boolean chargeSwitchState = false;
     //放电开关状态
-    private boolean switchDisShargeState = false;
+    private boolean dischargeSwitchState = false;
 
     private byte[] WriteLine = new byte[0];
     /**
@@ -74,13 +74,13 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
             // Until this tab's own reading comes, equalization is shown as on from the activity's
             // balance state; each reading then shows it on or off.
             if (getActivity() != null && ((MainV2ActivityGrenergy) getActivity()).balanceState > 0) {
-                switchequalization(true);
+                switchEqualization(true);
             }
             BluetoothUtil_V1.QueueTag = TAG;
-            // Starts the poll loop, then GetChargeState paints whatever the base-info entity
+            // Starts the poll loop, then showChargeState paints whatever the base-info entity
             // already holds.
             startTime();
-            GetChargeState();
+            showChargeState();
         } else {
             // Clears every pending message, including the delayed restore and the factory-mode
             // step, not just the poll.
@@ -129,7 +129,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built in onCreate, before any view exists, so the first visible poll has an entity to
-        // send. GetChargeState still returns early on null.
+        // send. showChargeState still returns early on null.
         baseInfoCMDEntity = new GrenergyBMSBaseInfoCMDEntityGrenergy();
         baseInfoCMDEntity.setCmdResponse(baseInfoResponse);
     }
@@ -144,10 +144,10 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     private GrenergyICMDResponse baseInfoResponse = new GrenergyICMDResponse() {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int state) {
-            // 10001 is MSG_UPDATE_UI, which keeps the loop going. A reply after closeTime sends
+            // MSG_UPDATE_UI keeps the loop going. A reply after closeTime sends
             // nothing, so polling stays stopped until the tab becomes visible again.
             if (isPolling) {
-                mHandler.sendEmptyMessage(10001);
+                mHandler.sendEmptyMessage(MSG_UPDATE_UI);
             }
         }
 
@@ -155,7 +155,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             // A failed read keeps the loop going too; the switches keep their last state.
             if (isPolling) {
-                mHandler.sendEmptyMessage(10001);
+                mHandler.sendEmptyMessage(MSG_UPDATE_UI);
             }
         }
     };
@@ -166,7 +166,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         flTopBack = view.findViewById(R.id.fl_top_back);
         tvTopTitle = view.findViewById(R.id.tv_top_title);
         tvTopTitleR = view.findViewById(R.id.tv_top_title_r);
-        tv11 = view.findViewById(R.id.tv11);
+        heating_state_tv = view.findViewById(R.id.tv11);
         heating_layout = view.findViewById(R.id.heating_layout);
         heating_switch_tv = view.findViewById(R.id.heating_switch_tv);
         heating_img = view.findViewById(R.id.heating_img);
@@ -199,7 +199,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     }
 
     private void switchChargeState(boolean flag) {
-        switchShargeState = flag;
+        chargeSwitchState = flag;
         charge_layout.setBackground(getActivity().getDrawable(flag ? R.drawable.grenergy_shape_control_blue : R.drawable.grenergy_shape_control_gry));
         switch_charge.setBackground(getActivity().getDrawable(flag ? R.mipmap.switch_no : R.mipmap.switch_off));
         // The tag mirrors the displayed state, and onClick reads the tag rather than the field.
@@ -207,13 +207,13 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
     }
 
     private void switchDisChargeState(boolean flag) {
-        switchDisShargeState = flag;
+        dischargeSwitchState = flag;
         discharge_layout.setBackground(getActivity().getDrawable(flag ? R.drawable.grenergy_shape_control_blue : R.drawable.grenergy_shape_control_gry));
         switch_discharge.setBackground(getActivity().getDrawable(flag ? R.mipmap.switch_no : R.mipmap.switch_off));
         switch_discharge.setTag(flag);
     }
 
-    private void switchequalization(boolean flag) {
+    private void switchEqualization(boolean flag) {
         equalization_layout.setBackground(getActivity().getDrawable(flag ? R.drawable.grenergy_shape_control_green : R.drawable.grenergy_shape_control_gry));
         btn_equalization.setBackground(getActivity().getDrawable(flag ? R.mipmap.switch_no : R.mipmap.switch_off));
         btn_equalization.setTag(flag);
@@ -228,7 +228,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         switch_discharge.setOnClickListener(this);
     }
 
-    private void GetChargeState() {
+    private void showChargeState() {
         if (baseInfoCMDEntity == null) {
             return;
         }
@@ -238,7 +238,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         if ((baseInfoCMDEntity.fetState & 0x80) == 0x80) {
             heating_switch_tv.setText("ON");
             heating_switch_tv.setTextColor(getResources().getColor(R.color.base_green));
-            tv11.setTextColor(getResources().getColor(R.color.base_green));
+            heating_state_tv.setTextColor(getResources().getColor(R.color.base_green));
             heating_img.setImageResource(R.mipmap.heating_green);
             heating_switch_img.setImageResource(R.mipmap.round_green);
 
@@ -246,7 +246,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         } else {
             heating_switch_tv.setText("OFF");
             heating_switch_tv.setTextColor(getResources().getColor(R.color.black_30));
-            tv11.setTextColor(getResources().getColor(R.color.black_30));
+            heating_state_tv.setTextColor(getResources().getColor(R.color.black_30));
             heating_img.setImageResource(R.mipmap.heating_gry);
             heating_switch_img.setImageResource(R.mipmap.round_gry);
 
@@ -261,31 +261,31 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
         if (BluetoothUtil_V1.getInstance().isBleConnected()) {
 
             if (v.getId() == R.id.switch_charge) {
-                boolean switchShargeState = (boolean) switch_charge.getTag();
+                boolean chargeSwitchState = (boolean) switch_charge.getTag();
                 // Turning a switch off needs the password dialog to be confirmed; turning it on
                 // sends at once.
-                if (switchShargeState) {
+                if (chargeSwitchState) {
                     DialogUtils.getInstances().shawPswDialogs(requireContext(), new DialogUtils.OnSureClickListener() {
                         @Override
                         public void onClick() {
                             if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
-                                GrenergyBMSLockOldCMDEntityGrenergy enity = new GrenergyBMSLockOldCMDEntityGrenergy();
+                                GrenergyBMSLockOldCMDEntityGrenergy entity = new GrenergyBMSLockOldCMDEntityGrenergy();
                                 // When isOldVersion is set, both switches go in one command: the
                                 // second flag is for discharge and the third for charge. The
                                 // switch being toggled passes its current state, and the other
                                 // passes the inverse of its tag.
-                                enity.setLockState("", !(boolean) switch_discharge.getTag(), switchShargeState);
-                                enity.setCmdResponse(cmdResponse);
-                                BluetoothUtil_V1.getInstance().send(enity);
+                                entity.setLockState("", !(boolean) switch_discharge.getTag(), chargeSwitchState);
+                                entity.setCmdResponse(cmdResponse);
+                                BluetoothUtil_V1.getInstance().send(entity);
                             } else {
                                 //新的 充电开关命令
                                 GrenergyBMSSwitchCMDEntityGrenergy chargeEntity = new GrenergyBMSSwitchCMDEntityGrenergy();
                                 // If the switch is currently on, CLOSE is sent; if off, OPEN.
-                                chargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.CHARGE, switchShargeState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
+                                chargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.CHARGE, chargeSwitchState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
                                 chargeEntity.setCmdResponse(cmdResponse);
                                 BluetoothUtil_V1.getInstance().send(chargeEntity);
                             }
-                            switchChargeState(!switchShargeState);
+                            switchChargeState(!chargeSwitchState);
                         }
                     });
                     return;
@@ -294,40 +294,40 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
 
                 if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
                     //旧开关命令
-                    GrenergyBMSLockOldCMDEntityGrenergy enity = new GrenergyBMSLockOldCMDEntityGrenergy();
-                    enity.setLockState("", !(boolean) switch_discharge.getTag(), switchShargeState);
-                    enity.setCmdResponse(cmdResponse);
-                    BluetoothUtil_V1.getInstance().send(enity);
+                    GrenergyBMSLockOldCMDEntityGrenergy entity = new GrenergyBMSLockOldCMDEntityGrenergy();
+                    entity.setLockState("", !(boolean) switch_discharge.getTag(), chargeSwitchState);
+                    entity.setCmdResponse(cmdResponse);
+                    BluetoothUtil_V1.getInstance().send(entity);
                 } else {
                     //新的 充电开关命令
                     GrenergyBMSSwitchCMDEntityGrenergy chargeEntity = new GrenergyBMSSwitchCMDEntityGrenergy();
-                    chargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.CHARGE, switchShargeState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
+                    chargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.CHARGE, chargeSwitchState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
                     chargeEntity.setCmdResponse(cmdResponse);
                     BluetoothUtil_V1.getInstance().send(chargeEntity);
                 }
                 // The UI is flipped here whatever the reply. If a 0xFB command fails, the handler
                 // repaints from the polled state one second later.
-                switchChargeState(!switchShargeState);
+                switchChargeState(!chargeSwitchState);
             } else if (v.getId() == R.id.switch_discharge) {
-                boolean switchDischargeState = (boolean) switch_discharge.getTag();
-                if (switchDischargeState) {
+                boolean dischargeSwitchState = (boolean) switch_discharge.getTag();
+                if (dischargeSwitchState) {
                     DialogUtils.getInstances().shawPswDialogs(requireContext(), new DialogUtils.OnSureClickListener() {
                         @Override
                         public void onClick() {
                             if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
                                 //旧的开关命令
-                                GrenergyBMSLockOldCMDEntityGrenergy enity = new GrenergyBMSLockOldCMDEntityGrenergy();
-                                enity.setLockState("", switchDischargeState, !(boolean) switch_charge.getTag());
-                                enity.setCmdResponse(cmdResponse);
-                                BluetoothUtil_V1.getInstance().send(enity);
+                                GrenergyBMSLockOldCMDEntityGrenergy entity = new GrenergyBMSLockOldCMDEntityGrenergy();
+                                entity.setLockState("", dischargeSwitchState, !(boolean) switch_charge.getTag());
+                                entity.setCmdResponse(cmdResponse);
+                                BluetoothUtil_V1.getInstance().send(entity);
                             } else {
                                 //新的 放电开关命令
-                                GrenergyBMSSwitchCMDEntityGrenergy chargeEntity = new GrenergyBMSSwitchCMDEntityGrenergy();
-                                chargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.DISCHARGE, switchDischargeState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
-                                chargeEntity.setCmdResponse(cmdResponse);
-                                BluetoothUtil_V1.getInstance().send(chargeEntity);
+                                GrenergyBMSSwitchCMDEntityGrenergy dischargeEntity = new GrenergyBMSSwitchCMDEntityGrenergy();
+                                dischargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.DISCHARGE, dischargeSwitchState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
+                                dischargeEntity.setCmdResponse(cmdResponse);
+                                BluetoothUtil_V1.getInstance().send(dischargeEntity);
                             }
-                            switchDisChargeState(!switchDischargeState);
+                            switchDisChargeState(!dischargeSwitchState);
                         }
                     });
                     return;
@@ -335,28 +335,28 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
                 }
                 if (BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
                     //旧的开关命令
-                    GrenergyBMSLockOldCMDEntityGrenergy enity = new GrenergyBMSLockOldCMDEntityGrenergy();
-                    enity.setLockState("", switchDischargeState, !(boolean) switch_charge.getTag());
-                    enity.setCmdResponse(cmdResponse);
-                    BluetoothUtil_V1.getInstance().send(enity);
+                    GrenergyBMSLockOldCMDEntityGrenergy entity = new GrenergyBMSLockOldCMDEntityGrenergy();
+                    entity.setLockState("", dischargeSwitchState, !(boolean) switch_charge.getTag());
+                    entity.setCmdResponse(cmdResponse);
+                    BluetoothUtil_V1.getInstance().send(entity);
                 } else {
                     //新的 放电开关命令
-                    GrenergyBMSSwitchCMDEntityGrenergy chargeEntity = new GrenergyBMSSwitchCMDEntityGrenergy();
-                    chargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.DISCHARGE, switchDischargeState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
-                    chargeEntity.setCmdResponse(cmdResponse);
-                    BluetoothUtil_V1.getInstance().send(chargeEntity);
+                    GrenergyBMSSwitchCMDEntityGrenergy dischargeEntity = new GrenergyBMSSwitchCMDEntityGrenergy();
+                    dischargeEntity.setContent(GrenergyBMSSwitchCMDEntityGrenergy.DISCHARGE, dischargeSwitchState ? GrenergyBMSSwitchCMDEntityGrenergy.CLOSE : GrenergyBMSSwitchCMDEntityGrenergy.OPEN);
+                    dischargeEntity.setCmdResponse(cmdResponse);
+                    BluetoothUtil_V1.getInstance().send(dischargeEntity);
                 }
-                switchDisChargeState(!switchDischargeState);
+                switchDisChargeState(!dischargeSwitchState);
 
             } else if (v.getId() == R.id.equalization_layout) {
                 // Balance is sent only after the tip dialog is confirmed; the switch image is not
                 // changed here.
                 DialogUtils.getInstances().shawTipDialogs(getActivity(), null, () -> {
                     //发送均衡命令
-                    GrenergyBMSControlCMDEntityGrenergy enity = new GrenergyBMSControlCMDEntityGrenergy();
-                    enity.setContent(GrenergyBMSControlCMDEntityGrenergy.openBalance);
-                    enity.setCmdResponse(cmdResponse);
-                    BluetoothUtil_V1.getInstance().send(enity);
+                    GrenergyBMSControlCMDEntityGrenergy entity = new GrenergyBMSControlCMDEntityGrenergy();
+                    entity.setContent(GrenergyBMSControlCMDEntityGrenergy.openBalance);
+                    entity.setCmdResponse(cmdResponse);
+                    BluetoothUtil_V1.getInstance().send(entity);
                 });
             }
         } else {
@@ -432,8 +432,8 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
                     BluetoothUtil_V1.getInstance().send(baseInfoCMDEntity);
                     break;
                 case MSG_UPDATE_UI://更新UI
-                    GetChargeState();
-                    switchequalization(baseInfoCMDEntity.balanceState > 0);
+                    showChargeState();
+                    switchEqualization(baseInfoCMDEntity.balanceState > 0);
                     // The next poll is sent 1500 ms after each UI update, so the period is 1.5 s
                     // plus the reply time.
                     mHandler.sendEmptyMessageDelayed(MSG_SEND_CMD, 1500);
@@ -442,7 +442,7 @@ public class ControlFragmentGrenergy extends BaseLazyFragmentGrenergy implements
                     BluetoothUtil_V1.getInstance().send(adjustEntity);
                     break;
                 case 20000://开关命令失败后，恢复开关状态
-                    GetChargeState();
+                    showChargeState();
                     break;
             }
         }
