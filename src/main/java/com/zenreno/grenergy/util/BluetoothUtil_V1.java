@@ -101,7 +101,7 @@ public class BluetoothUtil_V1 {
     }
 
     public static boolean checkposition(byte[] data,byte[] list) {
-        if(NowFragmentGrenergy.compereByteArray(data, list)){
+        if(NowFragmentGrenergy.compareByteArray(data, list)){
             return true;
         }
         return false;

@@ -377,7 +377,7 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
         // Each branch tests the head of mDataQueue against a known command. On a match it dequeues
         // the head, clears readContent and breaks.
         for (int i = 0; i < BluetoothUtil_V1.mDataQueue.size(); i++) {// traversal
-            if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand(GrenergyBleCommandGrenergy.BleNominalCapacity))) {
+            if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand(GrenergyBleCommandGrenergy.BleNominalCapacity))) {
                 BluetoothUtil_V1.mDataQueue.poll();// dequeue
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 byte[] sbyte = BluetoothUtil_V1.getInstance().getInfoContent(msg.getMsgbyte());
@@ -394,7 +394,7 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 break;
             }
             //Full capacity
-            else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand(GrenergyBleCommandGrenergy.BleFullCharge))) {
+            else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand(GrenergyBleCommandGrenergy.BleFullCharge))) {
                 BluetoothUtil_V1.mDataQueue.poll();// dequeue
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 byte[] sbyte = BluetoothUtil_V1.getInstance().getInfoContent(msg.getMsgbyte());
@@ -407,7 +407,7 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 break;
             }
             //Open factory mode
-            else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.BleOpenfactory)) {
+            else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.BleOpenfactory)) {
                 BluetoothUtil_V1.mDataQueue.poll();// dequeue
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 //Send data in the queue
@@ -415,7 +415,7 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 break;
             }
             //Close factory mode
-            else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.BleClosefactory)) {
+            else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.BleClosefactory)) {
                 // After closing factory mode no further queued command is sent from here.
                 hideTheLoading();
                 BluetoothUtil_V1.mDataQueue.poll();// dequeue
@@ -423,7 +423,7 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 break;
             }
             //Write command in the queue
-            else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), WriteLine)) {
+            else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), WriteLine)) {
                 BluetoothUtil_V1.mDataQueue.poll();// dequeue
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 WriteLine = new byte[0];

@@ -421,7 +421,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                     // Every branch returns, so only the current queue head is ever compared. The
                     // loop does not step through the queue.
                     for (int i = 0; i < BluetoothUtil_V1.mDataQueue.size(); i++) {
-                        if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand
+                        if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand
                                 (GrenergyBleCommandGrenergy.BleNominalCapacity))) {
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
@@ -435,7 +435,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                             BluetoothUtil_V1.getInstance().writeData(BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue
                                     .peek());
                             return;
-                        } else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand
+                        } else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.getBLECommand
                                 (GrenergyBleCommandGrenergy.BleFullCharge))) {
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
@@ -447,14 +447,14 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                             BluetoothUtil_V1.getInstance().writeData(BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue
                                     .peek());
                             return;
-                        } else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.BleOpenfactory)) {
+                        } else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy.BleOpenfactory)) {
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
                             BluetoothUtil_V1.getInstance().writeData(BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue
                                     .peek());
 
                             return;
-                        } else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy
+                        } else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), GrenergyBleCommandGrenergy
                                 .BleClosefactory)) {
                             // Closing factory mode ends the sequence, so no further queued command
                             // is sent here.
@@ -462,7 +462,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
                             return;
-                        } else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), WriteLine)) {
+                        } else if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), WriteLine)) {
 
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];

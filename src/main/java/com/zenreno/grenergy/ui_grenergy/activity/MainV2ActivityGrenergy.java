@@ -105,7 +105,7 @@ public class MainV2ActivityGrenergy extends BaseActivity {
             // removed and the buffers are reset, which lets timeHandler write the next command.
             case 1: {
                 for (int i = 0; i < BluetoothUtil_V1.mDataQueue.size(); i++) {
-                    if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), sentLines)) {
+                    if (NowFragmentGrenergy.compareByteArray(BluetoothUtil_V1.mDataQueue.peek(), sentLines)) {
                         BluetoothUtil_V1.mDataQueue.poll();
                         BluetoothUtil_V1.getInstance().readContent = new byte[0];
                         sentLines = new byte[0];

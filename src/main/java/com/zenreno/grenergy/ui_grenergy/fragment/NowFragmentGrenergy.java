@@ -622,7 +622,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         counter++;
     }
 
-    public static boolean compereByteArray(byte[] a, byte[] b) {
+    public static boolean compareByteArray(byte[] a, byte[] b) {
         // Two empty arrays compare as unequal. A null argument throws.
         if (a.length == 0 || b.length == 0) {
             return false;
