@@ -87,7 +87,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
      * Static, so every instance shares the latest reading.
      */
     public static float current;
-    private float Chargingtime;
+    private float chargingTime;
     private ImageButton ivLeftCheckBle, ivRightCheckBle;
     private int cycleTimes, balanceState, mTotalNum;
     /**
@@ -133,7 +133,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     public static byte fetState;//MOS管状态
     public int ntcNum;//温度数量
     public ArrayList<KeyValEntity> tempList;//温度列表
-    public ArrayList<KeyValEntity> UpdetemperatureBeanList;//更新温度列表
+    public ArrayList<KeyValEntity> updateTemperatureBeanList;//更新温度列表
     public ArrayList<KeyValEntity> protectionStateList;//保护状态列表
     private ArrayList<VoltageDataStructGrenergy> mVoltageList;//单体泡电压列表
     private GrenergyBMSBaseInfoCMDEntityGrenergy baseInfoCMDEntity;
@@ -145,29 +145,29 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     Gson gson = new Gson();
     private String AcceptedCommand = "";
     public String version;
-    private String BMS_model;//设备型号
+    private String bmsModel;//设备型号
     public boolean chargeSwithOnOff = false, outputSwitchOnOff = false;
     public int protectionStateIndex = -1;
     private int counter = 0;
     /**
-     * Set by StartTime and cleared by CloseTime.
+     * Set by startTime and cleared by closeTime.
      */
     private boolean isPolling = false;
     /**
      * Polling loop on the thread that created the fragment. MSG_SEND_CMD sends both read commands.
      * The base-info reply, success or fail, posts MSG_UPDATE_UI, and that re-posts MSG_SEND_CMD
-     * 1.5 s later. If no reply callback ever fires, or a reply comes after CloseTime, the loop stops.
+     * 1.5 s later. If no reply callback ever fires, or a reply comes after closeTime, the loop stops.
      */
-    Handler BletimeHandler = new Handler() {
+    Handler bleTimeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Clearing the whole queue first keeps at most one poll cycle pending. Because of
-            // this, StartTime can run while a delayed MSG_SEND_CMD is still queued without
+            // this, startTime can run while a delayed MSG_SEND_CMD is still queued without
             // starting a second loop. The ratings reply (MSG_BATTERYINFO_CMD) leaves the queue
             // alone, so it does not drop a pending delayed MSG_SEND_CMD.
             if (msg.what != MSG_BATTERYINFO_CMD) {
-                BletimeHandler.removeCallbacksAndMessages(null);
+                bleTimeHandler.removeCallbacksAndMessages(null);
             }
             switch (msg.what) {
                 case MSG_SEND_CMD:
@@ -185,9 +185,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                         setUIDatas();
                         Log.i(TAG, "DD 更新数据，" + baseInfoCMDEntity.current + " , " + baseInfoCMDEntity.RSOC);
                     }
-                    // Re-posted even when serial is still 0, so polling goes on until CloseTime
+                    // Re-posted even when serial is still 0, so polling goes on until closeTime
                     // runs.
-                    BletimeHandler.sendEmptyMessageDelayed(MSG_SEND_CMD, 1500L);
+                    bleTimeHandler.sendEmptyMessageDelayed(MSG_SEND_CMD, 1500L);
                     break;
 
                 case MSG_BATTERYINFO_CMD:
@@ -300,7 +300,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     @Override
     public void onResume() {
         super.onResume();
-        StartTime();
+        startTime();
         initConnectName();
         if (BluetoothUtil_V1.getInstance().isBleConnected()) {
             BluetoothUtil_V1.getInstance().send(batteryInfoCMD);
@@ -315,9 +315,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     @Override
     protected void onFragmentVisibleChange(boolean isVisible) {
         if (isVisible) {
-            StartTime();
+            startTime();
         } else {
-            CloseTime();
+            closeTime();
         }
         initConnectName();
     }
@@ -434,7 +434,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         ivRightCheckBle = (ImageButton) rootView.findViewById(R.id.iv_right_checkBle);
 
         soc_img = (ImageView) rootView.findViewById(R.id.soc_img);
-        IsConnectBlue();
+        checkLastConnection();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -449,8 +449,8 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 byte[] infoContent = BluetoothUtil_V1.getInstance().getInfoContent(msgBean.getMsgbyte());
                 String descString_model = GrenergyBleCommandGrenergy.convertHexToString(GrenergyBleCommandGrenergy.BmsIDbyte2HexStr(GrenergyBleCommandGrenergy.Getbytearray(infoContent), GrenergyBleCommandGrenergy.Getbytearray(infoContent).length));
-                BMS_model = descString_model;
-                ConstantGrenergy.bmsDataBean.setBmsModle(BMS_model);
+                bmsModel = descString_model;
+                ConstantGrenergy.bmsDataBean.setBmsModle(bmsModel);
                 break;
 
             case 118://写入状态
@@ -488,7 +488,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         temperatureAdapter = new TemperatureAdapter(temperatureBeanGrenergyList, getActivity().getApplicationContext());
         rv_temperature.setAdapter(temperatureAdapter);
         setChartChargeState(false);
-        initListerView();
+        initListenerView();
 
     }
 
@@ -641,16 +641,16 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     private void setChartChargeState(boolean chartChargeState) {
     }
 
-    private void SetChargingIcon(float currentFlow) {
+    private void setChargingIcon(float currentFlow) {
         lly_discharge_time.setVisibility(View.VISIBLE);
         if (currentFlow > 0) {
             setChartChargeState(true);
             // Charging time is the missing capacity divided by current, in hours and then
             // milliseconds. With 100 Ah nominal, 40 Ah left and 20 A, that is 3 h, or 10,800,000
             // ms. The divisor is the field current, not currentFlow.
-            Chargingtime = current != 0 ? (Math.abs(nominalPower - remaindPower) / Math.abs(current)) : 0;
-            long cTime = (long) (Chargingtime * 60 * 60 * 1000);
-            LogUtils.d("---Main>", Chargingtime + "=充电==" + cTime);
+            chargingTime = current != 0 ? (Math.abs(nominalPower - remaindPower) / Math.abs(current)) : 0;
+            long cTime = (long) (chargingTime * 60 * 60 * 1000);
+            LogUtils.d("---Main>", chargingTime + "=充电==" + cTime);
             tv_discharge_time.setText(RxTimeTool.generateTime(cTime, true));
 
             tv_power_time_title.setText(getString(R.string.txt_charge_power_time));
@@ -659,9 +659,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             setChartChargeState(false);
             // Discharge time is the remaining capacity divided by current: 40 Ah at 20 A is 2 h,
             // or 7,200,000 ms. Zero current yields 0.
-            Chargingtime = current != 0 ? Math.abs(remaindPower) / Math.abs(current) : 0;
-            long cTime = (long) (Chargingtime * 60 * 60 * 1000);
-            LogUtils.d("---Main>", Chargingtime + "=放电==" + cTime);
+            chargingTime = current != 0 ? Math.abs(remaindPower) / Math.abs(current) : 0;
+            long cTime = (long) (chargingTime * 60 * 60 * 1000);
+            LogUtils.d("---Main>", chargingTime + "=放电==" + cTime);
             tv_discharge_time.setText(RxTimeTool.generateTime(cTime, true));
 
             soc_progress_layout.setBackgroundResource(R.mipmap.press_bg);
@@ -670,25 +670,25 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             soc_progress_layout.setBackgroundResource(R.mipmap.press_bg);
             setChartChargeState(false);
             lly_discharge_time.setVisibility(View.INVISIBLE);
-            // Zero current stops the polling loop, and it stays stopped until StartTime runs
+            // Zero current stops the polling loop, and it stays stopped until startTime runs
             // again.
-            CloseTime();
+            closeTime();
         }
     }
 
-    private void CloseTime() {
+    private void closeTime() {
         isPolling = false;
-        if (BletimeHandler != null)
-            BletimeHandler.removeCallbacksAndMessages(null);
+        if (bleTimeHandler != null)
+            bleTimeHandler.removeCallbacksAndMessages(null);
     }
 
     /**
      * The message is handled at once. Since handleMessage clears the queue, repeated calls
      * collapse into a single loop.
      */
-    private void StartTime() {
+    private void startTime() {
         isPolling = true;
-        BletimeHandler.sendEmptyMessage(MSG_SEND_CMD);
+        bleTimeHandler.sendEmptyMessage(MSG_SEND_CMD);
     }
 
     private TextView tvNowprotectionname;
@@ -719,19 +719,19 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
      * first row. With one sensor, BAT and BMS show the same reading. With two or more, index 1 is
      * BAT, index 0 is BMS, and the rest are ignored.
      */
-    private void formatTemp(int ntcNum, ArrayList<KeyValEntity> temp1ist) {
-        this.UpdetemperatureBeanList = temp1ist;
-        if (UpdetemperatureBeanList.size() == 0) {
+    private void formatTemp(int ntcNum, ArrayList<KeyValEntity> temperatures) {
+        this.updateTemperatureBeanList = temperatures;
+        if (updateTemperatureBeanList.size() == 0) {
             return;
         }
         temperatureBeanGrenergyList.clear();
         temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, getString(R.string.txt_humidity), humiditynum));
-        if (UpdetemperatureBeanList.size() == 1) {
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) UpdetemperatureBeanList.get(0).val));
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) UpdetemperatureBeanList.get(0).val));
-        } else if (UpdetemperatureBeanList.size() >= 2) {
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) UpdetemperatureBeanList.get(1).val));
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) UpdetemperatureBeanList.get(0).val));
+        if (updateTemperatureBeanList.size() == 1) {
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) updateTemperatureBeanList.get(0).val));
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) updateTemperatureBeanList.get(0).val));
+        } else if (updateTemperatureBeanList.size() >= 2) {
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) updateTemperatureBeanList.get(1).val));
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) updateTemperatureBeanList.get(0).val));
         }
         // The adapter holds this same list instance, so re-setting it redraws the rows filled
         // above. If no adapter exists yet, the rows are built but not shown.
@@ -743,13 +743,13 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
 
     }
 
-    private void setTextChargeState(TextView textView, boolean s) {
-        textView.setText(getResources().getString(s ? R.string.txt_switch_on : R.string.txt_switch_off));
-        textView.setTextColor(getResources().getColor(s ? R.color.text_blue_1 : R.color.text_gray));
+    private void setTextChargeState(TextView textView, boolean isOn) {
+        textView.setText(getResources().getString(isOn ? R.string.txt_switch_on : R.string.txt_switch_off));
+        textView.setTextColor(getResources().getColor(isOn ? R.color.text_blue_1 : R.color.text_gray));
     }
 
     //判断上次是否连接
-    private void IsConnectBlue() {
+    private void checkLastConnection() {
         if (SPUtils.getInstance().contains("Bluetoothdevice")) {
             Gson gson = new Gson();
             String strDevice = SPUtils.getInstance().getString("Bluetoothdevice");
@@ -761,7 +761,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         return gson.fromJson(json, type);
     }
 
-    private void initListerView() {
+    private void initListenerView() {
         titleImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -792,7 +792,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (bleDevice == null && device != null) {
                     showDefaultMsg(getResources().getString(R.string.txt_no_more_ble));
                 } else {
-                    bleDeviceListBean = bleDevice;
+                    targetDevice = bleDevice;
                     connectBleType = 3;
                     checkPermissions();
                 }
@@ -811,7 +811,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (bleDevice == null && device != null) {
                     showDefaultMsg(getResources().getString(R.string.txt_no_more_ble));
                 } else {
-                    bleDeviceListBean = bleDevice;
+                    targetDevice = bleDevice;
                     connectBleType = 3;
                     checkPermissions();
                 }
@@ -822,7 +822,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     private int connectBleType = 0;//1->普通扫描，2->扫码连接，3/4->切换连接蓝牙
     private static final int REQUEST_CODE_OPEN_GPS = 1;
     private static final int REQUEST_CODE_PERMISSION_LOCATION = 2;
-    private BleDevice bleDeviceListBean;
+    private BleDevice targetDevice;
 
     private void checkPermissions() {
         // With Bluetooth off, this only asks to enable it, and the user has to trigger the action
@@ -887,9 +887,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                         // connected.
                         BleManager.getInstance().disconnectAllDevice();
                         BluetoothUtil_V1.getInstance().setBleDevice(null);
-                        if (bleDeviceListBean != null) {
+                        if (targetDevice != null) {
                             showLoading();
-                            BleManager.getInstance().connect(bleDeviceListBean.getMac(), bleGattCallback);
+                            BleManager.getInstance().connect(targetDevice.getMac(), bleGattCallback);
                         }
                     }
                     // The type is reset so that a later checkPermissions call, such as after a
@@ -912,7 +912,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     public void onDestroy() {
         super.onDestroy();
         // Stops the polling loop so that no queued message outlives the fragment.
-        CloseTime();
+        closeTime();
     }
 
     private GrenergyICMDResponse baseInfoResponse = new GrenergyICMDResponse() {
@@ -935,7 +935,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             RSOC = baseInfoCMDEntity.RSOC;
             // The UI update goes through the handler rather than calling setUIDatas directly, so
             // view work stays on the handler's thread.
-            BletimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
+            bleTimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
         }
 
         @Override
@@ -943,7 +943,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
 
             // A failed read still triggers a refresh, which keeps the loop alive. The display
             // keeps the last values.
-            BletimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
+            bleTimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
         }
     };
 
@@ -969,7 +969,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             int id = ((int) ((bmsCommand.returnContent[0] & 0xff) << 8) + (int) (bmsCommand.returnContent[1] & 0xff));
             Log.i(TAG, "params return :" + (bmsCommand.cmdStart) + "   " + id + "  " + HexConvertGrenergy.byte2HexStr(bmsCommand.returnContent, bmsCommand.returnContent.length));
             if (id == 0x75) {
-                BletimeHandler.sendEmptyMessage(MSG_BATTERYINFO_CMD);
+                bleTimeHandler.sendEmptyMessage(MSG_BATTERYINFO_CMD);
             }
         }
 
