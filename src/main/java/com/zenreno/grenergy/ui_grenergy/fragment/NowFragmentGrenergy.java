@@ -192,10 +192,10 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
 
                 case MSG_BATTERYINFO_CMD:
                     // 各值为大端 16 位
-                    float chargingVoltage = ((int) ((batteryInfoCMD.returnContent[3] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[4] & 0xff)) / 10f;
-                    float dischargeCurrent = ((int) ((batteryInfoCMD.returnContent[5] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[6] & 0xff));
-                    float chargingCurrent = ((int) ((batteryInfoCMD.returnContent[7] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[8] & 0xff));
-                    float dischargePower = ((int) ((batteryInfoCMD.returnContent[9] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[10] & 0xff));
+                    float chargingVoltage = (((batteryInfoCMD.returnContent[3] & 0xff) << 8) + (batteryInfoCMD.returnContent[4] & 0xff)) / 10f;
+                    float dischargeCurrent = (((batteryInfoCMD.returnContent[5] & 0xff) << 8) + (batteryInfoCMD.returnContent[6] & 0xff));
+                    float chargingCurrent = (((batteryInfoCMD.returnContent[7] & 0xff) << 8) + (batteryInfoCMD.returnContent[8] & 0xff));
+                    float dischargePower = (((batteryInfoCMD.returnContent[9] & 0xff) << 8) + (batteryInfoCMD.returnContent[10] & 0xff));
 
                     String strChargingVoltage = GrenergyCommonUtil.formatFloat(chargingVoltage, 2);
                     String strChargingCurrent = GrenergyCommonUtil.formatFloat(chargingCurrent, 1);
@@ -353,27 +353,27 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     @Override
     protected void initTheView(View rootView) {
         spUtils = SPUtils.getInstance(getActivity());
-        now_voltage_name = (TextView) rootView.findViewById(R.id.now_voltage_name);
-        soc_progress_layout = (RelativeLayout) rootView.findViewById(R.id.soc_progress_layout);
+        now_voltage_name = rootView.findViewById(R.id.now_voltage_name);
+        soc_progress_layout = rootView.findViewById(R.id.soc_progress_layout);
 
-        v2_now_Residualcapacity = (TextView) rootView.findViewById(R.id.v2_now_Residualcapacity);//剩余容量
-        tv_now_total_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_total_voltage_a);//总电压
-        tv_now_electric_a = (TextView) rootView.findViewById(R.id.tv_now_electric_a);//电流
-        tv_now_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_voltage_a);//功率计算   电压*电流=功率
-        tv_now_max_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_max_voltage_a);//最大电压
-        tv_now_min_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_min_voltage_a);//最小电压
-        tv_now_pressure_a = (TextView) rootView.findViewById(R.id.tv_now_pressure_a);//最大电压差
-        tv_now_number_cycles_a = (TextView) rootView.findViewById(R.id.tv_now_number_cycles_a);//循环次数
-        tv_now_voltage_average_a = (TextView) rootView.findViewById(R.id.tv_now_voltage_average_a);// 平均电压  总电压/串数
-        now_voltage_layout = (LinearLayout) rootView.findViewById(R.id.now_voltage_layout);
-        tv_charging_voltage = (TextView) rootView.findViewById(R.id.tv_charging_voltage);
-        tv_charging_current = (TextView) rootView.findViewById(R.id.tv_charging_current);
-        tv_discharge_current = (TextView) rootView.findViewById(R.id.tv_discharge_current);
-        tv_discharge_power = (TextView) rootView.findViewById(R.id.tv_discharge_power);
+        v2_now_Residualcapacity = rootView.findViewById(R.id.v2_now_Residualcapacity);//剩余容量
+        tv_now_total_voltage_a = rootView.findViewById(R.id.tv_now_total_voltage_a);//总电压
+        tv_now_electric_a = rootView.findViewById(R.id.tv_now_electric_a);//电流
+        tv_now_voltage_a = rootView.findViewById(R.id.tv_now_voltage_a);//功率计算   电压*电流=功率
+        tv_now_max_voltage_a = rootView.findViewById(R.id.tv_now_max_voltage_a);//最大电压
+        tv_now_min_voltage_a = rootView.findViewById(R.id.tv_now_min_voltage_a);//最小电压
+        tv_now_pressure_a = rootView.findViewById(R.id.tv_now_pressure_a);//最大电压差
+        tv_now_number_cycles_a = rootView.findViewById(R.id.tv_now_number_cycles_a);//循环次数
+        tv_now_voltage_average_a = rootView.findViewById(R.id.tv_now_voltage_average_a);// 平均电压  总电压/串数
+        now_voltage_layout = rootView.findViewById(R.id.now_voltage_layout);
+        tv_charging_voltage = rootView.findViewById(R.id.tv_charging_voltage);
+        tv_charging_current = rootView.findViewById(R.id.tv_charging_current);
+        tv_discharge_current = rootView.findViewById(R.id.tv_discharge_current);
+        tv_discharge_power = rootView.findViewById(R.id.tv_discharge_power);
 
-        soc_tv = (TextView) rootView.findViewById(R.id.soc_tv);
-        temperatureTv = (TextView) rootView.findViewById(R.id.temperatureTv);
-        batteryTv = (TextView) rootView.findViewById(R.id.batteryTv);
+        soc_tv = rootView.findViewById(R.id.soc_tv);
+        temperatureTv = rootView.findViewById(R.id.temperatureTv);
+        batteryTv = rootView.findViewById(R.id.batteryTv);
         temperatureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -412,28 +412,28 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 }
             }
         });
-        tv_power_time_title = (TextView) rootView.findViewById(R.id.tv_power_time_title);
+        tv_power_time_title = rootView.findViewById(R.id.tv_power_time_title);
 
-        titleImg = (ImageView) rootView.findViewById(R.id.title_img);
-        mImgRightTitle = (ImageView) rootView.findViewById(R.id.iv_top_title_right);
-        rv_signle_voltage = (RecyclerView) rootView.findViewById(R.id.rv_signle_voltage);
+        titleImg = rootView.findViewById(R.id.title_img);
+        mImgRightTitle = rootView.findViewById(R.id.iv_top_title_right);
+        rv_signle_voltage = rootView.findViewById(R.id.rv_signle_voltage);
         // Cell voltages are laid out three per row.
         rv_signle_voltage.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        rv_temperature = (RecyclerView) rootView.findViewById(R.id.rv_temperature);
+        rv_temperature = rootView.findViewById(R.id.rv_temperature);
         rv_temperature.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ivChargeLightning = (ImageView) rootView.findViewById(R.id.iv_charge_lightning);
-        tvNowCharge = (TextView) rootView.findViewById(R.id.tv_now_charge);
-        tvNowEqualization = (TextView) rootView.findViewById(R.id.tv_now_equalization);
-        tvNowDischarge = (TextView) rootView.findViewById(R.id.tv_now_discharge);
-        tvNowProtection = (TextView) rootView.findViewById(R.id.tv_now_protection);
-        tvNowprotectionname = (TextView) rootView.findViewById(R.id.tv_now_protectionname);
-        lly_discharge_time = (LinearLayout) rootView.findViewById(R.id.lly_discharge_time);
-        tv_discharge_time = (TextView) rootView.findViewById(R.id.tv_discharge_time);//剩余电量可使用时间预估
+        ivChargeLightning = rootView.findViewById(R.id.iv_charge_lightning);
+        tvNowCharge = rootView.findViewById(R.id.tv_now_charge);
+        tvNowEqualization = rootView.findViewById(R.id.tv_now_equalization);
+        tvNowDischarge = rootView.findViewById(R.id.tv_now_discharge);
+        tvNowProtection = rootView.findViewById(R.id.tv_now_protection);
+        tvNowprotectionname = rootView.findViewById(R.id.tv_now_protectionname);
+        lly_discharge_time = rootView.findViewById(R.id.lly_discharge_time);
+        tv_discharge_time = rootView.findViewById(R.id.tv_discharge_time);//剩余电量可使用时间预估
 
-        ivLeftCheckBle = (ImageButton) rootView.findViewById(R.id.iv_left_checkBle);
-        ivRightCheckBle = (ImageButton) rootView.findViewById(R.id.iv_right_checkBle);
+        ivLeftCheckBle = rootView.findViewById(R.id.iv_left_checkBle);
+        ivRightCheckBle = rootView.findViewById(R.id.iv_right_checkBle);
 
-        soc_img = (ImageView) rootView.findViewById(R.id.soc_img);
+        soc_img = rootView.findViewById(R.id.soc_img);
         checkLastConnection();
     }
 
@@ -441,15 +441,13 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     public void onEventBusMsg(EventBusBMSMsgGrenergy msgBean) throws JSONException {
         if (msgBean == null) return;
         initConnectName();
-        int flag = msgBean.getMsgCode();
-        switch (flag) {
+        switch (msgBean.getMsgCode()) {
 
 
             case 13://bms序列号
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 byte[] infoContent = BluetoothUtil_V1.getInstance().getInfoContent(msgBean.getMsgbyte());
-                String descString_model = GrenergyBleCommandGrenergy.convertHexToString(GrenergyBleCommandGrenergy.BmsIDbyte2HexStr(GrenergyBleCommandGrenergy.Getbytearray(infoContent), GrenergyBleCommandGrenergy.Getbytearray(infoContent).length));
-                bmsModel = descString_model;
+                bmsModel = GrenergyBleCommandGrenergy.convertHexToString(GrenergyBleCommandGrenergy.BmsIDbyte2HexStr(GrenergyBleCommandGrenergy.Getbytearray(infoContent), GrenergyBleCommandGrenergy.Getbytearray(infoContent).length));
                 ConstantGrenergy.bmsDataBean.setBmsModle(bmsModel);
                 break;
 
@@ -601,7 +599,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         setChartChargeState(baseInfoCMDEntity.current > 0);
         setTextChargeState(tvNowCharge, baseInfoCMDEntity.chargeSwithOnOff);
         setTextChargeState(tvNowDischarge, baseInfoCMDEntity.outputSwitchOnOff);
-        setTextChargeState(tvNowEqualization, baseInfoCMDEntity.balanceState > 0 ? true : false);
+        setTextChargeState(tvNowEqualization, baseInfoCMDEntity.balanceState > 0);
 
         if (batteryVoltageCMDEntity.getVoltageList() != null) {
             BluetoothUtil_V1.getInstance().setVoltageCMDEntity(batteryVoltageCMDEntity);
@@ -783,8 +781,6 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (BleUtils.isFastDoubleClick()) {
                     return;
                 }
-                List<BleDevice> list = new ArrayList<>();
-                list.addAll(BleUtils.bleList.values());
                 BleDevice device = BluetoothUtil_V1.getInstance().getBleDevice();
                 // When nothing is connected and no device is returned, the flow continues with
                 // null. onPermissionGranted then disconnects and skips connecting.
@@ -804,8 +800,6 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (BleUtils.isFastDoubleClick()) {
                     return;
                 }
-                List<BleDevice> list = new ArrayList<>();
-                list.addAll(BleUtils.bleList.values());
                 BleDevice device = BluetoothUtil_V1.getInstance().getBleDevice();
                 BleDevice bleDevice = BleUtils.changeBle(1, device);
                 if (bleDevice == null && device != null) {
@@ -966,7 +960,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             // Big-endian register id taken from the first two bytes. It matches the first
             // constructor argument of batteryInfoCMD. ovCMD shares this callback, but its reply
             // only reaches the log.
-            int id = ((int) ((bmsCommand.returnContent[0] & 0xff) << 8) + (int) (bmsCommand.returnContent[1] & 0xff));
+            int id = (((bmsCommand.returnContent[0] & 0xff) << 8) + (bmsCommand.returnContent[1] & 0xff));
             Log.i(TAG, "params return :" + (bmsCommand.cmdStart) + "   " + id + "  " + HexConvertGrenergy.byte2HexStr(bmsCommand.returnContent, bmsCommand.returnContent.length));
             if (id == 0x75) {
                 bleTimeHandler.sendEmptyMessage(MSG_BATTERYINFO_CMD);
