@@ -145,7 +145,7 @@ public class ParamsFragmentGrenergy extends BaseLazyFragmentGrenergy {
         grenergyParamsAdapter.setOnItemClickListener(new GrenergyParamsAdapter.OnItemClickListener() {
 
             @Override
-            public void onClick(int i, ParamsItemBeanGrenergy itemBean) {
+            public void onClick(int position, ParamsItemBeanGrenergy itemBean) {
                 Intent intent;
                 // Id 0 is the only page opened without a title extra; the others receive the row
                 // name as their title.
