@@ -19,45 +19,45 @@ public class DialogHelperGrenergy {
      * Shows text with the dialog_cancel (left) and dialog_define (right) buttons. Back and outside
      * touches do not close it. A null context shows nothing.
      */
-    public static void showDialog(Context context, String text, final DialogMyListener onlistener) {
+    public static void showDialog(Context context, String text, final DialogMyListener listener) {
         if (context == null) {
             return;
         }
-        View view_dialog = View.inflate(context, R.layout.grenergy_v2_dialog_common, null);
-        ((TextView) view_dialog.findViewById(R.id.tv_dialog_content)).setText(text);
-        TextView tv_dialog_btn_left = (TextView) view_dialog.findViewById(R.id.tv_dialog_btn_left);
-        TextView tv_dialog_btn_right = (TextView) view_dialog.findViewById(R.id.tv_dialog_btn_right);
-        tv_dialog_btn_left.setText(R.string.dialog_cancel);
-        tv_dialog_btn_right.setText(R.string.dialog_define);
+        View dialogView = View.inflate(context, R.layout.grenergy_v2_dialog_common, null);
+        ((TextView) dialogView.findViewById(R.id.tv_dialog_content)).setText(text);
+        TextView tvDialogBtnLeft = dialogView.findViewById(R.id.tv_dialog_btn_left);
+        TextView tvDialogBtnRight = dialogView.findViewById(R.id.tv_dialog_btn_right);
+        tvDialogBtnLeft.setText(R.string.dialog_cancel);
+        tvDialogBtnRight.setText(R.string.dialog_define);
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.dialog_my).create();
-        dialog.setView(view_dialog);
+        dialog.setView(dialogView);
         dialog.show();
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
-        tv_dialog_btn_left.setOnClickListener(new View.OnClickListener() {
+        tvDialogBtnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (onlistener != null) {
-                    onlistener.leftBottomViewClick(dialog, v);
+                if (listener != null) {
+                    listener.leftBottomViewClick(dialog, v);
                 }
             }
         });
-        tv_dialog_btn_right.setOnClickListener(new View.OnClickListener() {
+        tvDialogBtnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (onlistener != null) {
-                    onlistener.rightBottomViewClick(dialog, v);
+                if (listener != null) {
+                    listener.rightBottomViewClick(dialog, v);
                 }
             }
         });
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog1) {
-                if (onlistener != null) {
-                    onlistener.DismissListener(dialog, dialog1);
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (listener != null) {
+                    listener.onDismiss(dialog, dialogInterface);
                 }
             }
         });
@@ -71,6 +71,6 @@ public class DialogHelperGrenergy {
 
         void rightBottomViewClick(Dialog dialog, View v);
 
-        void DismissListener(Dialog dialog, DialogInterface dialog1);
+        void onDismiss(Dialog dialog, DialogInterface dialogInterface);
     }
 }

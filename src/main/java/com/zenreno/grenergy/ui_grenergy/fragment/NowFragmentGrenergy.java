@@ -502,7 +502,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             }
 
             @Override
-            public void DismissListener(Dialog dialog, DialogInterface listener) {
+            public void onDismiss(Dialog dialog, DialogInterface dialogInterface) {
 
             }
         });
