@@ -40,10 +40,10 @@ public class GaugeViewGrenergy extends View {
     private int mainArcFgColor;
 
 
-    private float mTikeWidth;
-    private int tikeNum = 135;
-    private int tikeLen = 200;
-    private int tikeArcPadding = 20;
+    private float mTickWidth;
+    private int tickNum = 135;
+    private int tickLen = 200;
+    private int tickArcPadding = 20;
     private int mTextColor;
 
     private int fingerLen = 40;
@@ -82,10 +82,10 @@ public class GaugeViewGrenergy extends View {
     private String mText = "";
     private int mArcColor;
     private int mMinCircleColor;
-    private int mTikeCount;
+    private int mTickCount;
     private int mTextSize;
     private boolean isShowArcText = true;
-    private int mScendArcWidth;
+    private int mSecondArcWidth;
     private Context mContext;
 
     public GaugeViewGrenergy(Context context) {
@@ -117,10 +117,10 @@ public class GaugeViewGrenergy extends View {
                 DimenUtils.sp2px(mContext, 10f));
         mainArcFgColor = ta.getColor(R.styleable.PanelView_mainArcFgColor, Color.parseColor("#00FFFF"));
         // 360 / 8 * 3 is 135 ticks, one every 2° over the 270° span.
-        tikeNum = ta.getInteger(R.styleable.PanelView_tickNum, 360 / 8 * 3);
-        tikeLen = ta.getDimensionPixelSize(R.styleable.PanelView_tickLen,
+        tickNum = ta.getInteger(R.styleable.PanelView_tickNum, 360 / 8 * 3);
+        tickLen = ta.getDimensionPixelSize(R.styleable.PanelView_tickLen,
                 DimenUtils.sp2px(mContext, 20f));
-        tikeArcPadding = ta.getDimensionPixelSize(R.styleable.PanelView_tickArcPadding,
+        tickArcPadding = ta.getDimensionPixelSize(R.styleable.PanelView_tickArcPadding,
                 DimenUtils.sp2px(mContext, 3f));
 
         fingerLen = ta.getDimensionPixelSize(R.styleable.PanelView_fingerLen,
@@ -158,10 +158,10 @@ public class GaugeViewGrenergy extends View {
 
         mArcColor = ta.getColor(R.styleable.PanelView_arcColor, Color.parseColor("#5FB1ED"));
         mMinCircleColor = ta.getColor(R.styleable.PanelView_pointerColor, Color.parseColor("#C9DEEE"));
-        mTikeCount = ta.getInt(R.styleable.PanelView_tikeCount, 180);
+        mTickCount = ta.getInt(R.styleable.PanelView_tikeCount, 180);
         mTextSize = ta.getDimensionPixelSize(R.styleable.PanelView_android_textSize, 24);
         mText = ta.getString(R.styleable.PanelView_android_text);
-        mScendArcWidth = 50;
+        mSecondArcWidth = 50;
     }
 
     @Override
@@ -238,19 +238,19 @@ public class GaugeViewGrenergy extends View {
         // negative ones draw no band.
         float fgSweep = (mPercent / 100f) * 270;
         if (fgSweep > 0) {
-            canvas.drawArc(r, 135, (mPercent / 100f) * 270, false, cPaint);
+            canvas.drawArc(r, 135, fgSweep, false, cPaint);
         }
 
         //draw tics
         cPaint.setColor(mainArcColor);
         cPaint.setStrokeWidth(3);
-        // innerR sits inside the band and tikeArcPadding. outerR is tikeLen further in, so ticks
+        // innerR sits inside the band and tickArcPadding. outerR is tickLen further in, so ticks
         // run inward from the band whatever the names say.
-        int innerR = mWidth / 2 - mainArcFgWidth - tikeArcPadding;
-        int outerR = innerR - tikeLen;
-        float degAdd = (float) 270 / tikeNum;
+        int innerR = mWidth / 2 - mainArcFgWidth - tickArcPadding;
+        int outerR = innerR - tickLen;
+        float degAdd = (float) 270 / tickNum;
         float x, y;
-        for (int i = 0; i <= tikeNum; i++) {
+        for (int i = 0; i <= tickNum; i++) {
 
             float curPos = degAdd * i;
             // Reduces to curPos - 45, so tick 0 lands at -45° in the getXByAngle convention, the
@@ -365,50 +365,50 @@ public class GaugeViewGrenergy extends View {
         cPaint.setStrokeWidth(mainArcFgWidth);
         cPaint.setColor(strokeColor);
 
-        int startX;
-        int sweep2Len;
-        int len2Color;
+        int fillStartAngle;
+        int fillSweep;
+        int fillColor;
         // Integer maths truncates: capacity 50 gives sweep 43 and start 47 + 86 - 43 = 90, filling
         // 90°..133°. Capacity 1 gives sweep 0.
-        sweep2Len = capacityArcSweepAngle * capacityPercent / 100;
-        startX = capacityArcStartAngle + capacityArcSweepAngle - sweep2Len;
+        fillSweep = capacityArcSweepAngle * capacityPercent / 100;
+        fillStartAngle = capacityArcStartAngle + capacityArcSweepAngle - fillSweep;
         RectF outerRect = new RectF(mainArcFgWidth / 2, mainArcFgWidth / 2, mWidth - mainArcFgWidth / 2, mHeight - mainArcFgWidth / 2);
-        canvas.drawArc(outerRect, capacityArcStartAngle, capacityArcSweepAngle - sweep2Len, false, cPaint);
+        canvas.drawArc(outerRect, capacityArcStartAngle, capacityArcSweepAngle - fillSweep, false, cPaint);
 
         // Transparent up to 60% of the radius, faint white at 75%, full colour from 90% outward
         // (CLAMP), so the glow shows only near the rim.
         int[] colors = new int[]{0x00000000, 0x09ffffff, capacityBgColor};
         float[] positions = new float[]{0.6f, 0.75f, 0.9f};
-        Shader mShader = new RadialGradient(mWidth / 2, mWidth / 2, mWidth / 2, colors, positions, Shader.TileMode.CLAMP);
-        cPaint.setShader(mShader);
+        Shader shader = new RadialGradient(mWidth / 2, mWidth / 2, mWidth / 2, colors, positions, Shader.TileMode.CLAMP);
+        cPaint.setShader(shader);
 
-        cPaint.setStrokeWidth(tikeLen+tikeArcPadding);
+        cPaint.setStrokeWidth(tickLen+tickArcPadding);
         // Stroke width and inset together cover the ring from mainArcFgWidth to mainArcFgWidth +
-        // tikeLen + tikeArcPadding in from the edge, the tick band.
-        float innerPadding = (tikeLen+tikeArcPadding)/2f;
+        // tickLen + tickArcPadding in from the edge, the tick band.
+        float innerPadding = (tickLen+tickArcPadding)/2f;
         RectF innerRect = new RectF(innerPadding+mainArcFgWidth, innerPadding+mainArcFgWidth, mWidth-innerPadding-mainArcFgWidth, mHeight-innerPadding-mainArcFgWidth);
         canvas.drawArc(innerRect, capacityArcStartAngle, capacityArcSweepAngle, false, cPaint);
 
 
         // At or below capacityWarnPercent (25 by default) the fill and its glow turn red.
         if (capacityPercent <= capacityWarnPercent) {
-            len2Color = Color.RED;
+            fillColor = Color.RED;
         } else {
-            len2Color = capacityFgColor;
+            fillColor = capacityFgColor;
         }
-        LogUtils.i(TAG, "startX:" + startAngle + "  sweep:" + sweep2Len);
+        LogUtils.i(TAG, "startX:" + startAngle + "  sweep:" + fillSweep);
 
-        cPaint.setColor(len2Color);
+        cPaint.setColor(fillColor);
         cPaint.setStrokeWidth(mainArcFgWidth);
         // A shader overrides the paint colour, so it is cleared before the solid fill arc.
         cPaint.setShader(null);
-        canvas.drawArc(outerRect, startX, sweep2Len, false, cPaint);
+        canvas.drawArc(outerRect, fillStartAngle, fillSweep, false, cPaint);
 
-        int[] colors1 = new int[]{0x00000000, 0x09ffffff, len2Color};
-        Shader mShader_1 = new RadialGradient(mWidth / 2, mWidth / 2, mWidth / 2, colors1, positions, Shader.TileMode.CLAMP);
-        cPaint.setShader(mShader_1);
-        cPaint.setStrokeWidth(tikeLen+tikeArcPadding);
-        canvas.drawArc(innerRect, startX, sweep2Len, false, cPaint);
+        int[] fillColors = new int[]{0x00000000, 0x09ffffff, fillColor};
+        Shader fillShader = new RadialGradient(mWidth / 2, mWidth / 2, mWidth / 2, fillColors, positions, Shader.TileMode.CLAMP);
+        cPaint.setShader(fillShader);
+        cPaint.setStrokeWidth(tickLen+tickArcPadding);
+        canvas.drawArc(innerRect, fillStartAngle, fillSweep, false, cPaint);
 
         //labels are placed along the outer circle, offsets are fractions of its circumference
         Path p = new Path();
@@ -476,7 +476,7 @@ public class GaugeViewGrenergy extends View {
     }
 
     public void setArcWidth(int width) {
-        this.mScendArcWidth = width;
+        this.mSecondArcWidth = width;
         invalidate();
     }
 
