@@ -455,10 +455,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
 
         // Treats an empty value, or one containing "null" in any case, as no operator.
-        if (mcc.equals("") || mcc.toLowerCase(Locale.US).contains("null")) {
-            return true;
-        }
-        return false;
+        return mcc.equals("") || mcc.toLowerCase(Locale.US).contains("null");
     }
 
 
@@ -472,11 +469,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The SIM operator string starts with the mobile country code, for example "46000". Only
         // the 460 prefix counts as a China SIM.
-        if (mcc.startsWith("460"))//中国生效范围
-        {
-            return true;
-        }
-
-        return false;
+        return mcc.startsWith("460");//中国生效范围
     }
 }
