@@ -99,7 +99,7 @@ public class BluetoothUtil_V1 {
     }
 
     public static boolean checkPosition(byte[] data,byte[] list) {
-        return NowFragmentGrenergy.compereByteArray(data, list);
+        return NowFragmentGrenergy.compareByteArray(data, list);
     }
 
     /**

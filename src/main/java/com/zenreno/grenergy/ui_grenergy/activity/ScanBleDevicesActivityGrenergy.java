@@ -113,8 +113,8 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
     }
 
     @Override
-    protected void onCreateBefor(Bundle savedInstanceState) {
-        super.onCreateBefor(savedInstanceState);
+    protected void onCreateBefore(Bundle savedInstanceState) {
+        super.onCreateBefore(savedInstanceState);
         // Defaults to false. While true, startScan and showConnectedDevice do nothing, and the
         // scan rule also filters by the scanned MAC or name. Each user-triggered rescan clears it
         // first.
@@ -253,7 +253,7 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
             }
 
             @Override
-            public void onClickChectBluetooth(View v, int position, boolean checkState, BleDevice bleDevice) {
+            public void onClickCheckBluetooth(View v, int position, boolean checkState, BleDevice bleDevice) {
                 // Checked devices are stored by trimmed MAC and name through insertOrReplace, so
                 // re-checking a device does not add a duplicate. Unchecking deletes by trimmed
                 // MAC. Only non-empty values are trimmed, so a null MAC or name is passed as is.

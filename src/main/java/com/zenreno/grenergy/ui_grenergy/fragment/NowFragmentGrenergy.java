@@ -87,7 +87,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
      * Static, so every instance shares the latest reading.
      */
     public static float current;
-    private float Chargingtime;
+    private float chargingTime;
     private ImageButton ivLeftCheckBle, ivRightCheckBle;
     private int cycleTimes, balanceState, mTotalNum;
     /**
@@ -133,7 +133,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     public static byte fetState;//MOS管状态
     public int ntcNum;//温度数量
     public ArrayList<KeyValEntity> tempList;//温度列表
-    public ArrayList<KeyValEntity> UpdetemperatureBeanList;//更新温度列表
+    public ArrayList<KeyValEntity> updateTemperatureBeanList;//更新温度列表
     public ArrayList<KeyValEntity> protectionStateList;//保护状态列表
     private ArrayList<VoltageDataStructGrenergy> mVoltageList;//单体泡电压列表
     private GrenergyBMSBaseInfoCMDEntityGrenergy baseInfoCMDEntity;
@@ -145,29 +145,29 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     Gson gson = new Gson();
     private String AcceptedCommand = "";
     public String version;
-    private String BMS_model;//设备型号
+    private String bmsModel;//设备型号
     public boolean chargeSwithOnOff = false, outputSwitchOnOff = false;
     public int protectionStateIndex = -1;
     private int counter = 0;
     /**
-     * Set by StartTime and cleared by CloseTime.
+     * Set by startTime and cleared by closeTime.
      */
     private boolean isPolling = false;
     /**
      * Polling loop on the thread that created the fragment. MSG_SEND_CMD sends both read commands.
      * The base-info reply, success or fail, posts MSG_UPDATE_UI, and that re-posts MSG_SEND_CMD
-     * 1.5 s later. If no reply callback ever fires, or a reply comes after CloseTime, the loop stops.
+     * 1.5 s later. If no reply callback ever fires, or a reply comes after closeTime, the loop stops.
      */
-    Handler BletimeHandler = new Handler() {
+    Handler bleTimeHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Clearing the whole queue first keeps at most one poll cycle pending. Because of
-            // this, StartTime can run while a delayed MSG_SEND_CMD is still queued without
+            // this, startTime can run while a delayed MSG_SEND_CMD is still queued without
             // starting a second loop. The ratings reply (MSG_BATTERYINFO_CMD) leaves the queue
             // alone, so it does not drop a pending delayed MSG_SEND_CMD.
             if (msg.what != MSG_BATTERYINFO_CMD) {
-                BletimeHandler.removeCallbacksAndMessages(null);
+                bleTimeHandler.removeCallbacksAndMessages(null);
             }
             switch (msg.what) {
                 case MSG_SEND_CMD:
@@ -185,17 +185,17 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                         setUIDatas();
                         Log.i(TAG, "DD 更新数据，" + baseInfoCMDEntity.current + " , " + baseInfoCMDEntity.RSOC);
                     }
-                    // Re-posted even when serial is still 0, so polling goes on until CloseTime
+                    // Re-posted even when serial is still 0, so polling goes on until closeTime
                     // runs.
-                    BletimeHandler.sendEmptyMessageDelayed(MSG_SEND_CMD, 1500L);
+                    bleTimeHandler.sendEmptyMessageDelayed(MSG_SEND_CMD, 1500L);
                     break;
 
                 case MSG_BATTERYINFO_CMD:
                     // 各值为大端 16 位
-                    float chargingVoltage = ((int) ((batteryInfoCMD.returnContent[3] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[4] & 0xff)) / 10f;
-                    float dischargeCurrent = ((int) ((batteryInfoCMD.returnContent[5] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[6] & 0xff));
-                    float chargingCurrent = ((int) ((batteryInfoCMD.returnContent[7] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[8] & 0xff));
-                    float dischargePower = ((int) ((batteryInfoCMD.returnContent[9] & 0xff) << 8) + (int) (batteryInfoCMD.returnContent[10] & 0xff));
+                    float chargingVoltage = (((batteryInfoCMD.returnContent[3] & 0xff) << 8) + (batteryInfoCMD.returnContent[4] & 0xff)) / 10f;
+                    float dischargeCurrent = (((batteryInfoCMD.returnContent[5] & 0xff) << 8) + (batteryInfoCMD.returnContent[6] & 0xff));
+                    float chargingCurrent = (((batteryInfoCMD.returnContent[7] & 0xff) << 8) + (batteryInfoCMD.returnContent[8] & 0xff));
+                    float dischargePower = (((batteryInfoCMD.returnContent[9] & 0xff) << 8) + (batteryInfoCMD.returnContent[10] & 0xff));
 
                     String strChargingVoltage = GrenergyCommonUtil.formatFloat(chargingVoltage, 2);
                     String strChargingCurrent = GrenergyCommonUtil.formatFloat(chargingCurrent, 1);
@@ -300,7 +300,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     @Override
     public void onResume() {
         super.onResume();
-        StartTime();
+        startTime();
         initConnectName();
         if (BluetoothUtil_V1.getInstance().isBleConnected()) {
             BluetoothUtil_V1.getInstance().send(batteryInfoCMD);
@@ -315,9 +315,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     @Override
     protected void onFragmentVisibleChange(boolean isVisible) {
         if (isVisible) {
-            StartTime();
+            startTime();
         } else {
-            CloseTime();
+            closeTime();
         }
         initConnectName();
     }
@@ -353,27 +353,27 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     @Override
     protected void initTheView(View rootView) {
         spUtils = SPUtils.getInstance(getActivity());
-        now_voltage_name = (TextView) rootView.findViewById(R.id.now_voltage_name);
-        soc_progress_layout = (RelativeLayout) rootView.findViewById(R.id.soc_progress_layout);
+        now_voltage_name = rootView.findViewById(R.id.now_voltage_name);
+        soc_progress_layout = rootView.findViewById(R.id.soc_progress_layout);
 
-        v2_now_Residualcapacity = (TextView) rootView.findViewById(R.id.v2_now_Residualcapacity);//剩余容量
-        tv_now_total_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_total_voltage_a);//总电压
-        tv_now_electric_a = (TextView) rootView.findViewById(R.id.tv_now_electric_a);//电流
-        tv_now_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_voltage_a);//功率计算   电压*电流=功率
-        tv_now_max_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_max_voltage_a);//最大电压
-        tv_now_min_voltage_a = (TextView) rootView.findViewById(R.id.tv_now_min_voltage_a);//最小电压
-        tv_now_pressure_a = (TextView) rootView.findViewById(R.id.tv_now_pressure_a);//最大电压差
-        tv_now_number_cycles_a = (TextView) rootView.findViewById(R.id.tv_now_number_cycles_a);//循环次数
-        tv_now_voltage_average_a = (TextView) rootView.findViewById(R.id.tv_now_voltage_average_a);// 平均电压  总电压/串数
-        now_voltage_layout = (LinearLayout) rootView.findViewById(R.id.now_voltage_layout);
-        tv_charging_voltage = (TextView) rootView.findViewById(R.id.tv_charging_voltage);
-        tv_charging_current = (TextView) rootView.findViewById(R.id.tv_charging_current);
-        tv_discharge_current = (TextView) rootView.findViewById(R.id.tv_discharge_current);
-        tv_discharge_power = (TextView) rootView.findViewById(R.id.tv_discharge_power);
+        v2_now_Residualcapacity = rootView.findViewById(R.id.v2_now_Residualcapacity);//剩余容量
+        tv_now_total_voltage_a = rootView.findViewById(R.id.tv_now_total_voltage_a);//总电压
+        tv_now_electric_a = rootView.findViewById(R.id.tv_now_electric_a);//电流
+        tv_now_voltage_a = rootView.findViewById(R.id.tv_now_voltage_a);//功率计算   电压*电流=功率
+        tv_now_max_voltage_a = rootView.findViewById(R.id.tv_now_max_voltage_a);//最大电压
+        tv_now_min_voltage_a = rootView.findViewById(R.id.tv_now_min_voltage_a);//最小电压
+        tv_now_pressure_a = rootView.findViewById(R.id.tv_now_pressure_a);//最大电压差
+        tv_now_number_cycles_a = rootView.findViewById(R.id.tv_now_number_cycles_a);//循环次数
+        tv_now_voltage_average_a = rootView.findViewById(R.id.tv_now_voltage_average_a);// 平均电压  总电压/串数
+        now_voltage_layout = rootView.findViewById(R.id.now_voltage_layout);
+        tv_charging_voltage = rootView.findViewById(R.id.tv_charging_voltage);
+        tv_charging_current = rootView.findViewById(R.id.tv_charging_current);
+        tv_discharge_current = rootView.findViewById(R.id.tv_discharge_current);
+        tv_discharge_power = rootView.findViewById(R.id.tv_discharge_power);
 
-        soc_tv = (TextView) rootView.findViewById(R.id.soc_tv);
-        temperatureTv = (TextView) rootView.findViewById(R.id.temperatureTv);
-        batteryTv = (TextView) rootView.findViewById(R.id.batteryTv);
+        soc_tv = rootView.findViewById(R.id.soc_tv);
+        temperatureTv = rootView.findViewById(R.id.temperatureTv);
+        batteryTv = rootView.findViewById(R.id.batteryTv);
         temperatureTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -412,45 +412,43 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 }
             }
         });
-        tv_power_time_title = (TextView) rootView.findViewById(R.id.tv_power_time_title);
+        tv_power_time_title = rootView.findViewById(R.id.tv_power_time_title);
 
-        titleImg = (ImageView) rootView.findViewById(R.id.title_img);
-        mImgRightTitle = (ImageView) rootView.findViewById(R.id.iv_top_title_right);
-        rv_signle_voltage = (RecyclerView) rootView.findViewById(R.id.rv_signle_voltage);
+        titleImg = rootView.findViewById(R.id.title_img);
+        mImgRightTitle = rootView.findViewById(R.id.iv_top_title_right);
+        rv_signle_voltage = rootView.findViewById(R.id.rv_signle_voltage);
         // Cell voltages are laid out three per row.
         rv_signle_voltage.setLayoutManager(new GridLayoutManager(getActivity(), 3));
-        rv_temperature = (RecyclerView) rootView.findViewById(R.id.rv_temperature);
+        rv_temperature = rootView.findViewById(R.id.rv_temperature);
         rv_temperature.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ivChargeLightning = (ImageView) rootView.findViewById(R.id.iv_charge_lightning);
-        tvNowCharge = (TextView) rootView.findViewById(R.id.tv_now_charge);
-        tvNowEqualization = (TextView) rootView.findViewById(R.id.tv_now_equalization);
-        tvNowDischarge = (TextView) rootView.findViewById(R.id.tv_now_discharge);
-        tvNowProtection = (TextView) rootView.findViewById(R.id.tv_now_protection);
-        tvNowprotectionname = (TextView) rootView.findViewById(R.id.tv_now_protectionname);
-        lly_discharge_time = (LinearLayout) rootView.findViewById(R.id.lly_discharge_time);
-        tv_discharge_time = (TextView) rootView.findViewById(R.id.tv_discharge_time);//剩余电量可使用时间预估
+        ivChargeLightning = rootView.findViewById(R.id.iv_charge_lightning);
+        tvNowCharge = rootView.findViewById(R.id.tv_now_charge);
+        tvNowEqualization = rootView.findViewById(R.id.tv_now_equalization);
+        tvNowDischarge = rootView.findViewById(R.id.tv_now_discharge);
+        tvNowProtection = rootView.findViewById(R.id.tv_now_protection);
+        tvNowprotectionname = rootView.findViewById(R.id.tv_now_protectionname);
+        lly_discharge_time = rootView.findViewById(R.id.lly_discharge_time);
+        tv_discharge_time = rootView.findViewById(R.id.tv_discharge_time);//剩余电量可使用时间预估
 
-        ivLeftCheckBle = (ImageButton) rootView.findViewById(R.id.iv_left_checkBle);
-        ivRightCheckBle = (ImageButton) rootView.findViewById(R.id.iv_right_checkBle);
+        ivLeftCheckBle = rootView.findViewById(R.id.iv_left_checkBle);
+        ivRightCheckBle = rootView.findViewById(R.id.iv_right_checkBle);
 
-        soc_img = (ImageView) rootView.findViewById(R.id.soc_img);
-        IsConnectBlue();
+        soc_img = rootView.findViewById(R.id.soc_img);
+        checkLastConnection();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMsg(EventBusBMSMsgGrenergy msgBean) throws JSONException {
         if (msgBean == null) return;
         initConnectName();
-        int flag = msgBean.getMsgCode();
-        switch (flag) {
+        switch (msgBean.getMsgCode()) {
 
 
             case 13://bms序列号
                 BluetoothUtil_V1.getInstance().readContent = new byte[0];
                 byte[] infoContent = BluetoothUtil_V1.getInstance().getInfoContent(msgBean.getMsgbyte());
-                String descString_model = GrenergyBleCommandGrenergy.convertHexToString(GrenergyBleCommandGrenergy.BmsIDbyte2HexStr(GrenergyBleCommandGrenergy.Getbytearray(infoContent), GrenergyBleCommandGrenergy.Getbytearray(infoContent).length));
-                BMS_model = descString_model;
-                ConstantGrenergy.bmsDataBean.setBmsModel(BMS_model);
+                bmsModel = GrenergyBleCommandGrenergy.convertHexToString(GrenergyBleCommandGrenergy.BmsIDbyte2HexStr(GrenergyBleCommandGrenergy.Getbytearray(infoContent), GrenergyBleCommandGrenergy.Getbytearray(infoContent).length));
+                ConstantGrenergy.bmsDataBean.setBmsModel(bmsModel);
                 break;
 
             case 118://写入状态
@@ -488,7 +486,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         temperatureAdapter = new TemperatureAdapter(temperatureBeanGrenergyList, getActivity().getApplicationContext());
         rv_temperature.setAdapter(temperatureAdapter);
         setChartChargeState(false);
-        initListerView();
+        initListenerView();
 
     }
 
@@ -504,7 +502,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             }
 
             @Override
-            public void DismissListener(Dialog dialog, DialogInterface listener) {
+            public void onDismiss(Dialog dialog, DialogInterface dialogInterface) {
 
             }
         });
@@ -601,7 +599,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         setChartChargeState(baseInfoCMDEntity.current > 0);
         setTextChargeState(tvNowCharge, baseInfoCMDEntity.chargeSwitchOnOff);
         setTextChargeState(tvNowDischarge, baseInfoCMDEntity.outputSwitchOnOff);
-        setTextChargeState(tvNowEqualization, baseInfoCMDEntity.balanceState > 0 ? true : false);
+        setTextChargeState(tvNowEqualization, baseInfoCMDEntity.balanceState > 0);
 
         if (batteryVoltageCMDEntity.getVoltageList() != null) {
             BluetoothUtil_V1.getInstance().setVoltageCMDEntity(batteryVoltageCMDEntity);
@@ -622,7 +620,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         counter++;
     }
 
-    public static boolean compereByteArray(byte[] a, byte[] b) {
+    public static boolean compareByteArray(byte[] a, byte[] b) {
         // Two empty arrays compare as unequal. A null argument throws.
         if (a.length == 0 || b.length == 0) {
             return false;
@@ -641,16 +639,16 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     private void setChartChargeState(boolean chartChargeState) {
     }
 
-    private void SetChargingIcon(float currentFlow) {
+    private void setChargingIcon(float currentFlow) {
         lly_discharge_time.setVisibility(View.VISIBLE);
         if (currentFlow > 0) {
             setChartChargeState(true);
             // Charging time is the missing capacity divided by current, in hours and then
             // milliseconds. With 100 Ah nominal, 40 Ah left and 20 A, that is 3 h, or 10,800,000
             // ms. The divisor is the field current, not currentFlow.
-            Chargingtime = current != 0 ? (Math.abs(nominalPower - remaindPower) / Math.abs(current)) : 0;
-            long cTime = (long) (Chargingtime * 60 * 60 * 1000);
-            LogUtils.d("---Main>", Chargingtime + "=充电==" + cTime);
+            chargingTime = current != 0 ? (Math.abs(nominalPower - remaindPower) / Math.abs(current)) : 0;
+            long cTime = (long) (chargingTime * 60 * 60 * 1000);
+            LogUtils.d("---Main>", chargingTime + "=充电==" + cTime);
             tv_discharge_time.setText(RxTimeTool.generateTime(cTime, true));
 
             tv_power_time_title.setText(getString(R.string.txt_charge_power_time));
@@ -659,9 +657,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             setChartChargeState(false);
             // Discharge time is the remaining capacity divided by current: 40 Ah at 20 A is 2 h,
             // or 7,200,000 ms. Zero current yields 0.
-            Chargingtime = current != 0 ? Math.abs(remaindPower) / Math.abs(current) : 0;
-            long cTime = (long) (Chargingtime * 60 * 60 * 1000);
-            LogUtils.d("---Main>", Chargingtime + "=放电==" + cTime);
+            chargingTime = current != 0 ? Math.abs(remaindPower) / Math.abs(current) : 0;
+            long cTime = (long) (chargingTime * 60 * 60 * 1000);
+            LogUtils.d("---Main>", chargingTime + "=放电==" + cTime);
             tv_discharge_time.setText(RxTimeTool.generateTime(cTime, true));
 
             soc_progress_layout.setBackgroundResource(R.mipmap.press_bg);
@@ -670,25 +668,25 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             soc_progress_layout.setBackgroundResource(R.mipmap.press_bg);
             setChartChargeState(false);
             lly_discharge_time.setVisibility(View.INVISIBLE);
-            // Zero current stops the polling loop, and it stays stopped until StartTime runs
+            // Zero current stops the polling loop, and it stays stopped until startTime runs
             // again.
-            CloseTime();
+            closeTime();
         }
     }
 
-    private void CloseTime() {
+    private void closeTime() {
         isPolling = false;
-        if (BletimeHandler != null)
-            BletimeHandler.removeCallbacksAndMessages(null);
+        if (bleTimeHandler != null)
+            bleTimeHandler.removeCallbacksAndMessages(null);
     }
 
     /**
      * The message is handled at once. Since handleMessage clears the queue, repeated calls
      * collapse into a single loop.
      */
-    private void StartTime() {
+    private void startTime() {
         isPolling = true;
-        BletimeHandler.sendEmptyMessage(MSG_SEND_CMD);
+        bleTimeHandler.sendEmptyMessage(MSG_SEND_CMD);
     }
 
     private TextView tvNowprotectionname;
@@ -719,19 +717,19 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
      * first row. With one sensor, BAT and BMS show the same reading. With two or more, index 1 is
      * BAT, index 0 is BMS, and the rest are ignored.
      */
-    private void formatTemp(int ntcNum, ArrayList<KeyValEntity> temp1ist) {
-        this.UpdetemperatureBeanList = temp1ist;
-        if (UpdetemperatureBeanList.size() == 0) {
+    private void formatTemp(int ntcNum, ArrayList<KeyValEntity> temperatures) {
+        this.updateTemperatureBeanList = temperatures;
+        if (updateTemperatureBeanList.size() == 0) {
             return;
         }
         temperatureBeanGrenergyList.clear();
         temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, getString(R.string.txt_humidity), humiditynum));
-        if (UpdetemperatureBeanList.size() == 1) {
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) UpdetemperatureBeanList.get(0).val));
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) UpdetemperatureBeanList.get(0).val));
-        } else if (UpdetemperatureBeanList.size() >= 2) {
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) UpdetemperatureBeanList.get(1).val));
-            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) UpdetemperatureBeanList.get(0).val));
+        if (updateTemperatureBeanList.size() == 1) {
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) updateTemperatureBeanList.get(0).val));
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) updateTemperatureBeanList.get(0).val));
+        } else if (updateTemperatureBeanList.size() >= 2) {
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(0, "BAT", (Float) updateTemperatureBeanList.get(1).val));
+            temperatureBeanGrenergyList.add(new TemperatureBeanGrenergy(1, "BMS", (Float) updateTemperatureBeanList.get(0).val));
         }
         // The adapter holds this same list instance, so re-setting it redraws the rows filled
         // above. If no adapter exists yet, the rows are built but not shown.
@@ -743,13 +741,13 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
 
     }
 
-    private void setTextChargeState(TextView textView, boolean s) {
-        textView.setText(getResources().getString(s ? R.string.txt_switch_on : R.string.txt_switch_off));
-        textView.setTextColor(getResources().getColor(s ? R.color.text_blue_1 : R.color.text_gray));
+    private void setTextChargeState(TextView textView, boolean isOn) {
+        textView.setText(getResources().getString(isOn ? R.string.txt_switch_on : R.string.txt_switch_off));
+        textView.setTextColor(getResources().getColor(isOn ? R.color.text_blue_1 : R.color.text_gray));
     }
 
     //判断上次是否连接
-    private void IsConnectBlue() {
+    private void checkLastConnection() {
         if (SPUtils.getInstance().contains("Bluetoothdevice")) {
             Gson gson = new Gson();
             String strDevice = SPUtils.getInstance().getString("Bluetoothdevice");
@@ -761,7 +759,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
         return gson.fromJson(json, type);
     }
 
-    private void initListerView() {
+    private void initListenerView() {
         titleImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -783,8 +781,6 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (BleUtils.isFastDoubleClick()) {
                     return;
                 }
-                List<BleDevice> list = new ArrayList<>();
-                list.addAll(BleUtils.bleList.values());
                 BleDevice device = BluetoothUtil_V1.getInstance().getBleDevice();
                 // When nothing is connected and no device is returned, the flow continues with
                 // null. onPermissionGranted then disconnects and skips connecting.
@@ -792,7 +788,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (bleDevice == null && device != null) {
                     showDefaultMsg(getResources().getString(R.string.txt_no_more_ble));
                 } else {
-                    bleDeviceListBean = bleDevice;
+                    targetDevice = bleDevice;
                     connectBleType = 3;
                     checkPermissions();
                 }
@@ -804,14 +800,12 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                 if (BleUtils.isFastDoubleClick()) {
                     return;
                 }
-                List<BleDevice> list = new ArrayList<>();
-                list.addAll(BleUtils.bleList.values());
                 BleDevice device = BluetoothUtil_V1.getInstance().getBleDevice();
                 BleDevice bleDevice = BleUtils.changeBle(1, device);
                 if (bleDevice == null && device != null) {
                     showDefaultMsg(getResources().getString(R.string.txt_no_more_ble));
                 } else {
-                    bleDeviceListBean = bleDevice;
+                    targetDevice = bleDevice;
                     connectBleType = 3;
                     checkPermissions();
                 }
@@ -822,7 +816,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     private int connectBleType = 0;//1->普通扫描，2->扫码连接，3/4->切换连接蓝牙
     private static final int REQUEST_CODE_OPEN_GPS = 1;
     private static final int REQUEST_CODE_PERMISSION_LOCATION = 2;
-    private BleDevice bleDeviceListBean;
+    private BleDevice targetDevice;
 
     private void checkPermissions() {
         // With Bluetooth off, this only asks to enable it, and the user has to trigger the action
@@ -887,9 +881,9 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
                         // connected.
                         BleManager.getInstance().disconnectAllDevice();
                         BluetoothUtil_V1.getInstance().setBleDevice(null);
-                        if (bleDeviceListBean != null) {
+                        if (targetDevice != null) {
                             showLoading();
-                            BleManager.getInstance().connect(bleDeviceListBean.getMac(), bleGattCallback);
+                            BleManager.getInstance().connect(targetDevice.getMac(), bleGattCallback);
                         }
                     }
                     // The type is reset so that a later checkPermissions call, such as after a
@@ -912,7 +906,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     public void onDestroy() {
         super.onDestroy();
         // Stops the polling loop so that no queued message outlives the fragment.
-        CloseTime();
+        closeTime();
     }
 
     private GrenergyICMDResponse baseInfoResponse = new GrenergyICMDResponse() {
@@ -935,7 +929,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             RSOC = baseInfoCMDEntity.RSOC;
             // The UI update goes through the handler rather than calling setUIDatas directly, so
             // view work stays on the handler's thread.
-            BletimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
+            bleTimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
         }
 
         @Override
@@ -943,7 +937,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
 
             // A failed read still triggers a refresh, which keeps the loop alive. The display
             // keeps the last values.
-            BletimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
+            bleTimeHandler.sendEmptyMessage(MSG_UPDATE_UI);
         }
     };
 
@@ -966,10 +960,10 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
             // Big-endian register id taken from the first two bytes. It matches the first
             // constructor argument of batteryInfoCMD. ovCMD shares this callback, but its reply
             // only reaches the log.
-            int id = ((int) ((bmsCommand.returnContent[0] & 0xff) << 8) + (int) (bmsCommand.returnContent[1] & 0xff));
+            int id = (((bmsCommand.returnContent[0] & 0xff) << 8) + (bmsCommand.returnContent[1] & 0xff));
             Log.i(TAG, "params return :" + (bmsCommand.cmdStart) + "   " + id + "  " + HexConvertGrenergy.byte2HexStr(bmsCommand.returnContent, bmsCommand.returnContent.length));
             if (id == 0x75) {
-                BletimeHandler.sendEmptyMessage(MSG_BATTERYINFO_CMD);
+                bleTimeHandler.sendEmptyMessage(MSG_BATTERYINFO_CMD);
             }
         }
 
