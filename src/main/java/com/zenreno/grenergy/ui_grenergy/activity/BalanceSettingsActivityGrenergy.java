@@ -57,9 +57,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
     private TextView mTvEqualizationaccuracy;
     private EditText mEdEqualizationaccuracy;
     private TextView mTvSetEqualizationaccuracy;
-    private String Equalizingset = "";
-    private byte[] WriteLine = new byte[0];
-    private boolean InputPram;
+    private boolean inputInRange;
     private float FullVoltage;
     private int functionConfig;
     private boolean isConfigRead;
@@ -227,18 +225,18 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_Equalizingvoltage) {
             if (!mEdEqualizingvoltage.getText().toString().trim().equals("")) {
-                int EdPram = Integer.parseInt(mEdEqualizingvoltage.getText().toString().trim());
+                int enteredValue = Integer.parseInt(mEdEqualizingvoltage.getText().toString().trim());
                 // If the full-charge reply has not arrived yet, FullVoltage is still 0 and the
                 // lower 3000~3700 range applies.
                 if (FullVoltage > 4000) {
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(EdPram, 4250, 3500);
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(enteredValue, 4250, 3500);
                 } else {
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(EdPram, 3700, 3000);
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(enteredValue, 3700, 3000);
                 }
 
-                if (InputPram) {
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(26, 1, HexConvertGrenergy.intToBytes(EdPram));
+                    paramSetEntity.setParams(26, 1, HexConvertGrenergy.intToBytes(enteredValue));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     // The displayed value changes as soon as the write starts. It stays changed
                     // even if the write later fails.
@@ -257,13 +255,13 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
             }
         } else if (view.getId() == R.id.tv_set_Equalizationaccuracy) {
             if (!mEdEqualizationaccuracy.getText().toString().trim().equals("")) {
-                int EdPram = Integer.parseInt(mEdEqualizationaccuracy.getText().toString().trim());
+                int enteredValue = Integer.parseInt(mEdEqualizationaccuracy.getText().toString().trim());
                 // Accuracy is accepted only between 5 and 30, matching the range shown in the
                 // error message.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(EdPram, 30, 5);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(enteredValue, 30, 5);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(27, 1, HexConvertGrenergy.intToBytes(EdPram));
+                    paramSetEntity.setParams(27, 1, HexConvertGrenergy.intToBytes(enteredValue));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvEqualizationaccuracy.setText(mEdEqualizationaccuracy.getText().toString().trim());
                 } else {
@@ -325,10 +323,10 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
                     break;
                 case 30026:
                     byte[] src = balanceConditionEntity.returnContent;
-                    int EqualizingVoltage = (src[3] << 8) + (src[4] & 0x00ff);
-                    int AccuracyEqualization = (src[5] << 8) + (src[6] & 0x00ff);
-                    mTvEqualizingvoltage.setText(EqualizingVoltage + "");
-                    mTvEqualizationaccuracy.setText(AccuracyEqualization + "");
+                    int equalizingVoltage = (src[3] << 8) + (src[4] & 0x00ff);
+                    int equalizationAccuracy = (src[5] << 8) + (src[6] & 0x00ff);
+                    mTvEqualizingvoltage.setText(equalizingVoltage + "");
+                    mTvEqualizationaccuracy.setText(equalizationAccuracy + "");
                     break;
                 default:
                     break;
@@ -339,7 +337,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int minValue) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             GrenergyBMSParamsCMDEntityGrenergy paramsCMD = (GrenergyBMSParamsCMDEntityGrenergy) entity;
             // The register number echoed in the reply, plus 30000, selects the timeHandler case,
             // e.g. register 26 posts 30026. Replies for registers with no case fall into default
@@ -362,8 +360,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int minValue) {
-            GrenergyBMSParamsCMDEntityGrenergy paramsCMD = (GrenergyBMSParamsCMDEntityGrenergy) entity;
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             timeHandler.sendEmptyMessage(31000);
         }
 
@@ -376,7 +373,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int minValue) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             timeHandler.sendEmptyMessage(32000);
         }
 
@@ -389,7 +386,7 @@ public class BalanceSettingsActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int minValue) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
