@@ -61,9 +61,6 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
     private TextView tv_Serialnumber;//序列号
 
 
-    private byte[] WriteLine = new byte[0];
-
-    private String mhardwareVersion;
     private EditText mEdBluetoothname;
     private TextView mTvSetBluetoothname;
     private RelativeLayout deviceModelLayout; //  设备型号
@@ -118,12 +115,12 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
                 // again.
                 showTheLoading();
                 if (!mEdBluetoothname.getText().toString().trim().equals("")) {
-                    String bluetoothname = mEdBluetoothname.getText().toString().trim();
+                    String bluetoothName = mEdBluetoothname.getText().toString().trim();
                     BLENameCMDEntityGrenergyGrenergy cmdEntity = new BLENameCMDEntityGrenergyGrenergy();
                     // The name is sent as bytes in the platform default charset, and its length is
                     // not checked here.
-                    cmdEntity.setContent(bluetoothname.getBytes());
-                    cmdEntity.setCmdResponse(blerenameResponse);
+                    cmdEntity.setContent(bluetoothName.getBytes());
+                    cmdEntity.setCmdResponse(bleRenameResponse);
                     BluetoothUtil_V1.getInstance().send(cmdEntity);
                 } else {
                     hideTheLoading();
@@ -142,10 +139,10 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
     @Override
     protected void initTheData() {
 
-        String StrBLEAddress = SPUtils.getInstance(this).getString("BluetoothMac");
+        String bluetoothMac = SPUtils.getInstance(this).getString("BluetoothMac");
         // Without a connection to the saved MAC, no command is sent and the fields keep the values
         // read from preferences in initTheView. The back button is still wired below.
-        if (BluetoothUtil_V1.isMacConnected(StrBLEAddress)) {
+        if (BluetoothUtil_V1.isMacConnected(bluetoothMac)) {
 
             tv_BMS_version.setText(BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().version);
             tv_manufacturingdate.setText(BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().productDate);
@@ -194,21 +191,21 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse factoryCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             // The batch reads are sent only after the device accepts factory mode. If that command
             // fails, they are never sent, and the loading is hidden rather than left waiting for them.
-            getParams2();
+            getBatchParams();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             hideTheLoading();
         }
     };
 
     private GrenergyICMDResponse closeFactoryCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             Log.d(TAG, "closeFactoryCMDResponse success");
             // Reset on both success and failure, so the entity ends in the same state whichever
             // reply arrives.
@@ -216,7 +213,7 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             Log.d(TAG, "closeFactoryCMDResponse fail");
             closeFactoryModeCMDEntity.setUnInit();
         }
@@ -240,7 +237,7 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
             switch (msg.what) {
                 case 1://批量指令返回
                     GrenergyBMSBatchExecCMDEntityGrenergy grenergyBmsBatchExecCmdEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) msg.obj;
-                    // These cmd codes must match the ones sent in getParams2, or the value is
+                    // These cmd codes must match the ones sent in getBatchParams, or the value is
                     // silently not shown.
                     switch (grenergyBmsBatchExecCmdEntity.cmd) {
 
@@ -268,35 +265,31 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
                 case 30170://读取BMS地址
                     // The first three reply bytes are skipped and the rest are shown as hex. A
                     // reply shorter than three bytes gives a negative array size.
-                    byte buff[] = new byte[bmsInfoCMD.returnContent.length - 3];
-                    System.arraycopy(bmsInfoCMD.returnContent, 3, buff, 0, bmsInfoCMD.returnContent.length - 3);
-                    String bmsAddress = HexConvertGrenergy.byte2HexStr2(buff, buff.length);
+                    byte addressBytes[] = new byte[bmsInfoCMD.returnContent.length - 3];
+                    System.arraycopy(bmsInfoCMD.returnContent, 3, addressBytes, 0, bmsInfoCMD.returnContent.length - 3);
+                    String bmsAddress = HexConvertGrenergy.byte2HexStr2(addressBytes, addressBytes.length);
                     tv_BMS_address.setText(bmsAddress.trim());
                     break;
                 case 30117://充电电流，放电电流、放电功率
-                    float rcc, rdc, rdp;
-                    // Bytes 3 and 4 form a big-endian value in tenths, cut down by integer
-                    // division. For example, 0x01 0xF4 is 500, which becomes 50.
-                    int ratingVoltage = ((batteryInfoCMD.returnContent[3] & 0xff) << 8)+(batteryInfoCMD.returnContent[4] & 0xFF);
-                    ratingVoltage = ratingVoltage/10;
+                    float ratedChargeCurrent, ratedDischargeCurrent, ratedDischargePower;
                      // Each rating is a big-endian byte pair: bytes 5-6 are discharge current, 7-8
                      // charge current and 9-10 discharge power, so the reply needs at least 11
                      // bytes. Held as floats, they print with a decimal point: 0x00 0x64 shows as
                      // "100.0A".
-                     rdc = ((batteryInfoCMD.returnContent[5] & 0xff) << 8)+(batteryInfoCMD.returnContent[6] & 0xFF);
-                     rcc = ((batteryInfoCMD.returnContent[7] & 0xff) << 8)+(batteryInfoCMD.returnContent[8] & 0xFF);
-                     rdp = ((batteryInfoCMD.returnContent[9] & 0xff) << 8)+(batteryInfoCMD.returnContent[10] & 0xFF);
-                    tv_Ratedchargingcurrent.setText(rcc+"A");
-                    tv_Rateddischargecurrent.setText(rdc+"A");
-                    tv_Rateddischargepower.setText(rdp+"W");
+                     ratedDischargeCurrent = ((batteryInfoCMD.returnContent[5] & 0xff) << 8)+(batteryInfoCMD.returnContent[6] & 0xFF);
+                     ratedChargeCurrent = ((batteryInfoCMD.returnContent[7] & 0xff) << 8)+(batteryInfoCMD.returnContent[8] & 0xFF);
+                     ratedDischargePower = ((batteryInfoCMD.returnContent[9] & 0xff) << 8)+(batteryInfoCMD.returnContent[10] & 0xFF);
+                    tv_Ratedchargingcurrent.setText(ratedChargeCurrent+"A");
+                    tv_Rateddischargecurrent.setText(ratedDischargeCurrent+"A");
+                    tv_Rateddischargepower.setText(ratedDischargePower+"W");
                     break;
                 case 30176://读取BMS型号
-                    byte byte_bms_model_address[] = new byte[16];
+                    byte modelBytes[] = new byte[16];
                     // The model name is the 16 bytes after the three-byte header, decoded as
                     // GB2312 and trimmed, so the reply must be at least 19 bytes long.
-                    System.arraycopy(bmsInfoCMDModel.returnContent, 3, byte_bms_model_address, 0, 16);
+                    System.arraycopy(bmsInfoCMDModel.returnContent, 3, modelBytes, 0, 16);
                     try {
-                        tv_BMS_model.setText(new String(byte_bms_model_address, "GB2312").trim());
+                        tv_BMS_model.setText(new String(modelBytes, "GB2312").trim());
                     } catch ( UnsupportedEncodingException e ) {
                         e.printStackTrace(  );
                     }
@@ -322,7 +315,7 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             GrenergyBMSParamsCMDEntityGrenergy cmdEntity = (GrenergyBMSParamsCMDEntityGrenergy) grenergyBMSCommandEntity;
             int cmdType = (grenergyBMSCommandEntity.returnContent[0]<<8 & 0xFF) +(grenergyBMSCommandEntity.returnContent[1] & 0xFF);
             Log.i(TAG, "params return :" + cmdEntity.cmdStart + "   " + cmdType + "  " + HexConvertGrenergy.byte2HexStr(grenergyBMSCommandEntity.returnContent, grenergyBMSCommandEntity.returnContent.length));
@@ -333,7 +326,7 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             checkProcess();
         }
     };
@@ -350,7 +343,7 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
     private GrenergyBMSBatchExecCMDEntityGrenergy mDeviceNameCMD;//设备型号名称
     private GrenergyBMSBatchExecCMDEntityGrenergy mManufactureDateCMD;//生产日期
 
-    public void getParams2() {
+    public void getBatchParams() {
         // The serial number goes through the two-byte integer formatter and the date through the
         // date formatter. The other three reads use the string formatter. The cmd code picks the
         // case in timeHandler.
@@ -377,21 +370,20 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse commonCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             // Counts down before the value is posted, so the close command can go out before the
             // last value reaches the screen.
             checkProcess();
-            GrenergyBMSBatchExecCMDEntityGrenergy grenergyBmsBatchExecCmdEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) grenergyBMSCommandEntity;
 
             Message msg = new Message();
             // A what of 1 routes the reply to the batch branch of timeHandler.
             msg.what = 1;
-            msg.obj = grenergyBmsBatchExecCmdEntity;
+            msg.obj = grenergyBMSCommandEntity;
             timeHandler.sendMessage(msg);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             checkProcess();
         }
     };
@@ -414,17 +406,17 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
 
         if (!BluetoothUtil_V1.getInstance().getBaseInfoCMDEntity().isOldVersion) {
             //电池额定充电电流、 电池额定放电电流、 电池额定放电功率
-            batteryInfoCMD = new GrenergyBMSParamsCMDEntityGrenergy(117, (byte) 4);
+            batteryInfoCMD = new GrenergyBMSParamsCMDEntityGrenergy(117, 4);
             batteryInfoCMD.setCmdResponse(paramsResponse);
             BluetoothUtil_V1.getInstance().send(batteryInfoCMD);
 
             //BMS地址
-            bmsInfoCMD = new GrenergyBMSParamsCMDEntityGrenergy(170, (byte) 6);
+            bmsInfoCMD = new GrenergyBMSParamsCMDEntityGrenergy(170, 6);
             bmsInfoCMD.setCmdResponse(paramsResponse);
             BluetoothUtil_V1.getInstance().send(bmsInfoCMD);
 
             //BMS型号
-            bmsInfoCMDModel = new GrenergyBMSParamsCMDEntityGrenergy(176, (byte) 8);
+            bmsInfoCMDModel = new GrenergyBMSParamsCMDEntityGrenergy(176, 8);
             bmsInfoCMDModel.setCmdResponse(paramsResponse);
             BluetoothUtil_V1.getInstance().send(bmsInfoCMDModel);
         }
@@ -441,9 +433,9 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
 
     }
 
-    private GrenergyICMDResponse blerenameResponse = new GrenergyICMDResponse() {
+    private GrenergyICMDResponse bleRenameResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
+        public void success(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
             Log.i(TAG, "蓝牙命名成功");
             hideTheLoading();
             runOnUiThread(new Runnable() {
@@ -452,9 +444,9 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
                     // The stored name is the one the command carried: its bytes after the 4-byte
                     // head, before the checksum byte.
                     byte[] sent = grenergyBMSCommandEntity.getCmdApi();
-                    String bluetoothname = new String(sent, 4, sent.length - 5);
-                    SPUtils.getInstance(BluetoothInfoActivityGrenergy.this).put("BluetoothName", bluetoothname);
-                    tv_Bluetooth_name.setText(bluetoothname);
+                    String bluetoothName = new String(sent, 4, sent.length - 5);
+                    SPUtils.getInstance(BluetoothInfoActivityGrenergy.this).put("BluetoothName", bluetoothName);
+                    tv_Bluetooth_name.setText(bluetoothName);
                 }
             });
 
@@ -462,8 +454,8 @@ public class BluetoothInfoActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int currentIndex) {
-            Log.i(TAG, "蓝牙命名失败:" + currentIndex);
+        public void fail(GrenergyBMSCommandEntityGrenergy grenergyBMSCommandEntity, int code) {
+            Log.i(TAG, "蓝牙命名失败:" + code);
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
