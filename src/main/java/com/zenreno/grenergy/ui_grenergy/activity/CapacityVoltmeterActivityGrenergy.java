@@ -54,7 +54,7 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
     private GrenergyBMSFactoryModeCMDEntityGrenergy factoryModeCMDEntity;   //进去厂家模式
     private GrenergyBMSCloseFactoryModeCMDEntityGrenergy closeFactoryModeCMDEntity; //退出厂家模式
 
-    private boolean InputPram;
+    private boolean inputInRange;
 
     private byte[] WriteLine = new byte[0];
 
@@ -170,14 +170,14 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
                     // Values are big-endian pairs starting at byte 3. For example, 0x0F 0xA0 gives
                     // 15 * 256 + 160 = 4000. The high byte is not masked, so a pair from 0x80 00
                     // upward comes out negative.
-                    int voltmeter1 = ((returnValue[3] << 8) + (returnValue[4] & 0xff));
-                    int voltmeter2 = ((returnValue[5] << 8) + (returnValue[6] & 0xff));
-                    int voltmeter3 = ((returnValue[7] << 8) + (returnValue[8] & 0xff));
-                    int voltmeter4 = ((returnValue[9] << 8) + (returnValue[10] & 0xff));
-                    mTvEightVoltmeter.setText(voltmeter1 + "");
-                    mTvSixVoltmeter.setText(voltmeter2 + "");
-                    mTvFourVoltmeter.setText(voltmeter3 + "");
-                    mTvTwoVoltmeter.setText(voltmeter4 + "");
+                    int sectionEight = ((returnValue[3] << 8) + (returnValue[4] & 0xff));
+                    int sectionSix = ((returnValue[5] << 8) + (returnValue[6] & 0xff));
+                    int sectionFour = ((returnValue[7] << 8) + (returnValue[8] & 0xff));
+                    int sectionTwo = ((returnValue[9] << 8) + (returnValue[10] & 0xff));
+                    mTvEightVoltmeter.setText(sectionEight + "");
+                    mTvSixVoltmeter.setText(sectionSix + "");
+                    mTvFourVoltmeter.setText(sectionFour + "");
+                    mTvTwoVoltmeter.setText(sectionTwo + "");
 
                     break;
                 case 30106:
@@ -186,18 +186,18 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
                     // reply must hold at least 15 bytes.
                     byte[] returnValue1 = capvolEntity1.returnContent;
 
-                    int voltmeter11 = ((returnValue1[3] << 8) + (returnValue1[4] & 0xff));
-                    int voltmeter21 = ((returnValue1[5] << 8) + (returnValue1[6] & 0xff));
-                    int voltmeter31 = ((returnValue1[7] << 8) + (returnValue1[8] & 0xff));
-                    int voltmeter41 = ((returnValue1[9] << 8) + (returnValue1[10] & 0xff));
-                    int voltmeter51 = ((returnValue1[11] << 8) + (returnValue1[12] & 0xff));
-                    int voltmeter61 = ((returnValue1[13] << 8) + (returnValue1[14] & 0xff));
-                    mTvNineVoltmeter.setText(voltmeter11 + "");
-                    mTvSevenVoltmeter.setText(voltmeter21 + "");
-                    mTvFiveVoltmeter.setText(voltmeter31 + "");
-                    mTvThreeVoltmeter.setText(voltmeter41 + "");
-                    mTvOneVoltmeter.setText(voltmeter51 + "");
-                    mTvHundredVoltmeter.setText(voltmeter61 + "");
+                    int sectionNine = ((returnValue1[3] << 8) + (returnValue1[4] & 0xff));
+                    int sectionSeven = ((returnValue1[5] << 8) + (returnValue1[6] & 0xff));
+                    int sectionFive = ((returnValue1[7] << 8) + (returnValue1[8] & 0xff));
+                    int sectionThree = ((returnValue1[9] << 8) + (returnValue1[10] & 0xff));
+                    int sectionOne = ((returnValue1[11] << 8) + (returnValue1[12] & 0xff));
+                    int sectionHundred = ((returnValue1[13] << 8) + (returnValue1[14] & 0xff));
+                    mTvNineVoltmeter.setText(sectionNine + "");
+                    mTvSevenVoltmeter.setText(sectionSeven + "");
+                    mTvFiveVoltmeter.setText(sectionFive + "");
+                    mTvThreeVoltmeter.setText(sectionThree + "");
+                    mTvOneVoltmeter.setText(sectionOne + "");
+                    mTvHundredVoltmeter.setText(sectionHundred + "");
                     break;
 
             }
@@ -207,7 +207,7 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
 
             GrenergyBMSParamsCMDEntityGrenergy paramsEntity = (GrenergyBMSParamsCMDEntityGrenergy) entity;
 
@@ -225,23 +225,21 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             checkProcess();
         }
     };
 
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
-            GrenergyBMSParamsCMDEntityGrenergy paramsEntity = (GrenergyBMSParamsCMDEntityGrenergy) entity;
-
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // Moves on to the close step through the handler instead of sending from inside this
             // callback.
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // A failed write ends the chain here with the failure message, and no 31000 is posted.
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
@@ -250,13 +248,13 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // Factory mode was accepted, so the parameter write can go next.
             timeHandler.sendEmptyMessage(32000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -264,14 +262,14 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // This is the last step of a write, and the only place the success message is shown.
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int processTag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -296,16 +294,16 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
                 // The empty check above only guards against blank input. Any other non-numeric
                 // text, or a number outside int range, makes Integer.parseInt throw
                 // NumberFormatException.
-                int CapVol = Integer.parseInt(mEdOneVoltmeter.getText().toString().trim());
+                int voltage = Integer.parseInt(mEdOneVoltmeter.getText().toString().trim());
                 // The accepted bounds are passed as 5000 and 2000, and the rejection message
                 // quotes the same range as 2000~5000.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
                     // setParams overwrites what an earlier click stored. The 32000 step sends
                     // whatever the entity holds when that message runs, so a second click before
                     // the chain finishes replaces the pending value.
-                    paramSetEntity.setParams(0x6e, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x6e, 1, HexConvertGrenergy.intToBytes(voltage));
                     // Only factory mode is sent here. The write itself goes out when
                     // factoryResponse succeeds and posts 32000.
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -326,12 +324,12 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_TwoVoltmeter) {
             if (!mEdTwoVoltmeter.getText().toString().trim().isEmpty()) {
-                int CapVol = Integer.parseInt(mEdTwoVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdTwoVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte) 0x25, CapVol);
-                    paramSetEntity.setParams(0x25, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte) 0x25, voltage);
+                    paramSetEntity.setParams(0x25, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvTwoVoltmeter.setText(mEdTwoVoltmeter.getText().toString().trim());
                     mEdTwoVoltmeter.setText("");
@@ -349,11 +347,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
         } else if (view.getId() == R.id.tv_set_ThreeVoltmeter) {
             if (!mEdThreeVoltmeter.getText().toString().trim().isEmpty()) {
 
-                int CapVol = Integer.parseInt(mEdThreeVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdThreeVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x6d, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x6d, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvThreeVoltmeter.setText(mEdThreeVoltmeter.getText().toString().trim());
                     mEdThreeVoltmeter.setText("");
@@ -370,11 +368,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_FourVoltmeter) {
             if (!mEdFourVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdFourVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdFourVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x24, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x24, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvFourVoltmeter.setText(mEdFourVoltmeter.getText().toString().trim());
                     mEdFourVoltmeter.setText("");
@@ -391,11 +389,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_FiveVoltmeter) {
             if (!mEdFiveVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdFiveVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdFiveVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x6c, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x6c, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvFiveVoltmeter.setText(mEdFiveVoltmeter.getText().toString().trim());
                     mEdFiveVoltmeter.setText("");
@@ -412,11 +410,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
             }
         } else if (view.getId() == R.id.tv_set_SixVoltmeter) {
             if (!mEdSixVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdSixVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdSixVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x23, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x23, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvSixVoltmeter.setText(mEdSixVoltmeter.getText().toString().trim());
                     mEdSixVoltmeter.setText("");
@@ -434,11 +432,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_SevenVoltmeter) {
             if (!mEdSevenVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdSevenVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdSevenVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x6b, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x6b, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvSevenVoltmeter.setText(mEdSevenVoltmeter.getText().toString().trim());
                     mEdSevenVoltmeter.setText("");
@@ -455,11 +453,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
             }
         } else if (view.getId() == R.id.tv_set_EightVoltmeter) {
             if (!mEdEightVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdEightVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdEightVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x22, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x22, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvEightVoltmeter.setText(mEdEightVoltmeter.getText().toString().trim());
                     mEdEightVoltmeter.setText("");
@@ -477,11 +475,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_NineVoltmeter) {
             if (!mEdNineVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdNineVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdNineVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x6a, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x6a, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvNineVoltmeter.setText(mEdNineVoltmeter.getText().toString().trim());
                     mEdNineVoltmeter.setText("");
@@ -499,11 +497,11 @@ public class CapacityVoltmeterActivityGrenergy extends BaseActivity {
 
         } else if (view.getId() == R.id.tv_set_HundredVoltmeter) {
             if (!mEdHundredVoltmeter.getText().toString().trim().equals("")) {
-                int CapVol = Integer.parseInt(mEdHundredVoltmeter.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(CapVol, 5000, 2000);
-                if (InputPram) {
+                int voltage = Integer.parseInt(mEdHundredVoltmeter.getText().toString().trim());
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(voltage, 5000, 2000);
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x6f, 1, HexConvertGrenergy.intToBytes(CapVol));
+                    paramSetEntity.setParams(0x6f, 1, HexConvertGrenergy.intToBytes(voltage));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvHundredVoltmeter.setText(mEdHundredVoltmeter.getText().toString().trim());
                     mEdHundredVoltmeter.setText("");
