@@ -66,8 +66,6 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
 
     private LinearLayout mLlySecondDelay;
 
-    private byte[] WriteLine = new byte[0];
-
     private TextView mTvCharCurrentProtection;
     private TextView mTvCharCurrentDelay;
     private TextView mTvCharCurrentRecoveryDelay;
@@ -134,13 +132,13 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
                     byte[] resultchg = chgdsgOCEntity.returnContent;
                     // Each value is a big-endian 16-bit pair from index 3 on. The high byte keeps
                     // its sign, so a pair above 0x7FFF comes out negative.
-                    int ch = (resultchg[3] << 8) + ((resultchg[4]) & 0xff);
-                    int disch = (resultchg[5] << 8) + ((resultchg[6]) & 0xff);
+                    int chargeCurrent = (resultchg[3] << 8) + ((resultchg[4]) & 0xff);
+                    int dischargeCurrent = (resultchg[5] << 8) + ((resultchg[6]) & 0xff);
                     // The raw value is shown times ten, e.g. bytes 0x00 0x0F give 15 and show 150.
-                    ch=ch*10;
-                    disch=disch*10;
-                    mTvCharCurrentProtection.setText(ch+"");
-                    mTvDischargeProtection.setText(disch+"");
+                    chargeCurrent=chargeCurrent*10;
+                    dischargeCurrent=dischargeCurrent*10;
+                    mTvCharCurrentProtection.setText(chargeCurrent+"");
+                    mTvDischargeProtection.setText(dischargeCurrent+"");
                     break;
                 case 30028:
                     // Tenths, e.g. 0x00 0x05 gives 0.5. Case 30040 passes this to setCurrentInfo,
@@ -210,8 +208,8 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
                         mTvShortprotectionDelay.setText(Float.toString(icTypeCMD.scDelayArray[scDelayedIndex]));
 
                     // Bytes 9-10 are register 0x2B, shown with no decimals.
-                    float sc_delay = (resultSc[9] << 8) + ((resultSc[10]) & 0xff);
-                    mTvShortRecoveryDelay.setText(GrenergyCommonUtil.formatFloat(sc_delay, 0));
+                    float scRecoveryDelay = (resultSc[9] << 8) + ((resultSc[10]) & 0xff);
+                    mTvShortRecoveryDelay.setText(GrenergyCommonUtil.formatFloat(scRecoveryDelay, 0));
                     break;
                 case 30052:
                     byte[] resultOC = OCDelayEntity.returnContent;
@@ -488,15 +486,15 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
                     // Register 41 (0x29) takes the short-circuit index in bits 4-6 and the delay
                     // index in bits 0-3. Bit 7 is kept as read: set when isDouble is not. For
                     // example, index 3, delay 1 and the bit set give 0xB1.
-                    int isdouble=isDouble?0:0x80;
-                    int scsetIndex = (scIndex << 4) | scDelayedIndex|isdouble;
+                    int secondaryBit=isDouble?0:0x80;
+                    int scsetIndex = (scIndex << 4) | scDelayedIndex|secondaryBit;
                     paramSetEntity.setParams(41, 1, HexConvertGrenergy.intToBytes(scsetIndex));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvShortprotection.setText(Integer.toString(icTypeCMD.scArray[position]));
                 } else if (title.equals(getString(R.string.txt_Shortcircuitprotectiondelay))) {
                     scDelayedIndex = position;
-                    int isdouble=isDouble?0:0x80;
-                    int scdelaysetIndex = (scIndex << 4) | scDelayedIndex|isdouble;
+                    int secondaryBit=isDouble?0:0x80;
+                    int scdelaysetIndex = (scIndex << 4) | scDelayedIndex|secondaryBit;
                     paramSetEntity.setParams(41, 1, HexConvertGrenergy.intToBytes(scdelaysetIndex));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     if (BleUtils.isZero(icTypeCMD.scDelayArray[position])) {
@@ -514,14 +512,14 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
 
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
 
@@ -535,13 +533,13 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             //工厂模式已开启，发送写参数命令
             timeHandler.sendEmptyMessage(32000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -553,13 +551,13 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             //发送关闭工厂模式命令
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
 
@@ -571,12 +569,12 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse icTypeResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             timeHandler.sendEmptyMessage(30020);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             timeHandler.sendEmptyMessage(30020);
         }
@@ -588,17 +586,17 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
-            GrenergyBMSParamsCMDEntityGrenergy rentryCMD = (GrenergyBMSParamsCMDEntityGrenergy) cmdEntity;
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
+            GrenergyBMSParamsCMDEntityGrenergy paramsCMD = (GrenergyBMSParamsCMDEntityGrenergy) cmdEntity;
             // (x << 8) & 0xff is always 0, so cmdReturn equals returnContent[1] & 0xff.
             int cmdReturn = (((cmdEntity.returnContent[0] << 8) & 0xff) + (cmdEntity.returnContent[1] & 0xff));
-            Log.i(TAG, "params return :" + rentryCMD.cmdStart + "   " + cmdReturn + "  " + HexConvertGrenergy.byte2HexStr(cmdEntity.returnContent, cmdEntity.returnContent.length));
+            Log.i(TAG, "params return :" + paramsCMD.cmdStart + "   " + cmdReturn + "  " + HexConvertGrenergy.byte2HexStr(cmdEntity.returnContent, cmdEntity.returnContent.length));
             timeHandler.sendEmptyMessage(cmdReturn + 30000);
             checkProcess();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int tag) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             checkProcess();
 
         }
@@ -643,8 +641,6 @@ public class ElectricSettingsActivityGrenergy extends BaseActivity {
     private int scDelayedIndex;//短路保护延时时间
 
     private int ocIndex;//二级过流保护阀值
-
-    private boolean InputPram;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMsg(EventBusMsgGrenergy msg) {
