@@ -31,7 +31,6 @@ import com.zenreno.grenergy.view.MyBottomSheetDialogGrenergy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -49,7 +48,6 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
     private TextView tvTopTitleR;
     private RelativeLayout llyTopTitleBg;
 
-    private byte[] WriteLine = new byte[]{};
     private Switch mSwitchTemp1;
     private Switch mSwitchTemp2;
     private Switch mSwitchTemp3;
@@ -87,10 +85,10 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
 
     @Override
     protected void initTheView(Bundle savedInstanceState) {
-        flTopBack = (FrameLayout) findViewById(R.id.fl_top_back);
-        ivTopBack = (ImageView) findViewById(R.id.iv_top_back);
-        tvTopTitle = (TextView) findViewById(R.id.tv_top_title);
-        tvTopTitleR = (TextView) findViewById(R.id.tv_top_title_r);
+        flTopBack = findViewById(R.id.fl_top_back);
+        ivTopBack = findViewById(R.id.iv_top_back);
+        tvTopTitle = findViewById(R.id.tv_top_title);
+        tvTopTitleR = findViewById(R.id.tv_top_title_r);
         ivTopBack.setBackground(getDrawable(R.drawable.ic_top_back));
 
         llyTopTitleBg = findViewById(R.id.lly_top_title_bg);
@@ -147,7 +145,7 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
                 if (!buttonView.isPressed()) return;
                 if (isChecked) {
                     // Sensor n maps to bit n-1 of the low byte of ntcConfig, e.g. sensor 5 is
-                    // 0x10. The 30029 handler decodes the same layout from big[6].
+                    // 0x10. The 30029 handler decodes the same layout from content[6].
                     ntcConfig |= 0x01;
                 } else {
                     ntcConfig &= ~0x01;
@@ -255,7 +253,7 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
                 if (isChecked) {
                     // The low byte of functionConfig holds bit 0 off, bit 1 load, bit 2
                     // equalizing, bit 3 balance type, bit 4 LED, bit 5 LED digits, bit 6 FCC and
-                    // bit 7 RTC. This matches the shifts on big[4] in the 30029 handler.
+                    // bit 7 RTC. This matches the shifts on content[4] in the 30029 handler.
                     functionConfig |= 0x80;
                 } else {
                     functionConfig &= ~0x80;
@@ -350,7 +348,7 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
                 if (!buttonView.isPressed()) return;
                 if (isChecked) {
                     // The high byte starts at 0x0100. Bit 8 is shake, bit 9 GPS and bit 10 beep,
-                    // decoded from big[3] bits 0–2.
+                    // decoded from content[3] bits 0–2.
                     functionConfig |= 0x0100;
                 } else {
                     functionConfig &= ~0x0100;
@@ -489,36 +487,28 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
                 // Reached when paramsResponse posts 30000 plus the returned parameter id, e.g. id
                 // 29 gives 30029.
                 case 30029://读取功能参数(30000 + 参数29)
-                    byte[] big = paramSetEntity.returnContent;
-                    // Worked example: big[3] = 0x01 and big[4] = 0x25 give 0x0125 = 293. That
+                    byte[] content = paramSetEntity.returnContent;
+                    // Worked example: content[3] = 0x01 and content[4] = 0x25 give 0x0125 = 293. That
                     // means shake on, and off, equalizing and balance-type bits set.
-                    functionConfig = (((big[3]) << 8) + ((big[4]) & 0x00FF));
-                    // Only the low byte (big[6]) drives the eight sensor switches. The high byte
+                    functionConfig = (((content[3]) << 8) + ((content[4]) & 0x00FF));
+                    // Only the low byte (content[6]) drives the eight sensor switches. The high byte
                     // is cached here and written back unchanged by sendWrite(0).
-                    ntcConfig = (((big[5]) << 8) + ((big[6]) & 0x00FF));
+                    ntcConfig = (((content[5]) << 8) + ((content[6]) & 0x00FF));
                     isConfigRead = true;
                     Log.i(TAG, "DD 5A FA fun:" + functionConfig + "  ntc:" + ntcConfig);
-                    String functionBinStr = StringUtils.leftPad(Integer.toBinaryString(big[3] & 0xff), 8, '0');//left补零不足8位
-                    String functionBinStr01 = StringUtils.leftPad(Integer.toBinaryString(big[4] & 0xff), 8, '0');//left补零不足8位
-                    String ntcBinStr = StringUtils.leftPad(Integer.toBinaryString(big[6] & 0xff), 8, '0');//left补零不足8位
-                    String[] strings01 = functionBinStr.split("");
-                    String[] strings = functionBinStr01.split("");
 
-                    String[] strings03 = ntcBinStr.trim().split("");
-
-
-                    Off = big[4] & 0x01;
+                    Off = content[4] & 0x01;
                     mSwitchOff.setChecked(Off == 1);
 
-                    Load = (big[4] >> 1) & 0x01;//负载过流使能
+                    Load = (content[4] >> 1) & 0x01;//负载过流使能
                     mSwitchLoad.setChecked(Load == 1);
 
-                    Equalizing = (big[4] >> 2) & 0x01;//静态均衡使能
+                    Equalizing = (content[4] >> 2) & 0x01;//静态均衡使能
                     mSwitchEqualizing.setChecked(Equalizing == 1);
 
                     // Bit 3 set selects charge balance, clear selects static. The dialog in
                     // onClickFunction sets or clears 0x08 to match.
-                    BalanceType = (big[4] >> 3) & 0x01;//均衡类型  0静态均衡 1充电均衡
+                    BalanceType = (content[4] >> 3) & 0x01;//均衡类型  0静态均衡 1充电均衡
                     // The list is rebuilt so that exactly one item is marked as selected, matching
                     // the device value.
                     listBalanceType.clear();
@@ -532,41 +522,41 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
                         listBalanceType.add(new BottomSelectBeanGrenergy(true, getString(R.string.txt_Staticequilibrium), 1, ""));
                     }
 
-                    Led = (big[4] >> 4) & 0x01;//充电指示灯使能手机使能
+                    Led = (content[4] >> 4) & 0x01;//充电指示灯使能手机使能
                     mSwitchLed.setChecked(Led == 1);
 
-                    LedNum = (big[4] >> 5) & 0x01;//蓝牙数码管使能
+                    LedNum = (content[4] >> 5) & 0x01;//蓝牙数码管使能
                     mSwitchLedNum.setChecked(LedNum == 1);
 
-                    FCC = (big[4] >> 6) & 0x01;//强制充电同步使能
+                    FCC = (content[4] >> 6) & 0x01;//强制充电同步使能
                     mSwitchFCC.setChecked(FCC == 1);
 
-                    RTC = (big[4] >> 7) & 0x01;//乘客回环
+                    RTC = (content[4] >> 7) & 0x01;//乘客回环
                     mSwitchRTC.setChecked(RTC == 1);
 
 
-                    Shake = (big[3]) & 0x01;//震动使能
+                    Shake = (content[3]) & 0x01;//震动使能
                     mSwitchShake.setChecked(Shake == 1);
-                    Gps = (big[3] >> 1) & 0x01;//GPS使能
+                    Gps = (content[3] >> 1) & 0x01;//GPS使能
                     mSwitchGps.setChecked(Gps == 1);
-                    Beep = (big[3] >> 2) & 0x01;//蜂鸣使能
+                    Beep = (content[3] >> 2) & 0x01;//蜂鸣使能
                     mSwitchBeep.setChecked(Beep == 1);
 
-                    Temp8 = (big[6] >> 7) & 0x01;//温感控制使能
+                    Temp8 = (content[6] >> 7) & 0x01;//温感控制使能
                     mSwitchTemp8.setChecked(Temp8 == 1);
-                    Temp7 = (big[6] >> 6) & 0x01;//温感控制使能
+                    Temp7 = (content[6] >> 6) & 0x01;//温感控制使能
                     mSwitchTemp7.setChecked(Temp7 == 1);
-                    Temp6 = (big[6] >> 5) & 0x01;//温感控制使能
+                    Temp6 = (content[6] >> 5) & 0x01;//温感控制使能
                     mSwitchTemp6.setChecked(Temp6 == 1);
-                    Temp5 = (big[6] >> 4) & 0x01;//温感控制使能
+                    Temp5 = (content[6] >> 4) & 0x01;//温感控制使能
                     mSwitchTemp5.setChecked(Temp5 == 1);
-                    Temp4 = (big[6] >> 3) & 0x01;//温感控制使能
+                    Temp4 = (content[6] >> 3) & 0x01;//温感控制使能
                     mSwitchTemp4.setChecked(Temp4 == 1);
-                    Temp3 = (big[6] >> 2) & 0x01;//温感控制使能
+                    Temp3 = (content[6] >> 2) & 0x01;//温感控制使能
                     mSwitchTemp3.setChecked(Temp3 == 1);
-                    Temp2 = (big[6] >> 1) & 0x01;//温感控制使能
+                    Temp2 = (content[6] >> 1) & 0x01;//温感控制使能
                     mSwitchTemp2.setChecked(Temp2 == 1);
-                    Temp1 = (big[6]) & 0x01;//温感控制使能
+                    Temp1 = (content[6]) & 0x01;//温感控制使能
                     mSwitchTemp1.setChecked(Temp1 == 1);
 
                     // Loading is hidden here and also by checkProcess, whichever runs.
@@ -594,17 +584,16 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
     private int paramProcess = 1;
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy event, int cmdType) {
-            GrenergyBMSParamsCMDEntityGrenergy paramEntity = (GrenergyBMSParamsCMDEntityGrenergy) event;
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // The posted message is 30000 plus this id, so only id 29 reaches a handled case.
             // Other ids are ignored by the switch.
-            int fid = (((event.returnContent[0]) << 8 & 0xff) + (event.returnContent[1] & 0x00FF));
-            timeHandler.sendEmptyMessage(fid + 30000);
+            int paramId = (((entity.returnContent[0]) << 8 & 0xff) + (entity.returnContent[1] & 0x00FF));
+            timeHandler.sendEmptyMessage(paramId + 30000);
             checkProcess();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy paramEntity, int errorCode) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // A failed read only decrements the counter. No error is shown, and the switches keep
             // their layout defaults.
             checkProcess();
@@ -614,9 +603,9 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy event, int cmdType) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
 
-            Log.i(TAG, "params return :" + paramSetEntity.cmdStart + "     " + HexConvertGrenergy.byte2HexStr(event.returnContent, event.returnContent.length));
+            Log.i(TAG, "params return :" + paramSetEntity.cmdStart + "     " + HexConvertGrenergy.byte2HexStr(entity.returnContent, entity.returnContent.length));
 
             // A successful write is followed by leaving factory mode. "Success" is reported only
             // once that exit also succeeds.
@@ -625,7 +614,7 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy paramEntity, int errorCode) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -634,14 +623,14 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
     //进入工厂模式结果
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy event, int cmdType) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // The parameter write is posted to the handler rather than sent from inside this
             // callback.
             timeHandler.sendEmptyMessage(32000);//写入参数
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy paramEntity, int errorCode) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -649,13 +638,13 @@ public class FunctionSettingActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy event, int cmdType) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy paramEntity, int errorCode) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
