@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /**
  * <p>Description: Initialize Settings</p>
  */
-public class  InitSettingsActivityGrenergy extends BaseActivity {
+public class InitSettingsActivityGrenergy extends BaseActivity {
     private final static String TAG = InitSettingsActivityGrenergy.class.getName();
     //Top control
     private FrameLayout flTopBack;
@@ -47,7 +47,6 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
     private GrenergyBMSFactoryModeCMDEntityGrenergy factoryModeCMDEntity;//Turn on factory mode
     private GrenergyBMSCloseFactoryModeCMDEntityGrenergy closeFactoryModeCMDEntity;//Turn off factory mode
     private GrenergyBMSParamsCMDEntityGrenergy capacityEntity;// Get capacity command
-    private GrenergyBMSParamsCMDEntityGrenergy fullCapactityEntity;// Get full capacity command
     private TextView tv_NominalCapacity;//Nominal capacity
     private TextView tv_LoopCapacity;//Cyclical capacity
     private TextView tv_FullCapacity;//Full capacity
@@ -61,7 +60,7 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
     private int mLoopCapacity;//Cyclical capacity (mAh)
     private int mFullCapacity;//Full capacity (mAh)
 
-    private boolean InputPram;//Input detecting
+    private boolean inputInRange;//Input detecting
 
     private byte[] WriteLine = new byte[0];
 
@@ -83,25 +82,25 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 case 32000: //Set nominal capacity
                     // The field is parsed again here rather than reusing the value checked at
                     // click time.
-                    int pram = Integer.parseInt(ed_NominalCapacity.getText().toString().trim());
-                    GrenergyBMSParamsCMDEntityGrenergy nominal = new GrenergyBMSParamsCMDEntityGrenergy();
-                    nominal.setWriteMode();
+                    int nominalCapacity = Integer.parseInt(ed_NominalCapacity.getText().toString().trim());
+                    GrenergyBMSParamsCMDEntityGrenergy nominalEntity = new GrenergyBMSParamsCMDEntityGrenergy();
+                    nominalEntity.setWriteMode();
                     // The device stores capacity in units of 10 mAh, so the value is divided by 10
                     // with integer truncation. For example, 5000 becomes 500, and 1005 becomes
                     // 100, which reads back as 1000.
-                    nominal.setParams(0, 1, HexConvertGrenergy.intToBytes(pram / 10));
-                    nominal.setCmdResponse(paramSetResponse);
-                    BluetoothUtil_V1.getInstance().send(nominal);//Write nominal capacity
+                    nominalEntity.setParams(0, 1, HexConvertGrenergy.intToBytes(nominalCapacity / 10));
+                    nominalEntity.setCmdResponse(paramSetResponse);
+                    BluetoothUtil_V1.getInstance().send(nominalEntity);//Write nominal capacity
                     tv_NominalCapacity.setText(ed_NominalCapacity.getText().toString().trim());
-                    mNominalCapacity = pram;
+                    mNominalCapacity = nominalCapacity;
                     break;
                 case 32001: //Set cyclical capacity
-                    int NominalCapacity = Integer.parseInt(ed_LoopCapacity.getText().toString().trim());
-                    GrenergyBMSParamsCMDEntityGrenergy LoopCapacity = new GrenergyBMSParamsCMDEntityGrenergy();
-                    LoopCapacity.setWriteMode();
-                    LoopCapacity.setParams(1, 1, HexConvertGrenergy.intToBytes(NominalCapacity / 10));
-                    LoopCapacity.setCmdResponse(paramSetResponse);
-                    BluetoothUtil_V1.getInstance().send(LoopCapacity);//Write Cyclical capacity
+                    int loopCapacity = Integer.parseInt(ed_LoopCapacity.getText().toString().trim());
+                    GrenergyBMSParamsCMDEntityGrenergy loopCapacityEntity = new GrenergyBMSParamsCMDEntityGrenergy();
+                    loopCapacityEntity.setWriteMode();
+                    loopCapacityEntity.setParams(1, 1, HexConvertGrenergy.intToBytes(loopCapacity / 10));
+                    loopCapacityEntity.setCmdResponse(paramSetResponse);
+                    BluetoothUtil_V1.getInstance().send(loopCapacityEntity);//Write Cyclical capacity
                     tv_LoopCapacity.setText(ed_LoopCapacity.getText().toString().trim());
                     break;
                 case 32003: //Set full capacity
@@ -116,25 +115,25 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 case 31000://Turn off factory mode
                     BluetoothUtil_V1.getInstance().send(closeFactoryModeCMDEntity);
                     break;
-                // Reached as pos + 30000 from paramsResponse, so only a reply whose pos is 0 lands
+                // Reached as startAddress + 30000 from paramsResponse, so only a reply whose startAddress is 0 lands
                 // here.
                 case 30000://Read nominal and cyclical capacity
                     // Bytes 3-4 hold nominal capacity and bytes 5-6 hold cyclical capacity, high
                     // byte first, unsigned, in units of 10 mAh. For example, 0x01 0xF4 gives 500,
                     // which is 5000 mAh.
-                    float Nominalcapacity = (((capacityEntity.returnContent[3] & 0x00FF) << 8) + (capacityEntity.returnContent[4] & 0x00FF)) * 10.0F;
-                    float Loopcapacity = (((capacityEntity.returnContent[5] & 0x00FF) << 8) + (capacityEntity.returnContent[6] & 0x00FF)) * 10.0F;
+                    float readNominalCapacity = (((capacityEntity.returnContent[3] & 0x00FF) << 8) + (capacityEntity.returnContent[4] & 0x00FF)) * 10.0F;
+                    float readLoopCapacity = (((capacityEntity.returnContent[5] & 0x00FF) << 8) + (capacityEntity.returnContent[6] & 0x00FF)) * 10.0F;
                     // Zero readings go through replaceZero instead of the numeric formatter.
-                    if (BleUtils.isZero(Nominalcapacity)) {
-                        tv_NominalCapacity.setText(BleUtils.replaceZero(Nominalcapacity));
+                    if (BleUtils.isZero(readNominalCapacity)) {
+                        tv_NominalCapacity.setText(BleUtils.replaceZero(readNominalCapacity));
                     } else {
-                        tv_NominalCapacity.setText(GrenergyCommonUtil.formatFloat(Nominalcapacity, 0));
+                        tv_NominalCapacity.setText(GrenergyCommonUtil.formatFloat(readNominalCapacity, 0));
                     }
 
-                    if (BleUtils.isZero(Loopcapacity)) {
-                        tv_LoopCapacity.setText(BleUtils.replaceZero(Loopcapacity));
+                    if (BleUtils.isZero(readLoopCapacity)) {
+                        tv_LoopCapacity.setText(BleUtils.replaceZero(readLoopCapacity));
                     } else {
-                        tv_LoopCapacity.setText(GrenergyCommonUtil.formatFloat(Loopcapacity, 0));
+                        tv_LoopCapacity.setText(GrenergyCommonUtil.formatFloat(readLoopCapacity, 0));
                     }
 
                     break;
@@ -185,11 +184,11 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!ed_NominalCapacity.getText().toString().trim().equals("")) {
-                    int params = Integer.parseInt(ed_NominalCapacity.getText().toString().trim());
+                    int capacity = Integer.parseInt(ed_NominalCapacity.getText().toString().trim());
                     // Accepted range is 1000 to 655350 mAh. After the divide by 10 the top value
                     // is 65535, the largest unsigned 16-bit number.
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 655350, 1000);
-                    if (InputPram) {
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(capacity, 655350, 1000);
+                    if (inputInRange) {
                         showTheLoading();
                         // Writes follow a fixed order: open factory mode, then the parameter
                         // write, then close factory mode. The stored code tells factoryResponse
@@ -215,9 +214,9 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                     // The check runs on the value divided by 10, so 80 to 52428 here matches 800
                     // to 524280 mAh in the message. For example, 1234 becomes 123.4, which is
                     // checked as 123.
-                    float datas = Integer.parseInt(ed_LoopCapacity.getText().toString().trim()) / 10f;// Factoring value
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect((int) datas, 52428, 80);
-                    if (InputPram) {
+                    float loopCapacityTenths = Integer.parseInt(ed_LoopCapacity.getText().toString().trim()) / 10f;// Factoring value
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect((int) loopCapacityTenths, 52428, 80);
+                    if (inputInRange) {
                         showTheLoading();
                         factoryModeCMDEntity.setNextMsg(32001);
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -238,15 +237,15 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!ed_FullCapacity.getText().toString().trim().equals("")) {
-                    int params = Integer.parseInt(ed_FullCapacity.getText().toString().trim());
+                    int capacity = Integer.parseInt(ed_FullCapacity.getText().toString().trim());
                     // Written as mAh / 10 to register 0x70 inside factory mode (case 32003), so the
                     // range is the nominal capacity's.
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 655350, 1000);
-                    if (InputPram) {
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(capacity, 655350, 1000);
+                    if (inputInRange) {
                         showTheLoading();
                         tv_FullCapacity.setText(ed_FullCapacity.getText().toString().trim());
                         ed_FullCapacity.setText("");
-                        mFullCapacity = params;
+                        mFullCapacity = capacity;
                         factoryModeCMDEntity.setNextMsg(32003);
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     } else {
@@ -296,23 +295,23 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
     //Parameters for the return result
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             GrenergyBMSParamsCMDEntityGrenergy paramsCMDEntity = (GrenergyBMSParamsCMDEntityGrenergy) commandEntity;
-            // The shift is masked with 0x00ff, which leaves nothing of byte 0, so pos equals
+            // The shift is masked with 0x00ff, which leaves nothing of byte 0, so startAddress equals
             // returnContent[1] read as unsigned.
-            int pos = ((commandEntity.returnContent[0] << 8) & 0x00ff) + (commandEntity.returnContent[1] & 0x00ff);
-            Log.i(TAG, "params return :" + paramsCMDEntity.cmdStart + "   " + pos + "  " +
+            int startAddress = ((commandEntity.returnContent[0] << 8) & 0x00ff) + (commandEntity.returnContent[1] & 0x00ff);
+            Log.i(TAG, "params return :" + paramsCMDEntity.cmdStart + "   " + startAddress + "  " +
                 HexConvertGrenergy.byte2HexStr(commandEntity.returnContent, commandEntity.returnContent.length));
             // Routed through timeHandler so the reply is parsed and shown on the thread that
             // created the handler, where the views live.
-            timeHandler.sendEmptyMessage(pos + 30000);
+            timeHandler.sendEmptyMessage(startAddress + 30000);
             // Every read reply, success or failure, counts down paramProcess so the loading view
             // is hidden.
             checkProcess();
         }
 
         @Override
-        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             checkProcess();
         }
     };
@@ -320,14 +319,13 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
     //Parameter set result
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
-            GrenergyBMSParamsCMDEntityGrenergy paramsCMDEntity = (GrenergyBMSParamsCMDEntityGrenergy) commandEntity;
+        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             // A successful write is followed by closing factory mode.
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -336,14 +334,14 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
     //Factory mode callback
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             // Posts the write queued by the click handler: 32000 for nominal capacity or 32001 for
             // cyclical capacity.
             timeHandler.sendEmptyMessage(factoryModeCMDEntity.getNextMsg());
         }
 
         @Override
-        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -352,13 +350,13 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
     //Turn off factory mode callback
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void success(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
-        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int position) {
+        public void fail(final GrenergyBMSCommandEntityGrenergy commandEntity, final int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -383,11 +381,11 @@ public class  InitSettingsActivityGrenergy extends BaseActivity {
                 byte[] sbyte = BluetoothUtil_V1.getInstance().getInfoContent(msg.getMsgbyte());
                 // Same layout as the read reply: bytes 1-2 hold nominal capacity and bytes 3-4
                 // hold cyclical capacity, in units of 10 mAh.
-                float Capacity = ((sbyte[1] << 8) + (sbyte[2] & 0x00FF)) * 10.0F;
+                float nominalCapacity = ((sbyte[1] << 8) + (sbyte[2] & 0x00FF)) * 10.0F;
                 float Loopcapacity = ((sbyte[3] << 8) + (sbyte[4] & 0x00FF)) * 10.0F;
-                mNominalCapacity = (int) Capacity;
+                mNominalCapacity = (int) nominalCapacity;
                 mLoopCapacity = (int) Loopcapacity;
-                tv_NominalCapacity.setText(GrenergyCommonUtil.formatFloat(Capacity, 0));
+                tv_NominalCapacity.setText(GrenergyCommonUtil.formatFloat(nominalCapacity, 0));
                 tv_LoopCapacity.setText(GrenergyCommonUtil.formatFloat(Loopcapacity, 0));
                 //Send data in the queue
                 BluetoothUtil_V1.getInstance().writeData(BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue.peek());
