@@ -128,8 +128,8 @@ public class MainV2ActivityGrenergy extends BaseActivity {
                 if (json.getInt("command") == 131 && json.getInt("status") == 1) {
                     LogUtils.i("--up-BindDevice:", json.getString("message"));
                     JSONObject dataJson = json.getJSONObject("data");
-                    boolean win = dataJson.getBoolean("canBind");
-                    if(win){
+                    boolean canBind = dataJson.getBoolean("canBind");
+                    if(canBind){
                         mNowFragment.canBindDevice(json);
                     }
                 }
@@ -186,11 +186,11 @@ public class MainV2ActivityGrenergy extends BaseActivity {
     };
     private GrenergyICMDResponse transferResponse = new GrenergyICMDResponse() {
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy CMDEntity, int cmd_id) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
         }
 
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy CMDEntity, int cmd_id) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
         }
     };
 
@@ -262,11 +262,11 @@ public class MainV2ActivityGrenergy extends BaseActivity {
 
     @Override
     protected void initTheView(Bundle savedInstanceState) {
-        mVpUserHome = (MyViewPagerGrenergy) findViewById(R.id.vp_user_home);
-        mRdgUserHomeBottom = (RadioGroup) findViewById(R.id.rdg_user_home_bottom);
-        mRbtUserHomeBottom1 = (RadioButton) findViewById(R.id.rbt_m_home_bottom1);
-        mRbtUserHomeBottom2 = (RadioButton) findViewById(R.id.rbt_m_home_bottom2);
-        mRbtUserHomeBottom3 = (RadioButton) findViewById(R.id.rbt_m_home_bottom3);
+        mVpUserHome = findViewById(R.id.vp_user_home);
+        mRdgUserHomeBottom = findViewById(R.id.rdg_user_home_bottom);
+        mRbtUserHomeBottom1 = findViewById(R.id.rbt_m_home_bottom1);
+        mRbtUserHomeBottom2 = findViewById(R.id.rbt_m_home_bottom2);
+        mRbtUserHomeBottom3 = findViewById(R.id.rbt_m_home_bottom3);
     }
 
     @Override
