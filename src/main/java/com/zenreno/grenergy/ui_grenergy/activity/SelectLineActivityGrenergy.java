@@ -18,7 +18,7 @@ public class SelectLineActivityGrenergy extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_line);
-        tv_textline = (TextView) findViewById(R.id.tv_textline);
+        tv_textline = findViewById(R.id.tv_textline);
         // Without a movement method, a plain TextView does not scroll text longer than its own
         // height.
         tv_textline.setMovementMethod(ScrollingMovementMethod.getInstance());
