@@ -39,12 +39,10 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
     private ImageView ivTopBack;
     private TextView tvTopTitle;
     private TextView tvTopTitleR;
-    private GrenergyBMSParamsCMDEntityGrenergy protecionVoltageEntity;
-    private GrenergyBMSParamsCMDEntityGrenergy protecionDelayEntity;
+    private GrenergyBMSParamsCMDEntityGrenergy protectionVoltageEntity;
+    private GrenergyBMSParamsCMDEntityGrenergy protectionDelayEntity;
     private GrenergyBMSParamsCMDEntityGrenergy paramSetEntity;
     private GrenergyBMSParamsCMDEntityGrenergy fullChargeEntity;
-
-    private byte[] WriteLine = new byte[0];
 
     /**
      * Holds the raw 16-bit value from register 0x0002, unscaled. Its only use is choosing between
@@ -66,7 +64,7 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
 
 
 
-    private boolean InputPram=true;
+    private boolean inputInRange=true;
 
     private EditText edMonomerOvervoltage;       //输入-单体过压保护
     private EditText edMonomerOvervoltagerelease;  //输入-单体过压解除
@@ -130,8 +128,7 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
         tvTopTitle = findViewById(R.id.tv_top_title);
         tvTopTitleR = findViewById(R.id.tv_top_title_r);
 
-        int rid = (R.drawable.ic_top_back);
-        ivTopBack.setBackground(getDrawable(rid));
+        ivTopBack.setBackground(getDrawable(R.drawable.ic_top_back));
         setTheTitle(getIntent().getStringExtra(ConstantGrenergy.KEY_Activity_Title), "", flTopBack, tvTopTitle, tvTopTitleR);
         flTopBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,8 +152,6 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
         tv_TotalDelayedvoltage=findViewById(R.id.tv_TotalDelayedvoltage);
 
         // 输入-单体过压保护编辑框，输入-单体过压解除编辑框，输入-单体过压延时编辑框，输入-单体欠压保护编辑框，输入-单体欠压解除编辑框，输入-单体欠压延时编辑框
-        tvSetMonomerOvervoltage =findViewById(R.id.tv_set_MonomerOvervoltage);
-        edMonomerOvervoltage =  findViewById(R.id.ed_MonomerOvervoltage);
         edMonomerOvervoltage =  findViewById(R.id.ed_MonomerOvervoltage);
         edMonomerOvervoltagerelease = findViewById(R.id.ed_MonomerOvervoltagerelease);
         edTotalDelayedrelease = findViewById(R.id.ed_TotalDelayedrelease);
@@ -228,7 +223,7 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
 
                     // Only blank input is screened. parseInt throws NumberFormatException on any
                     // other text that is not a base-10 int.
-                    int dat1 = Integer.parseInt(edMonomerOvervoltage.getText().toString().trim());
+                    int value = Integer.parseInt(edMonomerOvervoltage.getText().toString().trim());
 
                     // FullVoltage stays 0 until the 0x0002 reply is handled. Until then the lower
                     // limit set is used. Every cached limit is also 0 before the read replies
@@ -237,9 +232,9 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
 
                         // In the higher set, the accepted cell overvoltage runs from the current
                         // release value up to 4350. In the other set the top is 3900.
-                        InputPram=IsInputProtect(dat1,4350,MonomerOvervoltagerelease);
+                        inputInRange=IsInputProtect(value,4350,MonomerOvervoltagerelease);
 
-                        if(InputPram){
+                        if(inputInRange){
 
                             showTheLoading();
                             // Every write runs as a chain. These steps must stay in this order:
@@ -249,7 +244,7 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                             // paramSetEntity must hold the new value before factory mode is
                             // requested, and it carries whatever setParams call came last when it
                             // is finally sent.
-                            paramSetEntity.setParams(0x14, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                            paramSetEntity.setParams(0x14, 1, HexConvertGrenergy.intToBytes(value));
                             BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                             // The label, the cached field and the cleared input all change here,
                             // when the chain starts. They do not wait for the device to confirm. A
@@ -257,16 +252,16 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                             // screen.
                             tv_MonomerOvervoltage.setText(edMonomerOvervoltage.getText().toString().trim());
                             edMonomerOvervoltage.setText("");
-                            MonomerOvervoltage=dat1;
+                            MonomerOvervoltage=value;
 
                         }else{
 
-                            if(dat1>4400){
+                            if(value>4400){
 
                                 showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust),
                                         String.valueOf(MonomerOvervoltagerelease),"4400"));
 
-                            }else if(dat1<MonomerOvervoltagerelease){
+                            }else if(value<MonomerOvervoltagerelease){
 
                                 showDefaultMsg(getString(R.string.txt_Overvoltageprotection_value));
 
@@ -276,23 +271,23 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
 
                     }else{
 
-                        InputPram=IsInputProtect(dat1,3900,MonomerOvervoltagerelease);
+                        inputInRange=IsInputProtect(value,3900,MonomerOvervoltagerelease);
 
-                        if(InputPram){
+                        if(inputInRange){
                             showTheLoading();
 
-                            paramSetEntity.setParams(0x14, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                            paramSetEntity.setParams(0x14, 1, HexConvertGrenergy.intToBytes(value));
                             BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                             tv_MonomerOvervoltage.setText(edMonomerOvervoltage.getText().toString().trim());
                             edMonomerOvervoltage.setText("");
-                            MonomerOvervoltage=dat1;
+                            MonomerOvervoltage=value;
                         }else{
 
-                            if(dat1>3900){
+                            if(value>3900){
                                 showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust),
                                         String.valueOf(MonomerOvervoltagerelease),"3900"));
 
-                            }else if(dat1<MonomerOvervoltagerelease){
+                            }else if(value<MonomerOvervoltagerelease){
                                 showDefaultMsg(getString(R.string.txt_Overvoltageprotection_value));
                             }
                             edMonomerOvervoltage.setText("");
@@ -306,25 +301,25 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
         } else if (id == R.id.tv_set_MonomerOvervoltagerelease) {   //单体过压保护解除
                 if(!edMonomerOvervoltagerelease.getText().toString().trim().equals("")){
 
-                    int dat1 = Integer.parseInt(edMonomerOvervoltagerelease.getText().toString().trim());
+                    int value = Integer.parseInt(edMonomerOvervoltagerelease.getText().toString().trim());
 
                     // The release must sit 50 to 200 below the current cell overvoltage. For
                     // example, 4200 allows 4000..4150.
-                    InputPram=IsInputProtect(dat1,MonomerOvervoltage-50,MonomerOvervoltage-200);
+                    inputInRange=IsInputProtect(value,MonomerOvervoltage-50,MonomerOvervoltage-200);
 
-                    if(InputPram){
+                    if(inputInRange){
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x15, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x15, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_MonomerOvervoltagerelease.setText(edMonomerOvervoltagerelease.getText().toString().trim());
                         edMonomerOvervoltagerelease.setText("");
-                        MonomerOvervoltagerelease=dat1;
+                        MonomerOvervoltagerelease=value;
                     }else{
 
-                        if(dat1>MonomerOvervoltage){
+                        if(value>MonomerOvervoltage){
                             showDefaultMsg(getString(R.string.txt_Overvoltagerecovery_value));
-                        }else if(dat1<(MonomerOvervoltage-200)){
+                        }else if(value<(MonomerOvervoltage-200)){
                             showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), (MonomerOvervoltage-50)+"~"+(MonomerOvervoltage-200)));
                         }
                         edMonomerOvervoltagerelease.setText("");
@@ -334,18 +329,18 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalDelayedrelease) {   //单体过压延时
                 if(!edTotalDelayedrelease.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalDelayedrelease.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalDelayedrelease.getText().toString().trim());
 
                     // All four delay registers accept 2..255 inclusive and are sent unscaled.
-                    InputPram = IsInputProtect(dat1, 255, 2);
-                    if (InputPram) {
+                    inputInRange = IsInputProtect(value, 255, 2);
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x33, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x33, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalDelayedrelease.setText(edTotalDelayedrelease.getText().toString().trim());
                         edTotalDelayedrelease.setText("");
-                        MonomerOverDelayed = dat1;
+                        MonomerOverDelayed = value;
                     } else {
                         showDefaultMsg(getString(R.string.txt_setvaluerange));
                         edTotalDelayedrelease.setText("");
@@ -356,25 +351,25 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_MonomerLowpressure) {     //单体欠压保护
                 if(!edMonomerLowpressure.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edMonomerLowpressure.getText().toString().trim());
+                    int value = Integer.parseInt(edMonomerLowpressure.getText().toString().trim());
 
                     if(FullVoltage>4000){
 
                         // Cell undervoltage runs from 2500, or 2000 in the lower set, up to the
                         // current release value.
-                        InputPram = IsInputProtect(dat1,MonomerLowpressurerelease,2500);
+                        inputInRange = IsInputProtect(value,MonomerLowpressurerelease,2500);
                     }else{
-                        InputPram = IsInputProtect(dat1, MonomerLowpressurerelease, 2000);
+                        inputInRange = IsInputProtect(value, MonomerLowpressurerelease, 2000);
                     }
 
-                    if (InputPram) {
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x16, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x16, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_MonomerLowpressure.setText(edMonomerLowpressure.getText().toString().trim());
                         edMonomerLowpressure.setText("");
-                        MonomerLowpressure = dat1;
+                        MonomerLowpressure = value;
                     } else {
 
                         if(FullVoltage>4000){
@@ -394,23 +389,23 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_MonomerLowpressurerelease) {  //单体欠压解除
                 if(!edMonomerLowpressurerelease.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edMonomerLowpressurerelease.getText().toString().trim());
+                    int value = Integer.parseInt(edMonomerLowpressurerelease.getText().toString().trim());
 
                     // The release must sit 100 to 500 above the current cell undervoltage. For
                     // example, 2800 allows 2900..3300.
-                    InputPram = IsInputProtect(dat1, MonomerLowpressure + 500, MonomerLowpressure + 100);
+                    inputInRange = IsInputProtect(value, MonomerLowpressure + 500, MonomerLowpressure + 100);
 
-                    if (InputPram) {
+                    if (inputInRange) {
                         showTheLoading();
-                        paramSetEntity.setParams(0x17, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x17, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_MonomerLowpressurerelease.setText(edMonomerLowpressurerelease.getText().toString().trim());
                         edMonomerLowpressurerelease.setText("");
-                        MonomerLowpressurerelease = dat1;
+                        MonomerLowpressurerelease = value;
                     } else {
-                        if (dat1 > (MonomerLowpressure + 500)) {
+                        if (value > (MonomerLowpressure + 500)) {
                             showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), (MonomerLowpressure + 100)+"~"+( MonomerLowpressure + 500)));
-                        } else if (dat1 < MonomerLowpressure) {
+                        } else if (value < MonomerLowpressure) {
                             showDefaultMsg(getString(R.string.txt_Undervoltagerecoveryvalue));
                         }
                         edMonomerLowpressurerelease.setText("");
@@ -420,17 +415,17 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                     showMsg(getString(R.string.txt_inputparametersmodify));}
         } else if (id == R.id.tv_set_TotalDelayedpressure) {   //单体欠压延时
                 if(!edTotalDelayedpressure.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalDelayedpressure.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalDelayedpressure.getText().toString().trim());
 
-                    InputPram = IsInputProtect(dat1, 255, 2);
-                    if (InputPram) {
+                    inputInRange = IsInputProtect(value, 255, 2);
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x32, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x32, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalDelayedpressure.setText(edTotalDelayedpressure.getText().toString().trim());
                         edTotalDelayedpressure.setText("");
-                        MonomerLowpresDelayed = dat1;
+                        MonomerLowpresDelayed = value;
                     } else {
                         showDefaultMsg(getString(R.string.txt_setvaluerange));
                         edTotalDelayedpressure.setText("");
@@ -441,25 +436,25 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalOvervoltage) {  //总体过压保护
                 if(!edTotalOvervoltage.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalOvervoltage.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalOvervoltage.getText().toString().trim());
 
                     if(FullVoltage>4000){
                         // Total limits scale the per-cell bound by NowFragmentGrenergy.serial.
                         // With serial 16 the top is 70400 in the higher set and 62400 otherwise.
                         // The bottom is the current total release, all in displayed units.
-                        InputPram = IsInputProtect(dat1, 4400*NowFragmentGrenergy.serial,  TotalOvervoltagerelease);
+                        inputInRange = IsInputProtect(value, 4400*NowFragmentGrenergy.serial,  TotalOvervoltagerelease);
                     }else{
-                        InputPram = IsInputProtect(dat1,  3900*NowFragmentGrenergy.serial, TotalOvervoltagerelease);
+                        inputInRange = IsInputProtect(value,  3900*NowFragmentGrenergy.serial, TotalOvervoltagerelease);
                     }
-                    if (InputPram) {
+                    if (inputInRange) {
                         showTheLoading();
-                        // Totals go to the device as dat1/10, truncated. An input of 52509 sends
+                        // Totals go to the device as value/10, truncated. An input of 52509 sends
                         // 5250 but the label shows 52509. Reading back gives 52500.
-                        paramSetEntity.setParams(0x10, (byte)1, HexConvertGrenergy.intToBytes(dat1/10));
+                        paramSetEntity.setParams(0x10, 1, HexConvertGrenergy.intToBytes(value/10));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalOvervoltage.setText(edTotalOvervoltage.getText().toString().trim());
                         edTotalOvervoltage.setText("");
-                        TotalOvervoltage = dat1;
+                        TotalOvervoltage = value;
                     } else {
 
                         if(FullVoltage>4000){
@@ -478,19 +473,19 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalOvervoltagerelease) {  //总体过压保护解除
                 if(!edTotalOvervoltagerelease.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalOvervoltagerelease.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalOvervoltagerelease.getText().toString().trim());
 
 
                     // The lower bound comes from the cell overvoltage, not the total. With cell
                     // 4200 and serial 16 the range is 60800 up to the current total overvoltage.
-                    InputPram = IsInputProtect(dat1,  TotalOvervoltage, (MonomerOvervoltage-400)*NowFragmentGrenergy.serial );
-                    if (InputPram) {
+                    inputInRange = IsInputProtect(value,  TotalOvervoltage, (MonomerOvervoltage-400)*NowFragmentGrenergy.serial );
+                    if (inputInRange) {
                         showTheLoading();
-                        paramSetEntity.setParams(0x11, (byte)1, HexConvertGrenergy.intToBytes(dat1/10));
+                        paramSetEntity.setParams(0x11, 1, HexConvertGrenergy.intToBytes(value/10));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalOvervoltagerelease.setText(edTotalOvervoltagerelease.getText().toString().trim());
                         edTotalOvervoltagerelease.setText("");
-                        TotalOvervoltagerelease = dat1;
+                        TotalOvervoltagerelease = value;
                     } else {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust),
                                 String.valueOf((MonomerOvervoltage-400)*NowFragmentGrenergy.serial), String.valueOf(TotalOvervoltage)));
@@ -502,17 +497,17 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalDelayedvoltagerelease) {  //总体过压延时
                 if(!edTotalDelayedvoltagerelease.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalDelayedvoltagerelease.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalDelayedvoltagerelease.getText().toString().trim());
 
-                    InputPram = IsInputProtect(dat1, 255, 2);
-                    if (InputPram) {
+                    inputInRange = IsInputProtect(value, 255, 2);
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x31, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x31, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalDelayedvoltagerelease.setText(edTotalDelayedvoltagerelease.getText().toString().trim());
                         edTotalDelayedvoltagerelease.setText("");
-                        TotalOverDelayed = dat1;
+                        TotalOverDelayed = value;
                     } else {
                         showDefaultMsg(getString(R.string.txt_setvaluerange));
                         edTotalDelayedvoltagerelease.setText("");
@@ -523,25 +518,25 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalLowpressure) {   //总体欠压保护
                 if(!edTotalLowpressure.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalLowpressure.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalLowpressure.getText().toString().trim());
 
                     if(FullVoltage>4000){
                         // With serial 16 the bottom is 40000, or 32000 in the lower set. The top
                         // is the current total release value.
-                        InputPram = IsInputProtect(dat1, TotalLowpressurerelease, 2500*NowFragmentGrenergy.serial);
+                        inputInRange = IsInputProtect(value, TotalLowpressurerelease, 2500*NowFragmentGrenergy.serial);
                     }else{
-                        InputPram = IsInputProtect(dat1, TotalLowpressurerelease, 2000*NowFragmentGrenergy.serial);
+                        inputInRange = IsInputProtect(value, TotalLowpressurerelease, 2000*NowFragmentGrenergy.serial);
                     }
 
-                    if (InputPram) {
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x12, (byte)1, HexConvertGrenergy.intToBytes(dat1/10));
+                        paramSetEntity.setParams(0x12, 1, HexConvertGrenergy.intToBytes(value/10));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                         tv_TotalLowpressure.setText(edTotalLowpressure.getText().toString().trim());
                         edTotalLowpressure.setText("");
-                        TotalLowpressure = dat1;
+                        TotalLowpressure = value;
                     } else {
 
                         if(FullVoltage>4000){
@@ -560,20 +555,20 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalLowpressurerelease) {  //总体欠压保护解除
                 if(!edTotalLowpressurerelease.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalLowpressurerelease.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalLowpressurerelease.getText().toString().trim());
 
 
                     // The upper bound comes from cell undervoltage plus 500. With cell 2800 and
                     // serial 16 the range is the current total undervoltage up to 52800.
-                    InputPram = IsInputProtect(dat1, (MonomerLowpressure + 500)*NowFragmentGrenergy.serial, TotalLowpressure);
-                    if (InputPram) {
+                    inputInRange = IsInputProtect(value, (MonomerLowpressure + 500)*NowFragmentGrenergy.serial, TotalLowpressure);
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x13, (byte)1, HexConvertGrenergy.intToBytes(dat1/10));
+                        paramSetEntity.setParams(0x13, 1, HexConvertGrenergy.intToBytes(value/10));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalLowpressurerelease.setText(edTotalLowpressurerelease.getText().toString().trim());
                         edTotalLowpressurerelease.setText("");
-                        TotalLowpressurerelease = dat1;
+                        TotalLowpressurerelease = value;
                     } else {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust),
                                 String.valueOf(TotalLowpressure), String.valueOf((MonomerLowpressure + 500)*NowFragmentGrenergy.serial)));
@@ -585,17 +580,17 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 }
         } else if (id == R.id.tv_set_TotalDelayedvoltage) {  //总体欠压延时
                 if(!edTotalDelayedvoltage.getText().toString().trim().equals("")) {
-                    int dat1 = Integer.parseInt(edTotalDelayedvoltage.getText().toString().trim());
+                    int value = Integer.parseInt(edTotalDelayedvoltage.getText().toString().trim());
 
-                    InputPram = IsInputProtect(dat1, 255, 2);
-                    if (InputPram) {
+                    inputInRange = IsInputProtect(value, 255, 2);
+                    if (inputInRange) {
                         showTheLoading();
 
-                        paramSetEntity.setParams(0x30, (byte)1, HexConvertGrenergy.intToBytes(dat1));
+                        paramSetEntity.setParams(0x30, 1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         tv_TotalDelayedvoltage.setText(edTotalDelayedvoltage.getText().toString().trim());
                         edTotalDelayedvoltage.setText("");
-                        TotalLowpresDelayed = dat1;
+                        TotalLowpresDelayed = value;
                     } else {
                         showDefaultMsg(getString(R.string.txt_setvaluerange));
                         edTotalDelayedvoltage.setText("");
@@ -619,14 +614,14 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
         showTheLoading();
 
         // 保护电压参数
-        protecionVoltageEntity = new GrenergyBMSParamsCMDEntityGrenergy(0x10, 8);
-        protecionVoltageEntity.setCmdResponse(paramsResponse);
-        BluetoothUtil_V1.getInstance().send(protecionVoltageEntity);
+        protectionVoltageEntity = new GrenergyBMSParamsCMDEntityGrenergy(0x10, 8);
+        protectionVoltageEntity.setCmdResponse(paramsResponse);
+        BluetoothUtil_V1.getInstance().send(protectionVoltageEntity);
 
         // 保护延时参数
-        protecionDelayEntity = new GrenergyBMSParamsCMDEntityGrenergy(0x30, 4);
-        protecionDelayEntity.setCmdResponse(paramsResponse);
-        BluetoothUtil_V1.getInstance().send(protecionDelayEntity);
+        protectionDelayEntity = new GrenergyBMSParamsCMDEntityGrenergy(0x30, 4);
+        protectionDelayEntity.setCmdResponse(paramsResponse);
+        BluetoothUtil_V1.getInstance().send(protectionDelayEntity);
 
         // 满电电压
         fullChargeEntity = new GrenergyBMSParamsCMDEntityGrenergy(0x0002, 1);
@@ -660,7 +655,7 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                     int MonomerLowpressure;
                     int MonomerLowpressurerelease;
                     // 读取保护电压返回
-                    byte[] r = protecionVoltageEntity.returnContent;
+                    byte[] r = protectionVoltageEntity.returnContent;
 
                     // Each register is two big-endian bytes, and the high byte is not masked. For
                     // example, 0x14,0x82 decodes to 5250 and is stored as 52500. 0xFF,0x38 decodes
@@ -701,14 +696,14 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
                 case 30000 + 0x30:
 
                     // 保护延时参数
-                    byte[] inputdata = protecionDelayEntity.returnContent;
+                    byte[] delayData = protectionDelayEntity.returnContent;
 
                     // Delays from 0x30 come in this order: total under, total over, cell under,
                     // cell over. This matches the write addresses 0x30..0x33.
-                    int TotalLowpresDelayed = (inputdata[3] << 8) + ((inputdata[4] & 0xFF)); //总体欠压延时
-                    int TotalOverDelayed = (inputdata[5] << 8) + ((inputdata[6] & 0xFF));  //总体过压延时
-                    int MonomerLowpresDelayed = (inputdata[7] << 8) + ((inputdata[8] & 0xFF)); //单体欠压延时
-                    int MonomerOverDelayed= (inputdata[9] << 8) + ((inputdata[10] & 0xFF)); //单体过压延时
+                    int TotalLowpresDelayed = (delayData[3] << 8) + ((delayData[4] & 0xFF)); //总体欠压延时
+                    int TotalOverDelayed = (delayData[5] << 8) + ((delayData[6] & 0xFF));  //总体过压延时
+                    int MonomerLowpresDelayed = (delayData[7] << 8) + ((delayData[8] & 0xFF)); //单体欠压延时
+                    int MonomerOverDelayed= (delayData[9] << 8) + ((delayData[10] & 0xFF)); //单体过压延时
 
                     ProtectParamsActivityGrenergy.this.MonomerOverDelayed=  MonomerOverDelayed;
                     ProtectParamsActivityGrenergy.this.MonomerLowpresDelayed=MonomerLowpresDelayed;
@@ -746,26 +741,26 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
 
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
 
             GrenergyBMSParamsCMDEntityGrenergy paramsCMDEntity = (GrenergyBMSParamsCMDEntityGrenergy) entity;
 
             // The value in the first two reply bytes picks the handler case as 30000 plus that
             // value. The cases expect 0x10, 0x30 and 0x2, the start addresses of the three reads.
             // Any other value matches no case and the reply is ignored.
-            int dataLen=(entity.returnContent[0]<< 8 & 0xFF) + (entity.returnContent[1]&0xFF);
+            int startAddress=(entity.returnContent[0]<< 8 & 0xFF) + (entity.returnContent[1]&0xFF);
 
-            Log.i(TAG,"params return :" + paramsCMDEntity.cmdStart + "   "+ dataLen+"  " + HexConvertGrenergy.byte2HexStr(entity.returnContent, entity.returnContent.length));
+            Log.i(TAG,"params return :" + paramsCMDEntity.cmdStart + "   "+ startAddress+"  " + HexConvertGrenergy.byte2HexStr(entity.returnContent, entity.returnContent.length));
 
             // All three reads share this response object. The handler case, not the message,
             // decides which entity's returnContent gets decoded. So the code must match the entity
             // that actually replied.
-            timeHandler.sendEmptyMessage(30000+dataLen);
+            timeHandler.sendEmptyMessage(30000+startAddress);
             checkProcess();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             checkProcess();
         }
     };
@@ -776,15 +771,13 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
      */
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
-
-            GrenergyBMSParamsCMDEntityGrenergy paramsCMDEntity = (GrenergyBMSParamsCMDEntityGrenergy) entity;
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
 
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -796,13 +789,13 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
 
            timeHandler.sendEmptyMessage(32000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
 
@@ -814,13 +807,13 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
      */
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy entity, int whichClient) {
+        public void fail(GrenergyBMSCommandEntityGrenergy entity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -855,19 +848,10 @@ public class ProtectParamsActivityGrenergy extends BaseActivity implements View.
     }
 
  /**
-  * Both bounds are inclusive, and the bounds come second and third: maximum, then minimum. Despite
-  * the parameter names, the method checks voltages as well as delays.
+  * Both bounds are inclusive, and the bounds come second and third: maximum, then minimum.
   */
- private  boolean IsInputProtect(int input,int maxtime, int mintime){
-
-       if(input<mintime||input>maxtime) {
-
-           return false;
-       }else{
-           return true;
-       }
-
-
+ private  boolean IsInputProtect(int input,int max, int min){
+       return input >= min && input <= max;
  }
 
 }
