@@ -88,7 +88,6 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
     private SwipeRefreshLayout swRefresh;
     /**搜索的类型*/
     private String searchValue="";
-    private boolean isSearchUUID=false;
     /** Search text is matched against the MAC and the name, as the list's filter does. */
     private boolean isSearchMac=true;
     private boolean isSearchName=true;
@@ -291,8 +290,8 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
         scanRuleBuilder.setServiceUuids(serviceUuids).setAutoConnect(false).setScanTimeOut(4*1000);
         if(isGoScanCode){//扫描二维码获取
             //判断connectValue 是 mac 还是name;
-            boolean macState = Pattern.matches("^([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}$", searchValue);
-            if(macState){
+            boolean isMac = Pattern.matches("^([0-9a-fA-F]{2}:){5}[0-9a-fA-F]{2}$", searchValue);
+            if(isMac){
                 scanRuleBuilder.setDeviceMac(searchValue);
             }else{
                 scanRuleBuilder.setDeviceName(true,searchValue);
@@ -511,20 +510,20 @@ public class ScanBleDevicesActivityGrenergy extends BaseActivity {
 
     /**
      * A tap passes the BleDevice with an empty MAC, and auto-connect passes null with a MAC. An
-     * empty device_mac selects the BleDevice overload, otherwise the MAC-string overload. A call
+     * empty deviceMac selects the BleDevice overload, otherwise the MAC-string overload. A call
      * made while isConnecting is set is dropped, not queued.
      */
-    private void connectBle(BleDevice bleDevice,String device_mac) {
+    private void connectBle(BleDevice bleDevice,String deviceMac) {
         if (isConnecting) {
             return;
         }
         isConnecting=true;
         showTheLoading();
         try {
-            if (TextUtils.isEmpty(device_mac)) {
+            if (TextUtils.isEmpty(deviceMac)) {
                 BleManager.getInstance().connect(bleDevice, bleGattCallback);
-            } else if (!TextUtils.isEmpty(device_mac)) {
-                BleManager.getInstance().connect(device_mac, bleGattCallback);
+            } else if (!TextUtils.isEmpty(deviceMac)) {
+                BleManager.getInstance().connect(deviceMac, bleGattCallback);
             }
         } catch (Exception e) {
             isConnecting=false;
