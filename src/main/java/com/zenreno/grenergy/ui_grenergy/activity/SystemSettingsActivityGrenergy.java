@@ -70,7 +70,7 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
     private View interval_layout;
 
     private byte[] WriteLine = new byte[0];
-    private boolean InputPram;
+    private boolean inputInRange;
 
     @Override
     protected int attachLayoutRes() {
@@ -162,12 +162,12 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
         switch (v.getId()) {
             case R.id.tv_set_Discerncurrent:
                 if(!mEdDiscerncurrent.getText().toString().trim().isEmpty()) {
-                    int params = Integer.parseInt(mEdDiscerncurrent.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 5000, 50);
-                    if(InputPram) {
+                    int value = Integer.parseInt(mEdDiscerncurrent.getText().toString().trim());
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 5000, 50);
+                    if(inputInRange) {
                         showTheLoading();
-                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x79, params);
-                        paramSetEntity.setParams(0x79,1, HexConvertGrenergy.intToBytes(params));
+                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x79, value);
+                        paramSetEntity.setParams(0x79,1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         // The label shows the entered value as soon as the chain starts, before
                         // the device confirms the write. It is not reverted if a later step fails.
@@ -184,12 +184,12 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
                 break;
             case R.id.tv_set_Dormancy:
                 if(!mEdDormancy.getText().toString().trim().isEmpty()) {
-                    int params = Integer.parseInt(mEdDormancy.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 255, 10);
-                    if(InputPram) {
+                    int value = Integer.parseInt(mEdDormancy.getText().toString().trim());
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 255, 10);
+                    if(inputInRange) {
                         showTheLoading();
-                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x80, params);
-                        paramSetEntity.setParams(0x80,1, HexConvertGrenergy.intToBytes(params));
+                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x80, value);
+                        paramSetEntity.setParams(0x80,1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         mTvDormancy.setText(mEdDormancy.getText().toString().trim());
                         mEdDormancy.setText("");
@@ -204,12 +204,12 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
                 break;
             case R.id.tv_set_Interval:
                 if(!mEdInterval.getText().toString().trim().isEmpty()) {
-                    int params = Integer.parseInt(mEdInterval.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 65535, 600);
-                    if(InputPram) {
+                    int value = Integer.parseInt(mEdInterval.getText().toString().trim());
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 65535, 600);
+                    if(inputInRange) {
                         showTheLoading();
-                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x71, params);
-                        paramSetEntity.setParams(0x71,1, HexConvertGrenergy.intToBytes(params));
+                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x71, value);
+                        paramSetEntity.setParams(0x71,1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         mTvInterval.setText(mEdInterval.getText().toString().trim());
                         mEdInterval.setText("");
@@ -224,12 +224,12 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
                 break;
             case R.id.tv_set_BatteryNum:
                 if(!mEdBatteryNum.getText().toString().trim().isEmpty()) {
-                    int params = Integer.parseInt(mEdBatteryNum.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 30, 3);
-                    if(InputPram) {
+                    int value = Integer.parseInt(mEdBatteryNum.getText().toString().trim());
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 30, 3);
+                    if(inputInRange) {
                         showTheLoading();
-                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x1F, params);
-                        paramSetEntity.setParams(0x1F,1, HexConvertGrenergy.intToBytes(params));
+                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x1F, value);
+                        paramSetEntity.setParams(0x1F,1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         mTvBatteryNum.setText(mEdBatteryNum.getText().toString().trim());
                         mEdBatteryNum.setText("");
@@ -246,18 +246,18 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
                 if(!mEdDetection.getText().toString().trim().isEmpty()) {
                     // The entry is in units and is sent in tenths. The multiply truncates toward
                     // zero, so "2.35" becomes 23 and "0.05" becomes 0, below the 0.1 (1) floor.
-                    float floatParams;
+                    float floatValue;
                     try {
-                        floatParams = Float.parseFloat(mEdDetection.getText().toString().trim());
+                        floatValue = Float.parseFloat(mEdDetection.getText().toString().trim());
                     } catch (NumberFormatException e) {
-                        floatParams = -1;
+                        floatValue = -1;
                     }
-                    int params = (int) (floatParams * 10);
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(params, 500, 1);
-                    if(InputPram) {
+                    int value = (int) (floatValue * 10);
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 500, 1);
+                    if(inputInRange) {
                         showTheLoading();
-                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x1C, params);
-                        paramSetEntity.setParams(0x1C,1, HexConvertGrenergy.intToBytes(params));
+                        WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte)0x1C, value);
+                        paramSetEntity.setParams(0x1C,1, HexConvertGrenergy.intToBytes(value));
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                         mTvDetection.setText(mEdDetection.getText().toString().trim());
                         mEdDetection.setText("");
@@ -299,29 +299,29 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
                 // Each value is a 16-bit big-endian number: returnContent[3] is the high byte and
                 // [4] the low byte. For example, 0x00 0x0C gives 12.
                 case 0x1f + 30000:
-                    float serialParams = (float) ((serialCMD.returnContent[3] << 8) + ((serialCMD.returnContent[4] & 0xff)));
-                    mTvBatteryNum.setText(BleUtils.replaceZero(serialParams));
+                    float cellCount = ((serialCMD.returnContent[3] << 8) + ((serialCMD.returnContent[4] & 0xff)));
+                    mTvBatteryNum.setText(BleUtils.replaceZero(cellCount));
                     break;
                 // The value is stored in tenths. For example, 0x00 0x7B gives 123, shown as 12.3.
                 case 0x1c + 30000:
-                    float resistanceParams = (float) ((currentResistanceCMD.returnContent[3] << 8) + ((currentResistanceCMD.returnContent[4] & 0xff)))/10f;
-                    if(BleUtils.isZero(resistanceParams)){
-                        mTvDetection.setText(BleUtils.replaceZero(resistanceParams));
+                    float resistance = ((currentResistanceCMD.returnContent[3] << 8) + ((currentResistanceCMD.returnContent[4] & 0xff)))/10f;
+                    if(BleUtils.isZero(resistance)){
+                        mTvDetection.setText(BleUtils.replaceZero(resistance));
                     }else {
-                        mTvDetection.setText(GrenergyCommonUtil.formatFloat(resistanceParams,2));
+                        mTvDetection.setText(GrenergyCommonUtil.formatFloat(resistance,2));
                     }
                     break;
                 case 0x71 + 30000:
-                    float capacityParams = (float) ((capacityResetCMD.returnContent[3] << 8) + ((capacityResetCMD.returnContent[4] & 0xff)));
-                    mTvInterval.setText(GrenergyCommonUtil.formatFloat(capacityParams,0));
+                    float readValue = ((capacityResetCMD.returnContent[3] << 8) + ((capacityResetCMD.returnContent[4] & 0xff)));
+                    mTvInterval.setText(GrenergyCommonUtil.formatFloat(readValue,0));
                     break;
                 case 0x79 + 30000:
-                    capacityParams = (float) ((minCurrentCMD.returnContent[3] << 8) + ((minCurrentCMD.returnContent[4] & 0xff)));
-                    mTvDiscerncurrent.setText(GrenergyCommonUtil.formatFloat(capacityParams,0));
+                    readValue = ((minCurrentCMD.returnContent[3] << 8) + ((minCurrentCMD.returnContent[4] & 0xff)));
+                    mTvDiscerncurrent.setText(GrenergyCommonUtil.formatFloat(readValue,0));
                     break;
                 case 0x7a + 30000:
-                    capacityParams = (float) ((sleepTimeCMD.returnContent[3] << 8) + ((sleepTimeCMD.returnContent[4] & 0xff)));
-                    mTvDormancy.setText(GrenergyCommonUtil.formatFloat(capacityParams,0));
+                    readValue = ((sleepTimeCMD.returnContent[3] << 8) + ((sleepTimeCMD.returnContent[4] & 0xff)));
+                    mTvDormancy.setText(GrenergyCommonUtil.formatFloat(readValue,0));
                     break;
 
                 // Third and last step of a write: the parameter was accepted, so factory mode is
@@ -342,20 +342,20 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse(){
 
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int msg_obj) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             GrenergyBMSParamsCMDEntityGrenergy entity = (GrenergyBMSParamsCMDEntityGrenergy)cmd;
             // The Handler code is this value plus 30000. Only reads whose code matches a case
             // above update a label.
-            int return_code = ((cmd.returnContent[0] << 8) & 0xFF) + (cmd.returnContent[1] & 0xFF);
-            Log.i(TAG, "params return :" + entity.cmdStart + "   " +return_code + "  "+ HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
-            timeHandler.sendEmptyMessage(return_code+30000);
+            int startAddress = ((cmd.returnContent[0] << 8) & 0xFF) + (cmd.returnContent[1] & 0xFF);
+            Log.i(TAG, "params return :" + entity.cmdStart + "   " +startAddress + "  "+ HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
+            timeHandler.sendEmptyMessage(startAddress+30000);
             // Both success and failure count down, so the loading indicator hides once every read
             // has answered either way.
             checkProcess();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int return_code) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             checkProcess();
         }
     };
@@ -363,14 +363,13 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse(){
 
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int msg_obj) {
-            GrenergyBMSParamsCMDEntityGrenergy entity = (GrenergyBMSParamsCMDEntityGrenergy)cmd;
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // This triggers closing factory mode.
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int return_code) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -383,12 +382,12 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse(){
 
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int msg_obj) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             timeHandler.sendEmptyMessage(32000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int return_code) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -397,13 +396,13 @@ public class SystemSettingsActivityGrenergy extends BaseActivity {
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse(){
 
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int msg_obj) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int return_code) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
