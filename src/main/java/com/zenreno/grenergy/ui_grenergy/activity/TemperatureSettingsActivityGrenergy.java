@@ -108,8 +108,8 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
     private int mDischargeHighRecovery;
     private int mDischargeLowTemp;
     private int mDischargeLowRecovery;
-    private int mDischargeLowDelayedp;
-    private int mDischargeHighDelayedp;
+    private int mDischargeLowDelayed;
+    private int mDischargeHighDelayed;
 
     private GrenergyBMSParamsCMDEntityGrenergy tempProtectionEntity;
     private GrenergyBMSParamsCMDEntityGrenergy tempDelayEntity;
@@ -119,7 +119,7 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
      * Holds only the result of the latest validation. Each set branch overwrites it before reading
      * it.
      */
-    private boolean InputPram = true;
+    private boolean inputInRange = true;
 
     /**
      * Holds the single pending write. It is only sent once factory mode is confirmed (message
@@ -265,25 +265,25 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
                 // Integer.parseInt accepts a leading minus but throws NumberFormatException on
                 // other non-numeric text or values outside int range, and nothing in this method
                 // catches it.
-                int j = Integer.parseInt(mEdChargingHighTemp.getText().toString().trim());
+                int value = Integer.parseInt(mEdChargingHighTemp.getText().toString().trim());
                 // Bounds are passed as value, upper, lower, which is how the error branches read
                 // them. Here recovery ≤ value ≤ 85. The check uses the value as typed, while the
-                // device receives SendTemperatureConversion(j).
-                InputPram = IsInputProtect(j,85,mChargingHighRecovery );
-                if (InputPram) {
+                // device receives SendTemperatureConversion(value).
+                inputInRange = IsInputProtect(value,85,mChargingHighRecovery );
+                if (inputInRange) {
                     showTheLoading();
                     // Writes one register starting at 8. Registers 0x08..0x0F are the eight
                     // temperature limits, in the same order as the read.
-                    paramSetEntity.setParams(8,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(8,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvChargingHighTemp.setText(mEdChargingHighTemp.getText().toString().trim());
                     mEdChargingHighTemp.setText("");
-                    mChargingHighTemp = j;
+                    mChargingHighTemp = value;
 
                 } else {
-                    if(j < mChargingHighRecovery){
+                    if(value < mChargingHighRecovery){
                         showDefaultMsg(getString(R.string.txt_Charghightempprotectionvalue));
-                    }else if(j > 85){
+                    }else if(value > 85){
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),mChargingHighRecovery+"~85"));
                     }
                     mEdChargingHighTemp.setText("");
@@ -295,23 +295,23 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
         }
        else if(id == R.id.tv_set_ChargingHighRecovery){
            if(!mEdChargingHighRecovery.getText().toString().trim().equals("")) {
-               int j = Integer.parseInt(mEdChargingHighRecovery.getText().toString().trim());
+               int value = Integer.parseInt(mEdChargingHighRecovery.getText().toString().trim());
                // Recovery must lie within 20 below the protection value. A protection value of 60
                // allows 40..60.
-               InputPram = IsInputProtect(j,mChargingHighTemp,mChargingHighTemp-20 );
+               inputInRange = IsInputProtect(value,mChargingHighTemp,mChargingHighTemp-20 );
 
-               if (InputPram) {
+               if (inputInRange) {
                    showTheLoading();
-                   WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte) 0x09, SendTemperatureConversion(j));
-                   paramSetEntity.setParams(9,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                   WriteLine = GrenergyBleCommandGrenergy.getWriteBLECommand((byte) 0x09, SendTemperatureConversion(value));
+                   paramSetEntity.setParams(9,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                    BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                    mTvChargingHighRecovery.setText(mEdChargingHighRecovery.getText().toString().trim());
                    mEdChargingHighRecovery.setText("");
-                   mChargingHighRecovery = j;
+                   mChargingHighRecovery = value;
                } else {
-                    if (j < (mChargingHighTemp-20)){
+                    if (value < (mChargingHighTemp-20)){
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),(mChargingHighTemp-20)+"~"+mChargingHighTemp));
-                    }else if (j > mChargingHighTemp){
+                    }else if (value > mChargingHighTemp){
                         showDefaultMsg(getString(R.string.txt_Chargehightemprecoveryvalue));
                     }
                    mEdChargingHighRecovery.setText("");
@@ -324,19 +324,19 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
         }
         else if(id == R.id.tv_set_ChargingHighDelayed){
             if(!mEdChargingHighDelayed.getText().toString().trim().equals("")) {
-                int j = Integer.parseInt(mEdChargingHighDelayed.getText().toString().trim());
+                int value = Integer.parseInt(mEdChargingHighDelayed.getText().toString().trim());
                 // Delays are checked against 2..255 and written as typed, without
                 // SendTemperatureConversion.
-                InputPram = IsInputProtect(j,255,2 );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,255,2 );
+                if (inputInRange) {
                     showTheLoading();
-                    // Register 0x2D is the charging-high delay, which matches fl_tidalEnd in the
+                    // Register 0x2D is the charging-high delay, which matches word2 in the
                     // 0x2C read.
-                    paramSetEntity.setParams(0x2D,1, HexConvertGrenergy.intToBytes(j));
+                    paramSetEntity.setParams(0x2D,1, HexConvertGrenergy.intToBytes(value));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvChargingHighDelayed.setText(mEdChargingHighDelayed.getText().toString().trim());
                     mEdChargingHighDelayed.setText("");
-                    mChargingHighDelayed = j;
+                    mChargingHighDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdChargingHighDelayed.setText("");
@@ -350,20 +350,20 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
         }
         else if(id == R.id.tv_set_ChargingLowTemp){
             if(!mEdChargingLowTemp.getText().toString().trim().equals("")) {
-                int j = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowTemp.getText().toString().trim());
+                int value = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowTemp.getText().toString().trim());
                 // The range is -40 up to the charging-low recovery value.
-                InputPram = IsInputProtect(j,mChargingLowRecovery,-40 );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,mChargingLowRecovery,-40 );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x0a,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(0x0a,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvChargingLowTemp.setText(mEdChargingLowTemp.getText().toString().trim());
                     mEdChargingLowTemp.setText("");
-                    mChargingLowTemp = j;
+                    mChargingLowTemp = value;
                 } else {
-                    if(j < -40){
+                    if(value < -40){
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),-40+"~"+mChargingLowRecovery));
-                    }else if(j > mChargingLowRecovery){
+                    }else if(value > mChargingLowRecovery){
                         showDefaultMsg(getString(R.string.txt_Chargelowtempprotectionvalue));
                     }
                     mEdChargingLowTemp.setText("");
@@ -374,22 +374,22 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_ChargingLowRecovery){
             if(!mEdChargingLowRecovery.getText().toString().trim().equals("")) {
-                int j = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowRecovery.getText().toString().trim());
+                int value = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowRecovery.getText().toString().trim());
                 // Recovery must lie within 20 above the protection value. A protection value of
                 // -10 allows -10..10.
-                InputPram = IsInputProtect(j,mChargingLowTemp+20,mChargingLowTemp );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,mChargingLowTemp+20,mChargingLowTemp );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x0b,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(0x0b,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvChargingLowRecovery.setText(mEdChargingLowRecovery.getText().toString().trim());
                     mEdChargingLowRecovery.setText("");
-                    mChargingLowRecovery = j;
+                    mChargingLowRecovery = value;
                 } else {
-                    if(j > (mChargingLowTemp+20)){
+                    if(value > (mChargingLowTemp+20)){
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),mChargingLowTemp+"~"+(mChargingLowTemp+20)));
                     }else {
-                        showDefaultMsg(getString(R.string.txt_Chargelowtemprecoveryvalue)+" "+j);
+                        showDefaultMsg(getString(R.string.txt_Chargelowtemprecoveryvalue)+" "+value);
                     }
 
                     mEdChargingLowRecovery.setText("");
@@ -400,15 +400,15 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_ChargingLowDelayed){
             if(!mEdChargingLowDelayed.getText().toString().trim().equals("")) {
-                int j = Integer.parseInt(mEdChargingLowDelayed.getText().toString().trim());
-                InputPram = IsInputProtect(j,255,2 );
-                if (InputPram) {
+                int value = Integer.parseInt(mEdChargingLowDelayed.getText().toString().trim());
+                inputInRange = IsInputProtect(value,255,2 );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x2C,1, HexConvertGrenergy.intToBytes(j));
+                    paramSetEntity.setParams(0x2C,1, HexConvertGrenergy.intToBytes(value));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvChargingLowDelayed.setText(mEdChargingLowDelayed.getText().toString().trim());
                     mEdChargingLowDelayed.setText("");
-                    mChargingLowDelayed = j;
+                    mChargingLowDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdChargingLowDelayed.setText("");
@@ -419,20 +419,20 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_DischargeHighTemp){
             if(!mEdDischargeHighTemp.getText().toString().trim().equals("")) {
-                int j = Integer.parseInt(mEdDischargeHighTemp.getText().toString().trim());
+                int value = Integer.parseInt(mEdDischargeHighTemp.getText().toString().trim());
                 // The range is the discharge-high recovery value up to 85.
-                InputPram = IsInputProtect(j,85,mDischargeHighRecovery );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,85,mDischargeHighRecovery );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x0c,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(0x0c,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvDischargeHigh.setText(mEdDischargeHighTemp.getText().toString().trim());
                     mEdDischargeHighTemp.setText("");
-                    mDischargeHighTemp = j;
+                    mDischargeHighTemp = value;
                 } else {
-                    if(j < mDischargeHighRecovery){
+                    if(value < mDischargeHighRecovery){
                         showDefaultMsg(getString(R.string.txt_Dischargehightempprotectionvalue));
-                    }else if(j > 85){
+                    }else if(value > 85){
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),mDischargeHighRecovery+"~85"));
                     }
 
@@ -445,21 +445,21 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
 
         }else if(id == R.id.tv_set_DischargeHighRecovery){
             if(!mEdDischargeHighRecovery.getText().toString().trim().equals("")) {
-                int j = Integer.parseInt(mEdDischargeHighRecovery.getText().toString().trim());
+                int value = Integer.parseInt(mEdDischargeHighRecovery.getText().toString().trim());
                 // Recovery must lie within 20 below the discharge-high value. A discharge-high
                 // value of 70 allows 50..70.
-                InputPram = IsInputProtect(j,mDischargeHighTemp,mDischargeHighTemp-20 );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,mDischargeHighTemp,mDischargeHighTemp-20 );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x0d,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(0x0d,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvDischargeHighRecovery.setText(mEdDischargeHighRecovery.getText().toString().trim());
                     mEdDischargeHighRecovery.setText("");
-                    mDischargeHighRecovery = j;
+                    mDischargeHighRecovery = value;
                 } else {
-                    if (j < (mDischargeHighTemp - 20)) {
+                    if (value < (mDischargeHighTemp - 20)) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),(mDischargeHighTemp-20)+"~"+mDischargeHighTemp));
-                    } else if (j > mDischargeHighTemp) {
+                    } else if (value > mDischargeHighTemp) {
                         showDefaultMsg(getString(R.string.Dischargehightemprecoveryvalue));
                     }
                     mEdDischargeHighRecovery.setText("");
@@ -470,15 +470,15 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_DischargeHighDelayed){
             if(!mEdDischargeHighDelayed.getText().toString().trim().equals("")) {
-                int j = Integer.parseInt(mEdDischargeHighDelayed.getText().toString().trim());
-                InputPram = IsInputProtect(j,255,2 );
-                if (InputPram) {
+                int value = Integer.parseInt(mEdDischargeHighDelayed.getText().toString().trim());
+                inputInRange = IsInputProtect(value,255,2 );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x2F,1, HexConvertGrenergy.intToBytes(j));
+                    paramSetEntity.setParams(0x2F,1, HexConvertGrenergy.intToBytes(value));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvDischargeHighDelayed.setText(mEdDischargeHighDelayed.getText().toString().trim());
                     mEdDischargeHighDelayed.setText("");
-                    mDischargeHighDelayedp = j;
+                    mDischargeHighDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdDischargeHighDelayed.setText("");
@@ -489,20 +489,20 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_DischargeLow){
             if(!mEdDischargeLow.getText().toString().trim().equals("")) {
-                int j = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLow.getText().toString().trim());
+                int value = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLow.getText().toString().trim());
                 // The range is -30 up to the discharge-low recovery value.
-                InputPram = IsInputProtect(j,mDischargeLowRecovery,-30 );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,mDischargeLowRecovery,-30 );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x0e,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(0x0e,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvDischargeLow.setText(mEdDischargeLow.getText().toString().trim());
                     mEdDischargeLow.setText("");
-                    mDischargeLowTemp = j;
+                    mDischargeLowTemp = value;
                 } else {
-                    if (j < -30) {
+                    if (value < -30) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),-30+"~"+mDischargeLowRecovery));
-                    }else if(j > mDischargeLowRecovery){
+                    }else if(value > mDischargeLowRecovery){
                         showDefaultMsg(getString(R.string.txt_Dischargelowtempprotectionvalu));
                     }
                     mEdDischargeLow.setText("");
@@ -513,21 +513,21 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_DischargeLowRecovery){
             if(!mEdDischargeLowRecovery.getText().toString().trim().equals("")) {
-                int j = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLowRecovery.getText().toString().trim());
+                int value = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLowRecovery.getText().toString().trim());
                 // Recovery must lie within 20 above the discharge-low value. A discharge-low value
                 // of -20 allows -20..0.
-                InputPram = IsInputProtect(j,mDischargeLowTemp+20,mDischargeLowTemp );
-                if (InputPram) {
+                inputInRange = IsInputProtect(value,mDischargeLowTemp+20,mDischargeLowTemp );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x0f,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(j)));
+                    paramSetEntity.setParams(0x0f,1, HexConvertGrenergy.intToBytes(SendTemperatureConversion(value)));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvDischargeLowRecovery.setText(mEdDischargeLowRecovery.getText().toString().trim());
                     mEdDischargeLowRecovery.setText("");
-                    mDischargeLowRecovery = j;
+                    mDischargeLowRecovery = value;
                 } else {
-                    if(j > (mDischargeLowTemp+20)) {
+                    if(value > (mDischargeLowTemp+20)) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween),mDischargeLowTemp + "~" + (mDischargeLowTemp + 20)));
-                    } else if(j < mDischargeLowTemp){
+                    } else if(value < mDischargeLowTemp){
                         showDefaultMsg(getString(R.string.txt_Dischargelowtemprecoveryvalue));
                     }
                     mEdDischargeLowRecovery.setText("");
@@ -538,15 +538,15 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
             }
         }else if(id == R.id.tv_set_DischargeLowDelayed){
             if(!mEdDischargeLowDelayed.getText().toString().trim().equals("")) {
-                int j = Integer.parseInt(mEdDischargeLowDelayed.getText().toString().trim());
-                InputPram = IsInputProtect(j,255,2 );
-                if (InputPram) {
+                int value = Integer.parseInt(mEdDischargeLowDelayed.getText().toString().trim());
+                inputInRange = IsInputProtect(value,255,2 );
+                if (inputInRange) {
                     showTheLoading();
-                    paramSetEntity.setParams(0x2E,1, HexConvertGrenergy.intToBytes(j));
+                    paramSetEntity.setParams(0x2E,1, HexConvertGrenergy.intToBytes(value));
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     mTvDischargeLowDelayed.setText(mEdDischargeLowDelayed.getText().toString().trim());
                     mEdDischargeLowDelayed.setText("");
-                    mDischargeLowDelayedp = j;
+                    mDischargeLowDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdDischargeLowDelayed.setText("");
@@ -601,54 +601,54 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
                     // Each register is two bytes, high byte first, starting at byte 3. The high
                     // byte is not masked, so it sign-extends and the result is a signed 16-bit
                     // value: 0xFF,0x38 gives -256 + 56 = -200, and 0x01,0x2C gives 256 + 44 = 300.
-                    int tidal = ((content[3]<<8)+(content[4]&0xff));
-                    int fl_tidalEnd = ((content[5]<<8)+(content[6]&0xff));
-                    int dis_temp = ((content[7]<<8)+(content[8]&0xff));
-                    int dis_temp_end = ((content[9]<<8)+(content[10]&0xff));
-                    int cs_tidal = ((content[11]<<8)+(content[12]&0xff));
-                    int cs_tidalEnd = ((content[13]<<8)+(content[14]&0xff));
-                    int cs_dis_temp = ((content[15]<<8)+(content[16]&0xff));
-                    int cs_dis_temp_end = ((content[17]<<8)+(content[18]&0xff));
+                    int word1 = ((content[3]<<8)+(content[4]&0xff));
+                    int word2 = ((content[5]<<8)+(content[6]&0xff));
+                    int word3 = ((content[7]<<8)+(content[8]&0xff));
+                    int word4 = ((content[9]<<8)+(content[10]&0xff));
+                    int word5 = ((content[11]<<8)+(content[12]&0xff));
+                    int word6 = ((content[13]<<8)+(content[14]&0xff));
+                    int word7 = ((content[15]<<8)+(content[16]&0xff));
+                    int word8 = ((content[17]<<8)+(content[18]&0xff));
 
-                    mChargingHighTemp = (int)TemperatureConversion(tidal);
-                    mChargingHighRecovery = (int)TemperatureConversion(fl_tidalEnd);
-                    mChargingLowTemp = (int)TemperatureConversion(dis_temp);
-                    mChargingLowRecovery = (int)TemperatureConversion(dis_temp_end);
-                    mDischargeHighTemp = (int)TemperatureConversion(cs_tidal);
-                    mDischargeHighRecovery = (int)TemperatureConversion(cs_tidalEnd);
-                    mDischargeLowTemp = (int)TemperatureConversion(cs_dis_temp);
-                    mDischargeLowRecovery = (int)TemperatureConversion(cs_dis_temp_end);
+                    mChargingHighTemp = (int)TemperatureConversion(word1);
+                    mChargingHighRecovery = (int)TemperatureConversion(word2);
+                    mChargingLowTemp = (int)TemperatureConversion(word3);
+                    mChargingLowRecovery = (int)TemperatureConversion(word4);
+                    mDischargeHighTemp = (int)TemperatureConversion(word5);
+                    mDischargeHighRecovery = (int)TemperatureConversion(word6);
+                    mDischargeLowTemp = (int)TemperatureConversion(word7);
+                    mDischargeLowRecovery = (int)TemperatureConversion(word8);
 
-                    mTvChargingHighTemp.setText(BleUtils.replaceZero(TemperatureConversion(tidal)));
-                    mTvChargingHighRecovery.setText(BleUtils.replaceZero(TemperatureConversion(fl_tidalEnd)));
-                    mTvChargingLowTemp.setText(BleUtils.replaceZero(TemperatureConversion(dis_temp)));
-                    mTvChargingLowRecovery.setText(BleUtils.replaceZero(TemperatureConversion(dis_temp_end)));
+                    mTvChargingHighTemp.setText(BleUtils.replaceZero(TemperatureConversion(word1)));
+                    mTvChargingHighRecovery.setText(BleUtils.replaceZero(TemperatureConversion(word2)));
+                    mTvChargingLowTemp.setText(BleUtils.replaceZero(TemperatureConversion(word3)));
+                    mTvChargingLowRecovery.setText(BleUtils.replaceZero(TemperatureConversion(word4)));
 
-                    mTvDischargeHigh.setText(BleUtils.replaceZero(TemperatureConversion(cs_tidal)));
-                    mTvDischargeHighRecovery.setText(BleUtils.replaceZero(TemperatureConversion(cs_tidalEnd)));
-                    mTvDischargeLow.setText(BleUtils.replaceZero(TemperatureConversion(cs_dis_temp)));
-                    mTvDischargeLowRecovery.setText(BleUtils.replaceZero(TemperatureConversion(cs_dis_temp_end)));
+                    mTvDischargeHigh.setText(BleUtils.replaceZero(TemperatureConversion(word5)));
+                    mTvDischargeHighRecovery.setText(BleUtils.replaceZero(TemperatureConversion(word6)));
+                    mTvDischargeLow.setText(BleUtils.replaceZero(TemperatureConversion(word7)));
+                    mTvDischargeLowRecovery.setText(BleUtils.replaceZero(TemperatureConversion(word8)));
                     break;
                 case 30044:
                     // Bytes 3..10 hold registers 0x2C..0x2F. Delays are kept as raw values, with
                     // no TemperatureConversion.
                     content = tempDelayEntity.returnContent;
-                    tidal = ((content[3]<<8)+(content[4]&0xff));
-                    fl_tidalEnd = ((content[5]<<8)+(content[6]&0xff));
-                    dis_temp = ((content[7]<<8)+(content[8]&0xff));
-                    dis_temp_end = ((content[9]<<8)+(content[10]&0xff));
+                    word1 = ((content[3]<<8)+(content[4]&0xff));
+                    word2 = ((content[5]<<8)+(content[6]&0xff));
+                    word3 = ((content[7]<<8)+(content[8]&0xff));
+                    word4 = ((content[9]<<8)+(content[10]&0xff));
                     // The register order is 0x2C charging low, 0x2D charging high, 0x2E discharge
                     // low, 0x2F discharge high, so low comes before high here. The delay set
                     // branches write these same registers.
-                    mChargingHighDelayed = fl_tidalEnd;
-                    mChargingLowDelayed = tidal;
-                    mDischargeHighDelayedp = dis_temp_end;
-                    mDischargeLowDelayedp = dis_temp;
+                    mChargingHighDelayed = word2;
+                    mChargingLowDelayed = word1;
+                    mDischargeHighDelayed = word4;
+                    mDischargeLowDelayed = word3;
 
-                    mTvChargingLowDelayed.setText(""+tidal);
-                    mTvChargingHighDelayed.setText(""+fl_tidalEnd);
-                    mTvDischargeLowDelayed.setText(""+dis_temp);
-                    mTvDischargeHighDelayed.setText(""+dis_temp_end);
+                    mTvChargingLowDelayed.setText(""+word1);
+                    mTvChargingHighDelayed.setText(""+word2);
+                    mTvDischargeLowDelayed.setText(""+word3);
+                    mTvDischargeHighDelayed.setText(""+word4);
                     break;
                 case 31000:
                     BluetoothUtil_V1.getInstance().send(closeFactoryModeCMDEntity);
@@ -666,19 +666,19 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
-            GrenergyBMSParamsCMDEntityGrenergy param = (GrenergyBMSParamsCMDEntityGrenergy)cmdEntity;
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
+            GrenergyBMSParamsCMDEntityGrenergy paramsCMD = (GrenergyBMSParamsCMDEntityGrenergy)cmdEntity;
             // The shift binds tighter than the mask, so (returnContent[0] << 8) & 0xff is always 0
             // and cmdStart comes from returnContent[1] alone. A reply starting at 0x2C gives 44,
             // and only that low byte picks the handler message.
             int cmdStart = (((cmdEntity.returnContent[0])<<8 & 0xff) + (cmdEntity.returnContent[1]&0xff));
-            Log.i(TAG,"params return :"+param.cmdStart + "   "+cmdStart + "  "+byte2HexStr(cmdEntity.returnContent,cmdEntity.returnContent.length));
+            Log.i(TAG,"params return :"+paramsCMD.cmdStart + "   "+cmdStart + "  "+byte2HexStr(cmdEntity.returnContent,cmdEntity.returnContent.length));
             // the handler message id is 30000 plus the register the reply starts at
             timeHandler.sendEmptyMessage(30000+cmdStart);
             checkProcess();
         }
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             checkProcess();
         }
     };
@@ -687,13 +687,12 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         // Only advances the chain. Closing factory mode follows at 31000.
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
-            GrenergyBMSParamsCMDEntityGrenergy param = (GrenergyBMSParamsCMDEntityGrenergy)cmdEntity;
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -704,12 +703,12 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
           timeHandler.sendEmptyMessage(32000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -720,13 +719,13 @@ public class TemperatureSettingsActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int length) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmdEntity, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
