@@ -71,7 +71,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
     private TextView mTvSetEightVoltmeter;
     private TextView mTvSetNineVoltmeter;
     private TextView mTvSetHundredVoltmeter;
-    private boolean InputPram;
+    private boolean inputInRange;
 
     //Inquire
     private GrenergyBMSParamsCMDEntityGrenergy capvolEntity,capvolEntity1;

@@ -101,7 +101,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             mChgOCReleaseCMD, mChgOCReleaseDelayCMD, mDisOCReleaseCMD, mDisOCReleaseDelayCMD, mSenseResistorCMD,
             mHardDSGOverCurrentCMD, mHardDSGOCDelayCMD, mDoubleHardValCmd, mHardDisOverCurrentCMD,
             mHardDisOCDelayCMD, mHardCellOVDelayCMD, mHardCellLVDelayCMD, mSCReleaseTimeCMD;
-    private boolean InputPram;
+    private boolean inputInRange;
 
     private int scIndex,ocIndex,ocdelayed,scDelayedIndex ;
     private List<String> hardDSGCurrentArray;
@@ -265,8 +265,8 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             if(!mEdCharCurrentProtection.getText().toString().trim().equals("")){
                 // The message gives the accepted range as 10000~32760. Rejected input clears the
                 // field.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdCharCurrentProtection.getText().toString().trim()),32760,10000);
-                if(InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdCharCurrentProtection.getText().toString().trim()),32760,10000);
+                if(inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32001);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -282,9 +282,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             if(!mEdCharCurrentDelay.getText().toString().trim().equals("")){
                 // Checked by IsInputProtect with 255 and 2 as the bounds, the same as the other
                 // delay fields.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdCharCurrentDelay.getText().toString().trim()),255,2);
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdCharCurrentDelay.getText().toString().trim()),255,2);
 
-                if(InputPram) {
+                if(inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32002);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -298,9 +298,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             }
         } else if (view.getId() == R.id.tv_set_CharCurrentRecoveryDelay) {
             if(!mEdCharCurrentRecoveryDelay.getText().toString().trim().equals("")){
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdCharCurrentRecoveryDelay.getText().toString().trim()),255,2);
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdCharCurrentRecoveryDelay.getText().toString().trim()),255,2);
 
-                if(InputPram) {
+                if(inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32003);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -316,9 +316,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             if(!mEdDischargeProtection.getText().toString().trim().equals("")){
                 // StrTransInt is used for the check because the value is negative. Case 32004
                 // parses the same text again with Integer.parseInt.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeProtection.getText().toString().trim()),-10000,-32760);
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeProtection.getText().toString().trim()),-10000,-32760);
 
-                if(InputPram) {
+                if(inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32004);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -332,9 +332,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             }
         } else if (view.getId() == R.id.tv_set_DischargeDelay) {
             if(!mEdDischargeDelay.getText().toString().trim().equals("")){
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdDischargeDelay.getText().toString().trim()),255,2);
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdDischargeDelay.getText().toString().trim()),255,2);
 
-                if(InputPram) {
+                if(inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32005);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -348,9 +348,9 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             }
         } else if (view.getId() == R.id.tv_set_DischargeRecoveryDelay) {
             if(!mEdDischargeRecoveryDelay.getText().toString().trim().equals("")){
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdDischargeRecoveryDelay.getText().toString().trim()),255,2);
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdDischargeRecoveryDelay.getText().toString().trim()),255,2);
 
-                if(InputPram) {
+                if(inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32006);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -365,8 +365,8 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
         }
         else if (view.getId() == R.id.tv_set_ShortRecoveryDelay) {
             if(!mEdShortRecoveryDelay.getText().toString().trim().equals("")){
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdShortRecoveryDelay.getText().toString().trim()),255,2);
-                if(InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdShortRecoveryDelay.getText().toString().trim()),255,2);
+                if(inputInRange) {
                     showTheLoading();
                     // The display is updated before any reply arrives; case 32008 writes what it
                     // shows.

@@ -45,7 +45,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
     private TextView tv_set_NominalCapacity, tv_set_LoopCapacity, tv_set_FullCapacity;
     private EditText ed_NominalCapacity, ed_LoopCapacity, ed_FullCapacity;
 
-    private boolean InputPram;
+    private boolean inputInRange;
 
 
     /**
@@ -118,8 +118,8 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                 if (!ed_NominalCapacity.getText().toString().trim().equals("")) {
                     int value = Integer.parseInt(ed_NominalCapacity.getText().toString().trim());
                     // The range shown on rejection, 1000~655350, matches the bounds passed here.
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 655350, 1000);
-                    if (InputPram) {
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 655350, 1000);
+                    if (inputInRange) {
                         showTheLoading();
                         // The write runs only after factory mode is confirmed. factoryResponse
                         // posts this code to timeHandler.
@@ -142,8 +142,8 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
             public void onClick(View v) {
                 if (!ed_LoopCapacity.getText().toString().trim().equals("")) {
                     int value = Integer.parseInt(ed_LoopCapacity.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 524280, 800);
-                    if (InputPram) {
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 524280, 800);
+                    if (inputInRange) {
                         showTheLoading();
                         factoryModeCMDEntity.setNextMsg(32001);
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -163,8 +163,8 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
             public void onClick(View v) {
                 if (!ed_FullCapacity.getText().toString().trim().equals("")) {
                     int value = Integer.parseInt(ed_FullCapacity.getText().toString().trim());
-                    InputPram = GrenergyBleCommandGrenergy.IsInputProtect(value, 655350, 1000);
-                    if (InputPram) {
+                    inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(value, 655350, 1000);
+                    if (inputInRange) {
                         showTheLoading();
                         factoryModeCMDEntity.setNextMsg(32003);
                         BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);

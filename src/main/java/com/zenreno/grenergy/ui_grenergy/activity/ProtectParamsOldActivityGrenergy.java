@@ -76,7 +76,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
     /**
      * Holds only the result of the latest range check; each click overwrites it.
      */
-    private boolean InputPram = true;
+    private boolean inputInRange = true;
 
     /**
      * Read replies still awaited. This must equal the eleven sends in getOldParams, or the
@@ -214,11 +214,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                 // throws NumberFormatException. The same holds for every set button below.
                 int str = Integer.parseInt(edMonomerOvervoltage.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    InputPram = IsInputProtect(str, 4350, MonomerOvervoltagerelease);
+                    inputInRange = IsInputProtect(str, 4350, MonomerOvervoltagerelease);
                 } else {
-                    InputPram = IsInputProtect(str, 3900, MonomerOvervoltagerelease);
+                    inputInRange = IsInputProtect(str, 3900, MonomerOvervoltagerelease);
                 }
-                if (InputPram) {
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 单体过压保护
@@ -261,9 +261,9 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                 // Recovery must be 50 to 200 below the over-voltage protection value, inclusive.
                 // With MonomerOvervoltage 4200 it accepts 4000..4150. Before any read the cache is
                 // 0, which gives -200..-50.
-                InputPram = IsInputProtect(str, MonomerOvervoltage - 50, MonomerOvervoltage - 200);
+                inputInRange = IsInputProtect(str, MonomerOvervoltage - 50, MonomerOvervoltage - 200);
 
-                if (InputPram) {
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 单体过压恢复
@@ -289,8 +289,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                 int str = Integer.parseInt(edTotalDelayedrelease.getText().toString().trim());
                 // Delays are limited to 2..255 inclusive, which fits the single unsigned byte they
                 // are read back from in the handler.
-                InputPram = IsInputProtect(str, 255, 2);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压延时释放延时
@@ -312,12 +312,12 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             if (!edMonomerLowpressure.getText().toString().trim().equals("")) {
                 int str = Integer.parseInt(edMonomerLowpressure.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    InputPram = IsInputProtect(str, MonomerLowpressurerelease, 2500);
+                    inputInRange = IsInputProtect(str, MonomerLowpressurerelease, 2500);
                 } else {
-                    InputPram = IsInputProtect(str, MonomerLowpressurerelease, 2000);
+                    inputInRange = IsInputProtect(str, MonomerLowpressurerelease, 2000);
                 }
 
-                if (InputPram) {
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 单体低压保护
@@ -344,8 +344,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                 int str = Integer.parseInt(edMonomerLowpressurerelease.getText().toString().trim());
                 // Recovery must be 100 to 500 above the low-voltage protection value. With
                 // MonomerLowpressure 2800 it accepts 2900..3300.
-                InputPram = IsInputProtect(str, MonomerLowpressure + 500, MonomerLowpressure + 100);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, MonomerLowpressure + 500, MonomerLowpressure + 100);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 单体低压保护恢复
@@ -370,8 +370,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
         } else if (id == R.id.tv_set_TotalDelayedpressure) {//总压延时保护延时
             if (!edTotalDelayedpressure.getText().toString().trim().equals("")) {
                 int str = Integer.parseInt(edTotalDelayedpressure.getText().toString().trim());
-                InputPram = IsInputProtect(str, 255, 2);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压延时保护延时
@@ -396,12 +396,12 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     // The pack limit scales with NowFragmentGrenergy.serial. With serial 16 the
                     // upper bound is 16 * 4400 = 70400. The lower bound is the current pack
                     // over-voltage recovery value, so protection cannot be set below recovery.
-                    InputPram = IsInputProtect(str, NowFragmentGrenergy.serial * 4400, TotalOvervoltagerelease);
+                    inputInRange = IsInputProtect(str, NowFragmentGrenergy.serial * 4400, TotalOvervoltagerelease);
                 } else {
-                    InputPram = IsInputProtect(str, NowFragmentGrenergy.serial * 3900, TotalOvervoltagerelease);
+                    inputInRange = IsInputProtect(str, NowFragmentGrenergy.serial * 3900, TotalOvervoltagerelease);
                 }
 
-                if (InputPram) {
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压过压保护值
@@ -429,8 +429,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                 // The range runs from (MonomerOvervoltage - 400) * serial up to TotalOvervoltage.
                 // With 4200 and serial 16 the floor is 3800 * 16 = 60800. Both earlier cell and
                 // pack values therefore affect this check.
-                InputPram = IsInputProtect(str, TotalOvervoltage, (MonomerOvervoltage - 400) * NowFragmentGrenergy.serial);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, TotalOvervoltage, (MonomerOvervoltage - 400) * NowFragmentGrenergy.serial);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压过压恢复值
@@ -451,8 +451,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
         } else if (id == R.id.tv_set_TotalDelayedvoltagerelease) {//总压过压保护延时
             if (!edTotalDelayedvoltagerelease.getText().toString().trim().equals("")) {
                 int str = Integer.parseInt(edTotalDelayedvoltagerelease.getText().toString().trim());
-                InputPram = IsInputProtect(str, 255, 2);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压过压保护延时
@@ -474,12 +474,12 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             if (!edTotalLowpressure.getText().toString().trim().equals("")) {
                 int str = Integer.parseInt(edTotalLowpressure.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    InputPram = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2500);
+                    inputInRange = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2500);
                 } else {
-                    InputPram = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2000);
+                    inputInRange = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2000);
                 }
 
-                if (InputPram) {
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 保护总压低压保护值
@@ -506,8 +506,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                 int str = Integer.parseInt(edTotalLowpressurerelease.getText().toString().trim());
                 // The range runs from TotalLowpressure up to (MonomerLowpressure + 500) * serial.
                 // With 2800 and serial 16 the ceiling is 3300 * 16 = 52800.
-                InputPram = IsInputProtect(str, (MonomerLowpressure + 500) * NowFragmentGrenergy.serial, TotalLowpressure);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, (MonomerLowpressure + 500) * NowFragmentGrenergy.serial, TotalLowpressure);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压低压保护恢复值
@@ -529,8 +529,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
         } else if (id == R.id.tv_set_TotalDelayedvoltage) {//总压低压保护延时
             if (!edTotalDelayedvoltage.getText().toString().trim().equals("")) {
                 int str = Integer.parseInt(edTotalDelayedvoltage.getText().toString().trim());
-                InputPram = IsInputProtect(str, 255, 2);
-                if (InputPram) {
+                inputInRange = IsInputProtect(str, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     /**
                      * 总压低压保护延时

@@ -280,7 +280,7 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
     }
-    private boolean InputPram;
+    private boolean inputInRange;
 
     public void onClickSystem(View view){
         switch (view.getId()){
@@ -289,9 +289,9 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
                 if (!mEdBatteryNum.getText().toString().trim().equals("")){
 
                     // Cell count is checked against the limits 30 and 3 before anything is sent.
-                    InputPram=GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdBatteryNum.getText().toString().trim()),30,3);
+                    inputInRange=GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(mEdBatteryNum.getText().toString().trim()),30,3);
 
-                    if (InputPram){
+                    if (inputInRange){
                         showTheLoading();
                         // The write is not sent directly: factory mode is entered first, and
                         // handler case 32001 runs only after it succeeds.
@@ -314,9 +314,9 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
 
                     // The value is multiplied by 10 before the check, so the limits 500 and 1 apply
                     // to the scaled value (0.1~50).
-                    InputPram=GrenergyBleCommandGrenergy.IsInputProtect((int)(Float.parseFloat(mEdDetection.getText().toString().trim())*10),500,1);
+                    inputInRange=GrenergyBleCommandGrenergy.IsInputProtect((int)(Float.parseFloat(mEdDetection.getText().toString().trim())*10),500,1);
 
-                    if (InputPram){
+                    if (inputInRange){
                         showTheLoading();
                         // As with the cell count, case 32002 runs only after factory mode is
                         // confirmed.

@@ -46,7 +46,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
             mTvSetDischargeLowRecovery,mTvSetDischargeHighRecovery,mTvSetDischargeHighTemp,mTvSetDischargeLow,mTvSetDischargeLowDelayed,mTvSetDischargeHighDelayed;
     private EditText mEdDischargeLowDelayed, mEdDischargeHighDelayed, mEdDischargeLowRecovery, mEdDischargeHighRecovery, mEdDischargeLow, mEdDischargeHighTemp;
     private EditText mEdChargingLowDelayed, mEdChargingHighDelayed, mEdChargingLowRecovery, mEdChargingHighRecovery, mEdChargingLowTemp, mEdChargingHighTemp;
-    private boolean InputPram = true;
+    private boolean inputInRange = true;
 
     /**
      * Must equal the number of reads getOldParams sends, which is ten. The two high-delay entities
@@ -423,8 +423,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdChargingHighTemp.getText().toString().trim());
                 // Bounds are 85 above and the current high-temperature recovery value below, so
                 // protection cannot fall under recovery.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mChargingHighRecovery);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mChargingHighRecovery);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32001);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -451,8 +451,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdChargingHighRecovery.getText().toString().trim());
                 // Recovery must lie within 20 below protection, e.g. protection 60 allows 40 to
                 // 60.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingHighTemp, mChargingHighTemp - 20);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingHighTemp, mChargingHighTemp - 20);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32002);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -475,8 +475,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdChargingHighDelayed.getText().toString().trim());
                 // Delays are held to 2 to 255, the range of an unsigned byte as shown by the 0x3a
                 // and 0x3b cases.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32003);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -494,8 +494,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 // Low-temperature entries go through StrTransInt, since they may be negative. The
                 // lower bound here is -40 and the upper bound is the charge low recovery value.
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowTemp.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowRecovery, -40);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowRecovery, -40);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32004);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -517,8 +517,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowRecovery.getText().toString().trim());
                 // Recovery must lie within 20 above low protection, e.g. protection -10 allows -10
                 // to 10.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowTemp + 20, mChargingLowTemp);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowTemp + 20, mChargingLowTemp);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32005);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -538,8 +538,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_ChargingLowDelayed) {//充电低温延时
             if (!mEdChargingLowDelayed.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdChargingLowDelayed.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32006);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -555,8 +555,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_DischargeHighTemp) {//放电高温保护
             if (!mEdDischargeHighTemp.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdDischargeHighTemp.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mDischargeHighRecovery);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mDischargeHighRecovery);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32007);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -579,8 +579,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdDischargeHighRecovery.getText().toString().trim());
                 // Recovery must lie within 20 below discharge high protection, e.g. protection 70
                 // allows 50 to 70.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeHighTemp, mDischargeHighTemp - 20);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeHighTemp, mDischargeHighTemp - 20);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32008);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -600,8 +600,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_DischargeHighDelayed) {//放电高温延时
             if (!mEdDischargeHighDelayed.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdDischargeHighDelayed.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32009);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -618,8 +618,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
             if (!mEdDischargeLow.getText().toString().trim().equals("")) {
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLow.getText().toString().trim());
                 // The lower bound is -30 and the upper bound is the discharge low recovery value.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowRecovery, -30);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowRecovery, -30);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32010);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -641,8 +641,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLowRecovery.getText().toString().trim());
                 // Recovery must lie within 20 above discharge low protection, e.g. protection -20
                 // allows -20 to 0.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowTemp + 20, mDischargeLowTemp);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowTemp + 20, mDischargeLowTemp);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32011);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -662,8 +662,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_DischargeLowDelayed) {//放电低温延时
             if (!mEdDischargeLowDelayed.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdDischargeLowDelayed.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     factoryModeCMDEntity.setNextMsg(32012);
