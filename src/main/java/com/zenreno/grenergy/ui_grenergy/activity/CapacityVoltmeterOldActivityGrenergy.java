@@ -248,11 +248,11 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
             GrenergyBMSParamsCMDEntityGrenergy paramsEntity = (GrenergyBMSParamsCMDEntityGrenergy) cmd;
-            int one = (cmd.returnContent[0] << 8 & 0xff) + (cmd.returnContent[1] & 0xff);
-            Log.i(TAG, "params return :" + paramsEntity.cmdStart + "   " + one + "  " + HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
+            int value = (cmd.returnContent[0] << 8 & 0xff) + (cmd.returnContent[1] & 0xff);
+            Log.i(TAG, "params return :" + paramsEntity.cmdStart + "   " + value + "  " + HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
             // Only results from 2001 to 2010 give a handled code (32001 to 32010). Those trigger a
             // write of that row from its input field. Any other value is dropped by the switch.
-            timeHandler.sendEmptyMessage(one + 30000);
+            timeHandler.sendEmptyMessage(value + 30000);
             checkProcess();
         }
 
@@ -350,10 +350,10 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
     @Override
     protected void initTheView(Bundle savedInstanceState) {
         //初始化标题
-        flTopBack = (FrameLayout) findViewById(R.id.fl_top_back);
+        flTopBack = findViewById(R.id.fl_top_back);
         ivTopBack = findViewById(R.id.iv_top_back);
-        tvTopTitle = (TextView) findViewById(R.id.tv_top_title);
-        tvTopTitleR = (TextView)findViewById(R.id.tv_top_title_r);
+        tvTopTitle = findViewById(R.id.tv_top_title);
+        tvTopTitleR = findViewById(R.id.tv_top_title_r);
         ivTopBack.setBackground(getDrawable(R.drawable.ic_top_back));
         llyTopTitleBg =  findViewById(R.id.lly_top_title_bg);
 
@@ -490,11 +490,11 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      * succeeds, via the code stored with setNextMsg.
      */
     private void handleVoltageSetting(EditText editText, int voltageLevel) {
-        String trim = editText.getText().toString().trim();
-        if (!trim.isEmpty()) {
+        String input = editText.getText().toString().trim();
+        if (!input.isEmpty()) {
             // Accepts values from 2000 to 5000 inclusive, per the range shown to the user.
             // Integer.parseInt throws on text that is not an integer.
-            if (GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(trim), 5000,2000)) {
+            if (GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(input), 5000,2000)) {
                 showTheLoading();
                 // For example, level 3 becomes 32003, which the handler turns into a write of
                 // mVoltageCap30CMD.
