@@ -93,7 +93,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
      * Number of read replies awaited before factory mode is closed; see checkProcess.
      */
     private int paramProcess = 7;
-    private float Detectionresistance = 0.000f ;
+    private float detectionResistance = 0.000f ;
 
     private GrenergyBMSFactoryModeCMDEntityGrenergy factoryModeCMDEntity;
     private GrenergyBMSCloseFactoryModeCMDEntityGrenergy closeFactoryModeCMDEntity;
@@ -103,7 +103,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             mHardDisOCDelayCMD, mHardCellOVDelayCMD, mHardCellLVDelayCMD, mSCReleaseTimeCMD;
     private boolean inputInRange;
 
-    private int scIndex,ocIndex,ocdelayed,scDelayedIndex ;
+    private int scIndex,ocIndex,ocDelayIndex,scDelayedIndex ;
     private List<String> hardDSGCurrentArray;
     /**
      * Entries are parsed with Float.parseFloat in case 32007, and the chosen index is written as
@@ -121,14 +121,13 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
     @Override
     protected void initTheView(Bundle savedInstanceState) {
 
-        flTopBack = (FrameLayout) super.findViewById(R.id.fl_top_back);
-        ivTopBack = (ImageView) super.findViewById(R.id.iv_top_back);
-        tvTopTitle = (TextView) super.findViewById(R.id.tv_top_title);
-        tvTopTitleR = (TextView) super.findViewById(R.id.tv_top_title_r);
+        flTopBack = super.findViewById(R.id.fl_top_back);
+        ivTopBack = super.findViewById(R.id.iv_top_back);
+        tvTopTitle = super.findViewById(R.id.tv_top_title);
+        tvTopTitleR = super.findViewById(R.id.tv_top_title_r);
         ivTopBack.setBackground(getDrawable(R.drawable.ic_top_back));
-        llyTopTitleBg = (RelativeLayout) super.findViewById(R.id.lly_top_title_bg);
-        String topTitle = this.getIntent().getStringExtra(ConstantGrenergy.KEY_Activity_Title);
-        super.setTheTitle(topTitle, "", this.flTopBack, this.tvTopTitle, this.tvTopTitleR);
+        llyTopTitleBg = super.findViewById(R.id.lly_top_title_bg);
+        super.setTheTitle(this.getIntent().getStringExtra(ConstantGrenergy.KEY_Activity_Title), "", this.flTopBack, this.tvTopTitle, this.tvTopTitleR);
         flTopBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,39 +136,39 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
         });
 
 
-        llyTwoElectric = (LinearLayout) super.findViewById(R.id.lly_two_electric);
-        tvTwoElectric = (TextView) super.findViewById(R.id.tv_two_electric);
-        llyShortProtection = (LinearLayout) super.findViewById(R.id.lly_short_protection);
-        llyShortDelay = (LinearLayout) super.findViewById(R.id.lly_short_delay);
-        mLlySecondProtection = (LinearLayout) super.findViewById(R.id.lly_second_protection);
-        mLlySecondDelay = (LinearLayout) super.findViewById(R.id.lly_second_delay);
-        mTvCharCurrentProtection = (TextView) super.findViewById(R.id.tv_CharCurrentProtection);
-        mTvCharCurrentDelay = (TextView) super.findViewById(R.id.tv_CharCurrentDelay);
-        mTvCharCurrentRecoveryDelay = (TextView) super.findViewById(R.id.tv_CharCurrentRecoveryDelay);
-        mTvDischargeProtection = (TextView) super.findViewById(R.id.tv_DischargeProtection);
-        mTvDischargeDelay = (TextView) super.findViewById(R.id.tv_DischargeDelay);
-        mTvDischargeRecoveryDelay = (TextView) super.findViewById(R.id.tv_DischargeRecoveryDelay);
-        mTvSecondaryprotectionvalue = (Switch) super.findViewById(R.id.tv_Secondaryprotectionvalue);
-        mTvSecondaryprotection = (TextView) super.findViewById(R.id.tv_Secondaryprotection);
-        mTvSecondaryDelay = (TextView) super.findViewById(R.id.tv_SecondaryDelay);
-        mTvShortprotection = (TextView) super.findViewById(R.id.tv_Shortprotection);
-        mTvShortprotectionDelay = (TextView) super.findViewById(R.id.tv_ShortprotectionDelay);
-        mTvShortRecoveryDelay = (TextView) super.findViewById(R.id.tv_ShortRecoveryDelay);
-        mEdCharCurrentProtection = (EditText) super.findViewById(R.id.ed_CharCurrentProtection);
-        mEdCharCurrentDelay = (EditText) super.findViewById(R.id.ed_CharCurrentDelay);
-        mEdCharCurrentRecoveryDelay = (EditText) super.findViewById(R.id.ed_CharCurrentRecoveryDelay);
-        mEdDischargeProtection = (EditText) super.findViewById(R.id.ed_DischargeProtection);
-        mEdDischargeDelay = (EditText) super.findViewById(R.id.ed_DischargeDelay);
-        mEdDischargeRecoveryDelay = (EditText) super.findViewById(R.id.ed_DischargeRecoveryDelay);
-        mEdShortRecoveryDelay = (EditText) super.findViewById(R.id.ed_ShortRecoveryDelay);
+        llyTwoElectric = super.findViewById(R.id.lly_two_electric);
+        tvTwoElectric = super.findViewById(R.id.tv_two_electric);
+        llyShortProtection = super.findViewById(R.id.lly_short_protection);
+        llyShortDelay = super.findViewById(R.id.lly_short_delay);
+        mLlySecondProtection = super.findViewById(R.id.lly_second_protection);
+        mLlySecondDelay = super.findViewById(R.id.lly_second_delay);
+        mTvCharCurrentProtection = super.findViewById(R.id.tv_CharCurrentProtection);
+        mTvCharCurrentDelay = super.findViewById(R.id.tv_CharCurrentDelay);
+        mTvCharCurrentRecoveryDelay = super.findViewById(R.id.tv_CharCurrentRecoveryDelay);
+        mTvDischargeProtection = super.findViewById(R.id.tv_DischargeProtection);
+        mTvDischargeDelay = super.findViewById(R.id.tv_DischargeDelay);
+        mTvDischargeRecoveryDelay = super.findViewById(R.id.tv_DischargeRecoveryDelay);
+        mTvSecondaryprotectionvalue = super.findViewById(R.id.tv_Secondaryprotectionvalue);
+        mTvSecondaryprotection = super.findViewById(R.id.tv_Secondaryprotection);
+        mTvSecondaryDelay = super.findViewById(R.id.tv_SecondaryDelay);
+        mTvShortprotection = super.findViewById(R.id.tv_Shortprotection);
+        mTvShortprotectionDelay = super.findViewById(R.id.tv_ShortprotectionDelay);
+        mTvShortRecoveryDelay = super.findViewById(R.id.tv_ShortRecoveryDelay);
+        mEdCharCurrentProtection = super.findViewById(R.id.ed_CharCurrentProtection);
+        mEdCharCurrentDelay = super.findViewById(R.id.ed_CharCurrentDelay);
+        mEdCharCurrentRecoveryDelay = super.findViewById(R.id.ed_CharCurrentRecoveryDelay);
+        mEdDischargeProtection = super.findViewById(R.id.ed_DischargeProtection);
+        mEdDischargeDelay = super.findViewById(R.id.ed_DischargeDelay);
+        mEdDischargeRecoveryDelay = super.findViewById(R.id.ed_DischargeRecoveryDelay);
+        mEdShortRecoveryDelay = super.findViewById(R.id.ed_ShortRecoveryDelay);
 
 
-        mTvSetCharCurrentProtection = (TextView) super.findViewById(R.id.tv_set_CharCurrentProtection);
-        mTvSetCharCurrentDelay = (TextView) super.findViewById(R.id.tv_set_CharCurrentDelay);
-        mTvSetCharCurrentRecoveryDelay = (TextView) super.findViewById(R.id.tv_set_CharCurrentRecoveryDelay);
-        mTvSetDischargeProtection = (TextView) super.findViewById(R.id.tv_set_DischargeProtection);
-        mTvSetDischargeDelay = (TextView) super.findViewById(R.id.tv_set_DischargeDelay);
-        mTvSetDischargeRecoveryDelay = (TextView) super.findViewById(R.id.tv_set_DischargeRecoveryDelay);
+        mTvSetCharCurrentProtection = super.findViewById(R.id.tv_set_CharCurrentProtection);
+        mTvSetCharCurrentDelay = super.findViewById(R.id.tv_set_CharCurrentDelay);
+        mTvSetCharCurrentRecoveryDelay = super.findViewById(R.id.tv_set_CharCurrentRecoveryDelay);
+        mTvSetDischargeProtection = super.findViewById(R.id.tv_set_DischargeProtection);
+        mTvSetDischargeDelay = super.findViewById(R.id.tv_set_DischargeDelay);
+        mTvSetDischargeRecoveryDelay = super.findViewById(R.id.tv_set_DischargeRecoveryDelay);
 
 
         factoryModeCMDEntity = new GrenergyBMSFactoryModeCMDEntityGrenergy();
@@ -205,12 +204,12 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
     }
 
     /**
-     * Marks only items whose id equals Itemid as selected and clears the rest. The given list is
+     * Marks only items whose id equals itemId as selected and clears the rest. The given list is
      * changed in place and returned.
      */
-    private List<BottomSelectBeanGrenergy> RefreshList( List<BottomSelectBeanGrenergy> userList,int Itemid){
+    private List<BottomSelectBeanGrenergy> refreshList( List<BottomSelectBeanGrenergy> userList,int itemId){
         for (int j = 0; j <userList.size() ; j++) {
-            if( userList.get(j).getItemid() == Itemid){
+            if( userList.get(j).getItemid() == itemId){
                 userList.get(j).setItemSelect( true);
             }else {
                 userList.get(j).setItemSelect(false);
@@ -412,34 +411,34 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
             // setNextMsg and run after factory mode is confirmed.
             switch (msg.what) {
                 case 1:
-                    GrenergyBMSBatchExecCMDEntityGrenergy paramsCMDEntity1 = (GrenergyBMSBatchExecCMDEntityGrenergy) msg.obj;
+                    GrenergyBMSBatchExecCMDEntityGrenergy readEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) msg.obj;
                     // Paired values arrive in the same reply. showVal holds one, and byte 5 of the
                     // raw response holds the other, read unsigned through & 0xff (0xC8 shows as
                     // 200).
-                    switch (paramsCMDEntity1.cmd) {
+                    switch (readEntity.cmd) {
                         case '(':  //对应蓝牙的 '('
-                            mTvCharCurrentProtection.setText(BleUtils.replaceZero(paramsCMDEntity1.showVal));
+                            mTvCharCurrentProtection.setText(BleUtils.replaceZero(readEntity.showVal));
                             break;
                         case ')':  //对应蓝牙的 ')'
-                            mTvDischargeProtection.setText(BleUtils.replaceZero(paramsCMDEntity1.showVal));
+                            mTvDischargeProtection.setText(BleUtils.replaceZero(readEntity.showVal));
                             break;
                         case ',': //对应蓝牙的 ','
-                            // paramsCMDEntity1 is mSenseResistorCMD in this case. The current
+                            // readEntity is mSenseResistorCMD in this case. The current
                             // tables are divided by mSenseResistorCMD.val directly, not by this
                             // copy.
-                            Detectionresistance = mSenseResistorCMD.val ;
+                            detectionResistance = mSenseResistorCMD.val ;
                             break;
 
                         case '?': //对应蓝牙的 '?'
-                            mTvDischargeDelay.setText(BleUtils.replaceZero(paramsCMDEntity1.showVal));
-                            byte[] srcDatas22 = paramsCMDEntity1.getResponseSrcDatas();
-                            mTvDischargeRecoveryDelay.setText((srcDatas22[5] & 0xff) + "");
+                            mTvDischargeDelay.setText(BleUtils.replaceZero(readEntity.showVal));
+                            byte[] disDelaySrc = readEntity.getResponseSrcDatas();
+                            mTvDischargeRecoveryDelay.setText((disDelaySrc[5] & 0xff) + "");
                             break;
 
                         case '>': //对应蓝牙的 '>'
-                            mTvCharCurrentDelay.setText(BleUtils.replaceZero(paramsCMDEntity1.showVal));
-                            byte[] srcDatas2 = paramsCMDEntity1.getResponseSrcDatas();
-                            mTvCharCurrentRecoveryDelay.setText((srcDatas2[5] & 0xff) + "");
+                            mTvCharCurrentDelay.setText(BleUtils.replaceZero(readEntity.showVal));
+                            byte[] chgDelaySrc = readEntity.getResponseSrcDatas();
+                            mTvCharCurrentRecoveryDelay.setText((chgDelaySrc[5] & 0xff) + "");
                             break;
 
                         case '8': //对应蓝牙的 '8'
@@ -457,7 +456,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                                 hardDSGCurrentArray = Arrays.asList(getIntToString(HardDSGFormat.hardDSGCurrentArray_0, mSenseResistorCMD.val));
                             }
 
-                            mTvShortprotectionDelay.setText(BleUtils.replaceZero(paramsCMDEntity1.showVal));
+                            mTvShortprotectionDelay.setText(BleUtils.replaceZero(readEntity.showVal));
                             // The cast to int truncates, so a current of 12.7 shows as 12.
                             mTvSecondaryprotection.setText(BleUtils.replaceZero((int) mHardDisOverCurrentCMD.val));
                             mTvSecondaryDelay.setText(BleUtils.replaceZero(mHardDisOCDelayCMD.showVal));
@@ -465,19 +464,19 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                             // The range switch writes these indices back with only the range flag
                             // changed.
                             ocIndex = Integer.parseInt(mHardDisOverCurrentCMD.tagVal);
-                            ocdelayed = Integer.parseInt(mHardDisOCDelayCMD.tagVal);
+                            ocDelayIndex = Integer.parseInt(mHardDisOCDelayCMD.tagVal);
                             scIndex = Integer.parseInt(mHardDSGOverCurrentCMD.tagVal);
                             scDelayedIndex = Integer.parseInt(mHardDSGOCDelayCMD.tagVal);
-                            byte[] srcDatas = paramsCMDEntity1.getResponseSrcDatas();
+                            byte[] srcDatas = readEntity.getResponseSrcDatas();
                             String strResult=HexConvertGrenergy.byte2HexStr(srcDatas,srcDatas.length);
-                            Log.d("bms_debug","" + paramsCMDEntity1.showVal+" -- 0x38 指令反馈 : "+strResult);
+                            Log.d("bms_debug","" + readEntity.showVal+" -- 0x38 指令反馈 : "+strResult);
                             break;
 
                         case '9': //对应蓝牙的 '9'
-                            mTvShortRecoveryDelay.setText(BleUtils.replaceZero(paramsCMDEntity1.showVal));
-                            byte[] srcDatas55 = paramsCMDEntity1.getResponseSrcDatas();
-                            String strResult55=HexConvertGrenergy.byte2HexStr(srcDatas55,srcDatas55.length);
-                            Log.d("bms_debug","" + paramsCMDEntity1.showVal+" -- 0x39 指令反馈 : "+strResult55);
+                            mTvShortRecoveryDelay.setText(BleUtils.replaceZero(readEntity.showVal));
+                            byte[] hardTimeSrc = readEntity.getResponseSrcDatas();
+                            String hardTimeHex=HexConvertGrenergy.byte2HexStr(hardTimeSrc,hardTimeSrc.length);
+                            Log.d("bms_debug","" + readEntity.showVal+" -- 0x39 指令反馈 : "+hardTimeHex);
                             break;
                     }
                     break;
@@ -580,8 +579,8 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
                     mHardDisOverCurrentCMD.tagVal = String.valueOf(ocIndex);
                     mHardDisOverCurrentCMD.setVal(Float.parseFloat(hardDISCurrentArray.get(ocIndex)));
 
-                    mHardDisOCDelayCMD.tagVal = String.valueOf(ocdelayed);
-                    mHardDisOCDelayCMD.setVal(Float.parseFloat(hardDISCurrentDelayArray[ocdelayed]));
+                    mHardDisOCDelayCMD.tagVal = String.valueOf(ocDelayIndex);
+                    mHardDisOCDelayCMD.setVal(Float.parseFloat(hardDISCurrentDelayArray[ocDelayIndex]));
 
                     mHardDSGOverCurrentCMD.tagVal = String.valueOf(scIndex);
                     mHardDSGOverCurrentCMD.setVal(Float.parseFloat(hardDSGCurrentArray.get(scIndex)));
@@ -620,7 +619,7 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
         public void fail(GrenergyBMSCommandEntityGrenergy cmd, int errorCode) {
             hideTheLoading();
             timeHandler.sendEmptyMessage(31000);
-            byte[] srcDatas = ((GrenergyBMSBatchExecCMDEntityGrenergy)cmd).getResponseSrcDatas();
+            byte[] srcDatas = cmd.getResponseSrcDatas();
             // A failure reply whose bytes 2 and 3 are both zero is still reported as success.
             if (srcDatas[2]==0x00 && srcDatas[3]==0x00  ){
                 showMsg(getString(R.string.txt_Setsuccessfully));
@@ -803,10 +802,10 @@ public class ElectricSettingsOldActivityGrenergy extends BaseActivity {
         public void success(GrenergyBMSCommandEntityGrenergy cmd, int responseValue) {
             checkProcess();
             GrenergyBMSBatchExecCMDEntityGrenergy paramsCMDEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) cmd;
-            Message message1 = new Message();
-            message1.what = 1;
-            message1.obj = paramsCMDEntity;
-            timeHandler.sendMessage(message1);
+            Message message = new Message();
+            message.what = 1;
+            message.obj = paramsCMDEntity;
+            timeHandler.sendMessage(message);
 
         }
 
