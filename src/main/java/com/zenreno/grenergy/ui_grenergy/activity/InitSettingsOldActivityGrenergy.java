@@ -59,7 +59,7 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
      * The command awaiting a write reply in onEventBusMsg. It is matched against the queue head
      * and reset to empty once matched.
      */
-    private byte[] WriteLine = new byte[0];
+    private byte[] pendingWriteCommand = new byte[0];
     /**
      * 设置参数成功/失败次数
      */
@@ -83,10 +83,10 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
 
     @Override
     protected void initTheView(Bundle savedInstanceState) {
-        flTopBack = (FrameLayout) findViewById(R.id.fl_top_back);
-        ivTopBack = (ImageView) findViewById(R.id.iv_top_back);
-        tvTopTitle = (TextView) findViewById(R.id.tv_top_title);
-        tvTopTitleR = (TextView) findViewById(R.id.tv_top_title_r);
+        flTopBack = findViewById(R.id.fl_top_back);
+        ivTopBack = findViewById(R.id.iv_top_back);
+        tvTopTitle = findViewById(R.id.tv_top_title);
+        tvTopTitleR = findViewById(R.id.tv_top_title_r);
         ivTopBack.setBackground(getDrawable(R.drawable.ic_top_back));
         setTheTitle(getIntent().getStringExtra(ConstantGrenergy.KEY_Activity_Title), "", flTopBack, tvTopTitle, tvTopTitleR);
         flTopBack.setOnClickListener(new View.OnClickListener() {
@@ -96,15 +96,15 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
             }
         });
 
-        tv_NominalCapacity = (TextView) findViewById(R.id.tv_NominalCapacity);
-        tv_LoopCapacity = (TextView) findViewById(R.id.tv_LoopCapacity);
-        tv_FullCapacity = (TextView) findViewById(R.id.tv_FullCapacity);
-        ed_NominalCapacity = (EditText) findViewById(R.id.ed_NominalCapacity);
-        ed_LoopCapacity = (EditText) findViewById(R.id.ed_LoopCapacity);
-        ed_FullCapacity = (EditText) findViewById(R.id.ed_FullCapacity);
-        tv_set_NominalCapacity = (TextView) findViewById(R.id.tv_set_NominalCapacity);
-        tv_set_LoopCapacity = (TextView) findViewById(R.id.tv_set_LoopCapacity);
-        tv_set_FullCapacity = (TextView) findViewById(R.id.tv_set_FullCapacity);
+        tv_NominalCapacity = findViewById(R.id.tv_NominalCapacity);
+        tv_LoopCapacity = findViewById(R.id.tv_LoopCapacity);
+        tv_FullCapacity = findViewById(R.id.tv_FullCapacity);
+        ed_NominalCapacity = findViewById(R.id.ed_NominalCapacity);
+        ed_LoopCapacity = findViewById(R.id.ed_LoopCapacity);
+        ed_FullCapacity = findViewById(R.id.ed_FullCapacity);
+        tv_set_NominalCapacity = findViewById(R.id.tv_set_NominalCapacity);
+        tv_set_LoopCapacity = findViewById(R.id.tv_set_LoopCapacity);
+        tv_set_FullCapacity = findViewById(R.id.tv_set_FullCapacity);
 
         factoryModeCMDEntity = new GrenergyBMSFactoryModeCMDEntityGrenergy();
         factoryModeCMDEntity.setCmdResponse(factoryResponse);
@@ -261,15 +261,15 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                     // The input is in mAh and is sent in units of 10 mAh (0.01Ah), so integer
                     // division drops the last digit. For example, 1234 is sent as 123, and the
                     // loop value is (int)(123 * 0.8) = 98, shown as 980.
-                    int accVal = Integer.parseInt(ed_NominalCapacity.getText().toString().trim()) / 10;
+                    int nominalInput = Integer.parseInt(ed_NominalCapacity.getText().toString().trim()) / 10;
                     mFCCapacityCMD.setWriteMode();
-                    mFCCapacityCMD.setContent(accVal + "");
+                    mFCCapacityCMD.setContent(nominalInput + "");
                     mFCCapacityCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mFCCapacityCMD);
                     // Cycle capacity is derived as 80% of the nominal value, so both stay
                     // consistent after one edit.
                     mCycleCapacityCMD.setWriteMode();
-                    int loopVal = (int) (accVal * 0.8);
+                    int loopVal = (int) (nominalInput * 0.8);
                     mCycleCapacityCMD.setContent(loopVal + "");
                     mCycleCapacityCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCycleCapacityCMD);
@@ -279,15 +279,15 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                     break;
                 case 32001:
                     writeCount = 0;
-                    int accVal2 = Integer.parseInt(ed_LoopCapacity.getText().toString().trim()) / 10;
+                    int loopInput = Integer.parseInt(ed_LoopCapacity.getText().toString().trim()) / 10;
                     mCycleCapacityCMD.setWriteMode();
-                    mCycleCapacityCMD.setContent(accVal2 + "");
+                    mCycleCapacityCMD.setContent(loopInput + "");
                     mCycleCapacityCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCycleCapacityCMD);
                     mFCCapacityCMD.setWriteMode();
                     // Inverse of the 32000 case. For example, 800 mAh gives 80, and 80 / 0.8 gives
                     // 100, shown as 1000 mAh. The cast truncates any fraction.
-                    int nominalVal = (int) (accVal2 / 0.8);
+                    int nominalVal = (int) (loopInput / 0.8);
                     mFCCapacityCMD.setContent(nominalVal + "");
                     mFCCapacityCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mFCCapacityCMD);
@@ -299,12 +299,12 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                     // Same 10 mAh unit as the other writes, but sent as a params write with a
                     // single command, not as a pair: its one reply makes the count 2 and closes.
                     writeCount = 1;
-                    int acvFc = Integer.parseInt(ed_FullCapacity.getText().toString().trim()) / 10;
-                    GrenergyBMSParamsCMDEntityGrenergy paramsCMD1 = new GrenergyBMSParamsCMDEntityGrenergy();
-                    paramsCMD1.setWriteMode();
-                    paramsCMD1.setParams(112, 1, HexConvertGrenergy.intToBytes(acvFc));
-                    paramsCMD1.setCmdResponse(paramSetResponse);
-                    BluetoothUtil_V1.getInstance().send(paramsCMD1);
+                    int fullInput = Integer.parseInt(ed_FullCapacity.getText().toString().trim()) / 10;
+                    GrenergyBMSParamsCMDEntityGrenergy fullCapacityCMD = new GrenergyBMSParamsCMDEntityGrenergy();
+                    fullCapacityCMD.setWriteMode();
+                    fullCapacityCMD.setParams(112, 1, HexConvertGrenergy.intToBytes(fullInput));
+                    fullCapacityCMD.setCmdResponse(paramSetResponse);
+                    BluetoothUtil_V1.getInstance().send(fullCapacityCMD);
                     tv_FullCapacity.setText(ed_FullCapacity.getText().toString().trim());
                     ed_FullCapacity.setText("");
                     break;
@@ -428,10 +428,10 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                             byte[] content = BluetoothUtil_V1.getInstance().getInfoContent(msgEvent.getMsgbyte());
                             // Two big-endian bytes in units of 10 mAh. For example, 0x00 0x64 is
                             // 100, shown as 1000.
-                            float Nominal = (((255 & content[1]) << 8) + (255 & content[2])) * 10.0F;
-                            float Cycle = (((255 & content[3]) << 8) + (255 & content[4])) * 10.0F;
-                            tv_NominalCapacity.setText(GrenergyCommonUtil.formatFloat(Nominal, 0));
-                            tv_LoopCapacity.setText(GrenergyCommonUtil.formatFloat(Cycle, 0));
+                            float nominal = (((255 & content[1]) << 8) + (255 & content[2])) * 10.0F;
+                            float cycle = (((255 & content[3]) << 8) + (255 & content[4])) * 10.0F;
+                            tv_NominalCapacity.setText(GrenergyCommonUtil.formatFloat(nominal, 0));
+                            tv_LoopCapacity.setText(GrenergyCommonUtil.formatFloat(cycle, 0));
                             BluetoothUtil_V1.getInstance().writeData(BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue
                                     .peek());
                             return;
@@ -440,8 +440,8 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
                             byte[] content = BluetoothUtil_V1.getInstance().getInfoContent(msgEvent.getMsgbyte());
-                            float Full = (((255 & content[1]) << 8) + (255 & content[2])) * 10.0F;
-                            tv_FullCapacity.setText(GrenergyCommonUtil.formatFloat(Full, 0));
+                            float full = (((255 & content[1]) << 8) + (255 & content[2])) * 10.0F;
+                            tv_FullCapacity.setText(GrenergyCommonUtil.formatFloat(full, 0));
 
                             hideTheLoading();
                             BluetoothUtil_V1.getInstance().writeData(BluetoothUtil_V1.getInstance().getBleDevice(), BluetoothUtil_V1.mDataQueue
@@ -462,11 +462,11 @@ public class InitSettingsOldActivityGrenergy extends BaseActivity {
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
                             return;
-                        } else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), WriteLine)) {
+                        } else if (NowFragmentGrenergy.compereByteArray(BluetoothUtil_V1.mDataQueue.peek(), pendingWriteCommand)) {
 
                             BluetoothUtil_V1.mDataQueue.poll();
                             BluetoothUtil_V1.getInstance().readContent = new byte[0];
-                            WriteLine = new byte[0];
+                            pendingWriteCommand = new byte[0];
                             // The third space-separated token of the reply is the status byte, and
                             // "00" means success. On failure the next queued command is not sent.
                             if (msgEvent.getMsg().split(" ")[2].equals("00")) {
