@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ProtectParamsOldActivityGrenergy extends BaseActivity implements View.OnClickListener {
     private static final String TAG = ProtectParamsOldActivityGrenergy.class.getName();
-    private byte[] WriteLine={};
+    private byte[] pendingWriteCommand={};
 
     private FrameLayout flTopBack;
     private ImageView ivTopBack;
@@ -212,11 +212,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             if (!edMonomerOvervoltage.getText().toString().trim().equals("")) {
                 // Only digits are accepted here. Anything non-numeric, or beyond the int range,
                 // throws NumberFormatException. The same holds for every set button below.
-                int str = Integer.parseInt(edMonomerOvervoltage.getText().toString().trim());
+                int value = Integer.parseInt(edMonomerOvervoltage.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    inputInRange = IsInputProtect(str, 4350, MonomerOvervoltagerelease);
+                    inputInRange = IsInputProtect(value, 4350, MonomerOvervoltagerelease);
                 } else {
-                    inputInRange = IsInputProtect(str, 3900, MonomerOvervoltagerelease);
+                    inputInRange = IsInputProtect(value, 3900, MonomerOvervoltagerelease);
                 }
                 if (inputInRange) {
                     showTheLoading();
@@ -235,18 +235,18 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     // device confirms the write. Later recovery-value checks use this new value
                     // even if the write then fails.
                     tv_MonomerOvervoltage.setText(edMonomerOvervoltage.getText().toString().trim());
-                    MonomerOvervoltage = str;
+                    MonomerOvervoltage = value;
                 } else {
                     if (FullVoltage > 4000) {
-                        if (str > 4400) {
+                        if (value > 4400) {
                             showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), MonomerOvervoltagerelease + "", 4400 + ""));
-                        } else if (str < MonomerOvervoltagerelease) {
+                        } else if (value < MonomerOvervoltagerelease) {
                             showDefaultMsg(getString(R.string.txt_Overvoltageprotection_value));
                         }
                     } else {
-                        if (str > 3900) {
+                        if (value > 3900) {
                             showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), MonomerOvervoltagerelease + "", 3900 + ""));
-                        } else if (str < MonomerOvervoltagerelease) {
+                        } else if (value < MonomerOvervoltagerelease) {
                             showDefaultMsg(getString(R.string.txt_Overvoltageprotection_value));
                         }
                     }
@@ -257,11 +257,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_MonomerOvervoltagerelease) {//单体过压保护恢复值
             if (!edMonomerOvervoltagerelease.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edMonomerOvervoltagerelease.getText().toString().trim());
+                int value = Integer.parseInt(edMonomerOvervoltagerelease.getText().toString().trim());
                 // Recovery must be 50 to 200 below the over-voltage protection value, inclusive.
                 // With MonomerOvervoltage 4200 it accepts 4000..4150. Before any read the cache is
                 // 0, which gives -200..-50.
-                inputInRange = IsInputProtect(str, MonomerOvervoltage - 50, MonomerOvervoltage - 200);
+                inputInRange = IsInputProtect(value, MonomerOvervoltage - 50, MonomerOvervoltage - 200);
 
                 if (inputInRange) {
                     showTheLoading();
@@ -272,11 +272,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_MonomerOvervoltagerelease.setText(edMonomerOvervoltagerelease.getText().toString().trim());
-                    MonomerOvervoltagerelease = str;
+                    MonomerOvervoltagerelease = value;
                 } else {
-                    if (str > MonomerOvervoltage) {
+                    if (value > MonomerOvervoltage) {
                         showDefaultMsg(getString(R.string.txt_Overvoltagerecovery_value));
-                    } else if (str < MonomerOvervoltage - 200) {
+                    } else if (value < MonomerOvervoltage - 200) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), "" + (MonomerOvervoltage - 50) + "~" + (MonomerOvervoltage - 200)));
                     }
                     edMonomerOvervoltagerelease.setText("");
@@ -286,10 +286,10 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalDelayedrelease) {//总压延时释放延时
             if (!edTotalDelayedrelease.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalDelayedrelease.getText().toString().trim());
+                int value = Integer.parseInt(edTotalDelayedrelease.getText().toString().trim());
                 // Delays are limited to 2..255 inclusive, which fits the single unsigned byte they
                 // are read back from in the handler.
-                inputInRange = IsInputProtect(str, 255, 2);
+                inputInRange = IsInputProtect(value, 255, 2);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -299,7 +299,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_TotalDelayedrelease.setText(edTotalDelayedrelease.getText().toString().trim());
-                    MonomerOverDelayed = str;
+                    MonomerOverDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     edTotalDelayedrelease.setText("");
@@ -310,11 +310,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_MonomerLowpressure) {//单体低压保护值
             if (!edMonomerLowpressure.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edMonomerLowpressure.getText().toString().trim());
+                int value = Integer.parseInt(edMonomerLowpressure.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    inputInRange = IsInputProtect(str, MonomerLowpressurerelease, 2500);
+                    inputInRange = IsInputProtect(value, MonomerLowpressurerelease, 2500);
                 } else {
-                    inputInRange = IsInputProtect(str, MonomerLowpressurerelease, 2000);
+                    inputInRange = IsInputProtect(value, MonomerLowpressurerelease, 2000);
                 }
 
                 if (inputInRange) {
@@ -326,7 +326,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_MonomerLowpressure.setText(edMonomerLowpressure.getText().toString().trim());
-                    MonomerLowpressure = str;
+                    MonomerLowpressure = value;
                 } else {
                     if (FullVoltage > 4000) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), 2500 + "", MonomerLowpressurerelease + ""));
@@ -341,10 +341,10 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_MonomerLowpressurerelease) {//单体低压保护恢复值
             if (!edMonomerLowpressurerelease.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edMonomerLowpressurerelease.getText().toString().trim());
+                int value = Integer.parseInt(edMonomerLowpressurerelease.getText().toString().trim());
                 // Recovery must be 100 to 500 above the low-voltage protection value. With
                 // MonomerLowpressure 2800 it accepts 2900..3300.
-                inputInRange = IsInputProtect(str, MonomerLowpressure + 500, MonomerLowpressure + 100);
+                inputInRange = IsInputProtect(value, MonomerLowpressure + 500, MonomerLowpressure + 100);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -354,11 +354,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_MonomerLowpressurerelease.setText(edMonomerLowpressurerelease.getText().toString().trim());
-                    MonomerLowpressurerelease = str;
+                    MonomerLowpressurerelease = value;
                 } else {
-                    if (str > MonomerLowpressure + 500) {
+                    if (value > MonomerLowpressure + 500) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setrangebetween), "" + (MonomerLowpressure + 100) + "~" + (MonomerLowpressure + 500)));
-                    } else if (str < MonomerLowpressure) {
+                    } else if (value < MonomerLowpressure) {
                         showDefaultMsg(getString(R.string.txt_Undervoltagerecoveryvalue));
                     }
                     edMonomerLowpressurerelease.setText("");
@@ -369,8 +369,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalDelayedpressure) {//总压延时保护延时
             if (!edTotalDelayedpressure.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalDelayedpressure.getText().toString().trim());
-                inputInRange = IsInputProtect(str, 255, 2);
+                int value = Integer.parseInt(edTotalDelayedpressure.getText().toString().trim());
+                inputInRange = IsInputProtect(value, 255, 2);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -380,7 +380,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_TotalDelayedpressure.setText(edTotalDelayedpressure.getText().toString().trim());
-                    MonomerLowpresDelayed = str;
+                    MonomerLowpresDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     edTotalDelayedpressure.setText("");
@@ -391,14 +391,14 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalOvervoltage) {//总压过压保护值
             if (!edTotalOvervoltage.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalOvervoltage.getText().toString().trim());
+                int value = Integer.parseInt(edTotalOvervoltage.getText().toString().trim());
                 if (FullVoltage > 4000) {
                     // The pack limit scales with NowFragmentGrenergy.serial. With serial 16 the
                     // upper bound is 16 * 4400 = 70400. The lower bound is the current pack
                     // over-voltage recovery value, so protection cannot be set below recovery.
-                    inputInRange = IsInputProtect(str, NowFragmentGrenergy.serial * 4400, TotalOvervoltagerelease);
+                    inputInRange = IsInputProtect(value, NowFragmentGrenergy.serial * 4400, TotalOvervoltagerelease);
                 } else {
-                    inputInRange = IsInputProtect(str, NowFragmentGrenergy.serial * 3900, TotalOvervoltagerelease);
+                    inputInRange = IsInputProtect(value, NowFragmentGrenergy.serial * 3900, TotalOvervoltagerelease);
                 }
 
                 if (inputInRange) {
@@ -410,7 +410,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_TotalOvervoltage.setText(edTotalOvervoltage.getText().toString().trim());
-                    TotalOvervoltage = str;
+                    TotalOvervoltage = value;
                 } else {
                     if (FullVoltage > 4000) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), TotalOvervoltagerelease + "", NowFragmentGrenergy.serial * 4400 + ""));
@@ -425,11 +425,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalOvervoltagerelease) {//总压过压保护恢复值
             if (!edTotalOvervoltagerelease.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalOvervoltagerelease.getText().toString().trim());
+                int value = Integer.parseInt(edTotalOvervoltagerelease.getText().toString().trim());
                 // The range runs from (MonomerOvervoltage - 400) * serial up to TotalOvervoltage.
                 // With 4200 and serial 16 the floor is 3800 * 16 = 60800. Both earlier cell and
                 // pack values therefore affect this check.
-                inputInRange = IsInputProtect(str, TotalOvervoltage, (MonomerOvervoltage - 400) * NowFragmentGrenergy.serial);
+                inputInRange = IsInputProtect(value, TotalOvervoltage, (MonomerOvervoltage - 400) * NowFragmentGrenergy.serial);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -439,7 +439,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_TotalOvervoltagerelease.setText(edTotalOvervoltagerelease.getText().toString().trim());
-                    TotalOvervoltagerelease = str;
+                    TotalOvervoltagerelease = value;
                 } else {
                     showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), (MonomerOvervoltage - 400) * NowFragmentGrenergy.serial + "", TotalOvervoltage + ""));
                     edTotalOvervoltagerelease.setText("");
@@ -450,8 +450,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalDelayedvoltagerelease) {//总压过压保护延时
             if (!edTotalDelayedvoltagerelease.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalDelayedvoltagerelease.getText().toString().trim());
-                inputInRange = IsInputProtect(str, 255, 2);
+                int value = Integer.parseInt(edTotalDelayedvoltagerelease.getText().toString().trim());
+                inputInRange = IsInputProtect(value, 255, 2);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -461,7 +461,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_TotalDelayedvoltagerelease.setText(edTotalDelayedvoltagerelease.getText().toString().trim());
-                    TotalOverDelayed = str;
+                    TotalOverDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     edTotalDelayedvoltagerelease.setText("");
@@ -472,11 +472,11 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalLowpressure) {//保护总压低压保护值
             if (!edTotalLowpressure.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalLowpressure.getText().toString().trim());
+                int value = Integer.parseInt(edTotalLowpressure.getText().toString().trim());
                 if (FullVoltage > 4000) {
-                    inputInRange = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2500);
+                    inputInRange = IsInputProtect(value, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2500);
                 } else {
-                    inputInRange = IsInputProtect(str, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2000);
+                    inputInRange = IsInputProtect(value, TotalLowpressurerelease, NowFragmentGrenergy.serial * 2000);
                 }
 
                 if (inputInRange) {
@@ -488,7 +488,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
 
                     tv_TotalLowpressure.setText(edTotalLowpressure.getText().toString().trim());
-                    TotalLowpressure = str;
+                    TotalLowpressure = value;
                 } else {
                     if (FullVoltage > 4000) {
                         showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), (NowFragmentGrenergy.serial * 2500) + "", TotalLowpressurerelease + ""));
@@ -503,10 +503,10 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalLowpressurerelease) {//总压低压保护恢复值
             if (!edTotalLowpressurerelease.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalLowpressurerelease.getText().toString().trim());
+                int value = Integer.parseInt(edTotalLowpressurerelease.getText().toString().trim());
                 // The range runs from TotalLowpressure up to (MonomerLowpressure + 500) * serial.
                 // With 2800 and serial 16 the ceiling is 3300 * 16 = 52800.
-                inputInRange = IsInputProtect(str, (MonomerLowpressure + 500) * NowFragmentGrenergy.serial, TotalLowpressure);
+                inputInRange = IsInputProtect(value, (MonomerLowpressure + 500) * NowFragmentGrenergy.serial, TotalLowpressure);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -517,7 +517,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
 
 
                     tv_TotalLowpressurerelease.setText(edTotalLowpressurerelease.getText().toString().trim());
-                    TotalLowpressurerelease = str;
+                    TotalLowpressurerelease = value;
                 } else {
                     showDefaultMsg(String.format(getResources().getString(R.string.txt_setmust), TotalLowpressure + "", (MonomerLowpressure + 500) * NowFragmentGrenergy.serial + ""));
                     edTotalLowpressurerelease.setText("");
@@ -528,8 +528,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             }
         } else if (id == R.id.tv_set_TotalDelayedvoltage) {//总压低压保护延时
             if (!edTotalDelayedvoltage.getText().toString().trim().equals("")) {
-                int str = Integer.parseInt(edTotalDelayedvoltage.getText().toString().trim());
-                inputInRange = IsInputProtect(str, 255, 2);
+                int value = Integer.parseInt(edTotalDelayedvoltage.getText().toString().trim());
+                inputInRange = IsInputProtect(value, 255, 2);
                 if (inputInRange) {
                     showTheLoading();
                     /**
@@ -538,7 +538,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     factoryModeCMDEntity.setNextMsg(32012);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     tv_TotalDelayedvoltage.setText(edTotalDelayedvoltage.getText().toString().trim());
-                    TotalLowpresDelayed = str;
+                    TotalLowpresDelayed = value;
                 } else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     edTotalDelayedvoltage.setText("");
@@ -594,7 +594,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String pram;
+            String input;
             switch (msg.what) {
                 case 2:
                     // Message 2 is only posted by commonCMDResponse, which has already cast the
@@ -677,31 +677,31 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     // reply arrives, and onClick leaves it filled on the accepted path. An empty
                     // or non-numeric field at this point makes parseInt throw
                     // NumberFormatException on the main thread.
-                    pram = edMonomerOvervoltage.getText().toString().trim();
-                    int MonomerOvervoltagePram = Integer.parseInt(pram);
+                    input = edMonomerOvervoltage.getText().toString().trim();
+                    int monomerOvervoltageValue = Integer.parseInt(input);
                     mCellOverVoltageCMD.setWriteMode();
-                    mCellOverVoltageCMD.setContent(MonomerOvervoltagePram + "");
+                    mCellOverVoltageCMD.setContent(monomerOvervoltageValue + "");
                     mCellOverVoltageCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCellOverVoltageCMD);
                     edMonomerOvervoltage.setText("");
                     break;
                 case 32002:/*单体过压恢复*/
-                    pram = edMonomerOvervoltagerelease.getText().toString().trim();
-                    int MonomerOvervoltagereleasePram = Integer.parseInt(pram);
+                    input = edMonomerOvervoltagerelease.getText().toString().trim();
+                    int monomerOvervoltageReleaseValue = Integer.parseInt(input);
                     mCellOVReleaseCMD.setWriteMode();
-                    mCellOVReleaseCMD.setContent(MonomerOvervoltagereleasePram + "");
+                    mCellOVReleaseCMD.setContent(monomerOvervoltageReleaseValue + "");
                     mCellOVReleaseCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCellOVReleaseCMD);
                     break;
                 case 32003:/*总压延时释放延时*/
-                    pram = edTotalDelayedrelease.getText().toString().trim();
-                    int Delayedreleasepram = Integer.parseInt(pram);
+                    input = edTotalDelayedrelease.getText().toString().trim();
+                    int delayedReleaseValue = Integer.parseInt(input);
                     // The typed delay is stored only on the over-voltage entity. When a partner is
                     // linked, the frame sent is the partner's, with the partner's last read
                     // showVal as its own content. That partner's formatter was built around this
                     // entity in getOldParams. A partner that was never read gets "0", so
                     // setContent never receives null.
-                    mCellOVReleaseDelayCMD.setContent(Delayedreleasepram + "");
+                    mCellOVReleaseDelayCMD.setContent(delayedReleaseValue + "");
                     if (mCellOVReleaseDelayCMD.isRelativeEntity()) {
                         GrenergyBMSBatchExecCMDEntityGrenergy relativeEntity = mCellOVReleaseDelayCMD.getRelativeEntity();
                         relativeEntity.setWriteMode();
@@ -720,57 +720,57 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     edTotalDelayedrelease.setText("");
                     break;
                 case 32004:/*单体低压保护*/
-                    pram = edMonomerLowpressure.getText().toString().trim();
-                    int MonomerLowpressurePram = Integer.parseInt(pram);
+                    input = edMonomerLowpressure.getText().toString().trim();
+                    int monomerLowpressureValue = Integer.parseInt(input);
                     mCellUnderVoltageCMD.setWriteMode();
-                    mCellUnderVoltageCMD.setContent(MonomerLowpressurePram + "");
+                    mCellUnderVoltageCMD.setContent(monomerLowpressureValue + "");
                     mCellUnderVoltageCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCellUnderVoltageCMD);
                     edMonomerLowpressure.setText("");
                     break;
                 case 32005:/*单体低压保护恢复*/
-                    pram = edMonomerLowpressurerelease.getText().toString().trim();
-                    int MonomerLowpressureReleasePram = Integer.parseInt(pram);
+                    input = edMonomerLowpressurerelease.getText().toString().trim();
+                    int monomerLowpressureReleaseValue = Integer.parseInt(input);
                     mCellUVReleaseCMD.setWriteMode();
-                    mCellUVReleaseCMD.setContent(MonomerLowpressureReleasePram + "");
+                    mCellUVReleaseCMD.setContent(monomerLowpressureReleaseValue + "");
                     mCellUVReleaseCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCellUVReleaseCMD);
                     edMonomerLowpressurerelease.setText("");
                     break;
                 case 32006:/*总压延时保护延时*/
-                    pram = edTotalDelayedpressure.getText().toString().trim();
-                    int TotalDelayedpressurePram = Integer.parseInt(pram);
+                    input = edTotalDelayedpressure.getText().toString().trim();
+                    int totalDelayedpressureValue = Integer.parseInt(input);
                     mCellUVReleaseDelayCMD.setWriteMode();
-                    mCellUVReleaseDelayCMD.setContent(TotalDelayedpressurePram + "");
+                    mCellUVReleaseDelayCMD.setContent(totalDelayedpressureValue + "");
                     mCellUVReleaseDelayCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mCellUVReleaseDelayCMD);
                     edTotalDelayedpressure.setText("");
                     break;
                 case 32007:/*总压过压保护值*/
-                    pram = edTotalOvervoltage.getText().toString().trim();
-                    int TotalOvervoltagePram = Integer.parseInt(pram);
+                    input = edTotalOvervoltage.getText().toString().trim();
+                    int totalOvervoltageValue = Integer.parseInt(input);
                     mPackOverVoltageCMD.setWriteMode();
-                    mPackOverVoltageCMD.setContent(TotalOvervoltagePram + "");
+                    mPackOverVoltageCMD.setContent(totalOvervoltageValue + "");
                     mPackOverVoltageCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mPackOverVoltageCMD);
 
                     edTotalOvervoltage.setText("");
                     break;
                 case 32008:/*总压过压恢复值*/
-                    pram = edTotalOvervoltagerelease.getText().toString().trim();
-                    int TotalOvervoltagereleasePram = Integer.parseInt(pram);
+                    input = edTotalOvervoltagerelease.getText().toString().trim();
+                    int totalOvervoltageReleaseValue = Integer.parseInt(input);
                     mPackOVReleaseCMD.setWriteMode();
-                    mPackOVReleaseCMD.setContent(TotalOvervoltagereleasePram + "");
+                    mPackOVReleaseCMD.setContent(totalOvervoltageReleaseValue + "");
                     mPackOVReleaseCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mPackOVReleaseCMD);
 
                     edTotalOvervoltagerelease.setText("");
                     break;
                 case 32009:/*总压过压保护延时*/
-                    pram = edTotalDelayedvoltagerelease.getText().toString().trim();
-                    int TotalDelayedvoltagereleasePram = Integer.parseInt(pram);
+                    input = edTotalDelayedvoltagerelease.getText().toString().trim();
+                    int totalDelayedvoltageReleaseValue = Integer.parseInt(input);
                     // Same partner handling as 32003, applied to the pack delays.
-                    mPackOVReleaseDelayCMD.setContent(TotalDelayedvoltagereleasePram + "");
+                    mPackOVReleaseDelayCMD.setContent(totalDelayedvoltageReleaseValue + "");
                     if (mPackOVReleaseDelayCMD.isRelativeEntity()) {
                         GrenergyBMSBatchExecCMDEntityGrenergy relativeEntity = mPackOVReleaseDelayCMD.getRelativeEntity();
                         relativeEntity.setWriteMode();
@@ -788,30 +788,30 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
                     edTotalDelayedvoltagerelease.setText("");
                     break;
                 case 32010:/*保护总压低压保护值*/
-                    pram = edTotalLowpressure.getText().toString().trim();
-                    int TotalLowpressurePram = Integer.parseInt(pram);
+                    input = edTotalLowpressure.getText().toString().trim();
+                    int totalLowpressureValue = Integer.parseInt(input);
                     mPackUnderVoltageCMD.setWriteMode();
-                    mPackUnderVoltageCMD.setContent(TotalLowpressurePram + "");
+                    mPackUnderVoltageCMD.setContent(totalLowpressureValue + "");
                     mPackUnderVoltageCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mPackUnderVoltageCMD);
 
                     edTotalLowpressure.setText("");
                     break;
                 case 32011:/*保护总压低压保护恢复值*/
-                    pram = edTotalLowpressurerelease.getText().toString().trim();
-                    int TotalLowpressurereleasePram = Integer.parseInt(pram);
+                    input = edTotalLowpressurerelease.getText().toString().trim();
+                    int totalLowpressureReleaseValue = Integer.parseInt(input);
                     mPackUVReleaseCMD.setWriteMode();
-                    mPackUVReleaseCMD.setContent(TotalLowpressurereleasePram + "");
+                    mPackUVReleaseCMD.setContent(totalLowpressureReleaseValue + "");
                     mPackUVReleaseCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mPackUVReleaseCMD);
 
                     edTotalLowpressurerelease.setText("");
                     break;
                 case 32012:/*总压低压保护延时*/
-                    pram = edTotalDelayedvoltage.getText().toString().trim();
-                    int TotalDelayedvoltagePram = Integer.parseInt(pram);
+                    input = edTotalDelayedvoltage.getText().toString().trim();
+                    int totalDelayedvoltageValue = Integer.parseInt(input);
                     mPackUVReleaseDelayCMD.setWriteMode();
-                    mPackUVReleaseDelayCMD.setContent(TotalDelayedvoltagePram + "");
+                    mPackUVReleaseDelayCMD.setContent(totalDelayedvoltageValue + "");
                     mPackUVReleaseDelayCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mPackUVReleaseDelayCMD);
 
@@ -823,15 +823,15 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
 
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             GrenergyBMSParamsCMDEntityGrenergy bmsParamsCMDEntity = (GrenergyBMSParamsCMDEntityGrenergy) entity;
             // The first two reply bytes form a big-endian unsigned number. For example, 0x03 0xE8
             // gives 3 * 256 + 232 = 1000.
-            int pos = ((entity.returnContent[0] & 0xff) << 8) + (entity.returnContent[1] & 0xff);
-            Log.i(TAG, "params return :" + bmsParamsCMDEntity.cmdStart + "   " + pos + "  " + HexConvertGrenergy.byte2HexStr(entity.returnContent, entity.returnContent.length));
-            // The handler acts only on 2, 30002, 31000 and 32001..32012, so only pos 2 (the
+            int value = ((entity.returnContent[0] & 0xff) << 8) + (entity.returnContent[1] & 0xff);
+            Log.i(TAG, "params return :" + bmsParamsCMDEntity.cmdStart + "   " + value + "  " + HexConvertGrenergy.byte2HexStr(entity.returnContent, entity.returnContent.length));
+            // The handler acts only on 2, 30002, 31000 and 32001..32012, so only value 2 (the
             // full-charge voltage read), 1000 and 2001..2012 lead to anything.
-            timeHandler.sendEmptyMessage(30000 + pos);
+            timeHandler.sendEmptyMessage(30000 + value);
             checkProcess();
         }
 
@@ -856,7 +856,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
 
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             showMsg(getString(R.string.txt_Setsuccessfully));
             timeHandler.sendEmptyMessage(31000);
         }
@@ -866,8 +866,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
             hideTheLoading();
             // Factory mode is closed after every write attempt, whether it succeeded or failed.
             timeHandler.sendEmptyMessage(31000);
-            GrenergyBMSBatchExecCMDEntityGrenergy cmdEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) entity;
-            byte[] src = cmdEntity.getResponseSrcDatas();
+            byte[] src = entity.getResponseSrcDatas();
             // A failure reply with zero in both bytes 2 and 3 is still reported as success. The
             // raw reply must hold at least four bytes.
             if (src[2] != 0 || src[3] != 0) {
@@ -880,7 +879,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
 
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // mCellOverVoltageCMD stays null until getOldParams has run. So the first factory-mode
             // reply, from initTheData, starts reading all values, and every later reply carries
             // out the pending write. A set click whose factory reply arrives before that first
@@ -904,7 +903,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
 
     private GrenergyICMDResponse commonCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // Mode 90 marks an entity left in write mode. Its reply only switches it back to read
             // mode; it is not counted by checkProcess and not shown.
             if (entity.getMode() == 90) {
@@ -931,7 +930,7 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
 
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy entity, int length) {
+        public void success(GrenergyBMSCommandEntityGrenergy entity, int code) {
             // The write's own reply has already told its outcome.
             hideTheLoading();
         }
@@ -1014,11 +1013,8 @@ public class ProtectParamsOldActivityGrenergy extends BaseActivity implements Vi
      * rejected. For example, before any read MonomerLowpressurerelease is 0, so the cell
      * low-voltage check with min 2000 fails for every input.
      */
-    private boolean IsInputProtect(int str, int max, int min) {
-        if (str >= min && str <= max) {
-            return true;
-        }
-        return false;
+    private boolean IsInputProtect(int value, int max, int min) {
+        return value >= min && value <= max;
     }
 
 
