@@ -63,15 +63,15 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    GrenergyBMSBatchExecCMDEntityGrenergy gnyBMSCMD = (GrenergyBMSBatchExecCMDEntityGrenergy) msg.obj;
+                    GrenergyBMSBatchExecCMDEntityGrenergy cmdEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) msg.obj;
                     // The command character tells which read answered: ',' is the sense resistor
                     // and '/' is the cell count.
-                    switch (gnyBMSCMD.cmd) {
+                    switch (cmdEntity.cmd) {
                         case ',':
-                            mTvDetection.setText(gnyBMSCMD.showVal);
+                            mTvDetection.setText(cmdEntity.showVal);
                             break;
                         case '/':
-                            mTvBatteryNum.setText(gnyBMSCMD.showVal);
+                            mTvBatteryNum.setText(cmdEntity.showVal);
                             break;
                     }
                     break;
@@ -79,12 +79,12 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
                     BluetoothUtil_V1.getInstance().send(closeFactoryModeCMDEntity);
                     break;
                 case 32001:
-                    int prompt=Integer.parseInt(mEdBatteryNum.getText().toString().trim());
+                    int cellNum=Integer.parseInt(mEdBatteryNum.getText().toString().trim());
                     // The same command object used for reading is switched to write mode, and its
                     // response is replaced so success now leads to closing factory mode (31000)
                     // rather than updating the display.
                     mPackNumCMD.setWriteMode();
-                    mPackNumCMD.setContent("" + prompt);
+                    mPackNumCMD.setContent("" + cellNum);
                     mPackNumCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mPackNumCMD);
                     // The shown value is taken from the input as typed, not from a device reply.
@@ -94,9 +94,9 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
                 case 32002:
                     // The input is scaled by 10 and truncated before sending, e.g. "2.57" becomes
                     // 25; this matches the scaling used for the range check in onClickSystem.
-                    int mDetection=(int)(Float.parseFloat(mEdDetection.getText().toString().trim())*10);
+                    int senseResistor=(int)(Float.parseFloat(mEdDetection.getText().toString().trim())*10);
                     mSenseResistorCMD.setWriteMode();
-                    mSenseResistorCMD.setContent("" + mDetection);
+                    mSenseResistorCMD.setContent("" + senseResistor);
                     mSenseResistorCMD.setCmdResponse(paramSetResponse);
                     BluetoothUtil_V1.getInstance().send(mSenseResistorCMD);
                     mTvDetection.setText(mEdDetection.getText().toString().trim());
@@ -115,10 +115,10 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
         @Override
         public void success(GrenergyBMSCommandEntityGrenergy command, int resultCode) {
             checkProcess();
-            GrenergyBMSBatchExecCMDEntityGrenergy gnyBMSCMD = (GrenergyBMSBatchExecCMDEntityGrenergy) command;
+            GrenergyBMSBatchExecCMDEntityGrenergy cmdEntity = (GrenergyBMSBatchExecCMDEntityGrenergy) command;
             Message msg = new Message();
             msg.what = 1;
-            msg.obj = gnyBMSCMD;
+            msg.obj = cmdEntity;
             timeHandler.sendMessage(msg);
         }
 
@@ -375,7 +375,7 @@ public class SystemSettingsOldActivityGrenergy extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBusMsg(EventBusMsgGrenergy msg){
 
-    };
+    }
 
     @Override
     protected boolean useTheEventBus() {
