@@ -58,7 +58,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      * onClickTemperature.
      */
     private int mChargingHighDelayed, mChargingHighRecovery, mChargingHighTemp, mChargingLowDelayed, mChargingLowRecovery, mChargingLowTemp;
-    private int mDischargeHighDelayedp, mDischargeHighRecovery, mDischargeHighTemp, mDischargeLowDelayedp, mDischargeLowRecovery, mDischargeLowTemp;
+    private int mDischargeHighDelayed, mDischargeHighRecovery, mDischargeHighTemp, mDischargeLowDelayed, mDischargeLowRecovery, mDischargeLowTemp;
     // 充电低温延时/恢复低温延时
     private GrenergyBMSBatchExecCMDEntityGrenergy mChgLTReleaseDelayCMD;
 
@@ -206,11 +206,11 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                         case 0x3a:
                             // One 0x3a reply carries both charge delays. The formatted value is
                             // the low delay and raw byte 5 is the high delay.
-                            byte[] responseSrcDatas = response.getResponseSrcDatas();
+                            byte[] chargeDelaySrc = response.getResponseSrcDatas();
                             mTvChargingLowDelayed.setText(BleUtils.replaceZero(response.showVal));
                             // Masking reads the byte unsigned, e.g. 0xC8 shows 200 rather than
                             // -56. This fits the 2 to 255 delay range checked on input.
-                            mTvChargingHighDelayed.setText((responseSrcDatas[5] & 0xff) + "");
+                            mTvChargingHighDelayed.setText((chargeDelaySrc[5] & 0xff) + "");
                             break;
                         case 0x1a:
                             mChargingLowTemp = (int) Float.parseFloat(response.showVal);
@@ -239,8 +239,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                         case 0x3b:
                             // As for 0x3a: the formatted value is the low delay and raw byte 5
                             // is the high delay, the pair the 32009 and 32012 writes send.
-                            byte[] responseSrcData = response.getResponseSrcDatas();
-                            mTvDischargeHighDelayed.setText((responseSrcData[5] & 0xff) + "");
+                            byte[] dischargeDelaySrc = response.getResponseSrcDatas();
+                            mTvDischargeHighDelayed.setText((dischargeDelaySrc[5] & 0xff) + "");
                             // Strips the float suffix for display, e.g. "30.0" shows "30".
                             mTvDischargeLowDelayed.setText(response.showVal.replace(".0", ""));
                             break;
@@ -287,13 +287,13 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     // After getOldParams this is true. The partner goes out with its own last
                     // shown value as content, or "0" if it never had one.
                     if (mChgOTReleaseDelayCMD.isRelativeEntity()) {
-                        GrenergyBMSBatchExecCMDEntityGrenergy t = mChgOTReleaseDelayCMD.getRelativeEntity();
-                        t.setWriteMode();
-                        if (t.showVal == null)
-                            t.showVal = "0";
-                        t.setContent(t.showVal);
-                        t.setCmdResponse(paramSetResponse);
-                        BluetoothUtil_V1.getInstance().send(t);
+                        GrenergyBMSBatchExecCMDEntityGrenergy relativeEntity = mChgOTReleaseDelayCMD.getRelativeEntity();
+                        relativeEntity.setWriteMode();
+                        if (relativeEntity.showVal == null)
+                            relativeEntity.showVal = "0";
+                        relativeEntity.setContent(relativeEntity.showVal);
+                        relativeEntity.setCmdResponse(paramSetResponse);
+                        BluetoothUtil_V1.getInstance().send(relativeEntity);
                     } else {
                         mChgOTReleaseDelayCMD.setWriteMode();
                         mChgOTReleaseDelayCMD.setRelativeEntity(mChgOTReleaseDelayCMD);
@@ -362,13 +362,13 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     // After getOldParams this is true. The partner goes out with its own last
                     // shown value as content, or "0" if it never had one.
                     if (mDisOTReleaseDelayCMD.isRelativeEntity()) {
-                        GrenergyBMSBatchExecCMDEntityGrenergy t = mDisOTReleaseDelayCMD.getRelativeEntity();
-                        t.setWriteMode();
-                        if (t.showVal == null)
-                            t.showVal = "0";
-                        t.setContent(t.showVal);
-                        t.setCmdResponse(paramSetResponse);
-                        BluetoothUtil_V1.getInstance().send(t);
+                        GrenergyBMSBatchExecCMDEntityGrenergy relativeEntity = mDisOTReleaseDelayCMD.getRelativeEntity();
+                        relativeEntity.setWriteMode();
+                        if (relativeEntity.showVal == null)
+                            relativeEntity.showVal = "0";
+                        relativeEntity.setContent(relativeEntity.showVal);
+                        relativeEntity.setCmdResponse(paramSetResponse);
+                        BluetoothUtil_V1.getInstance().send(relativeEntity);
                     } else {
                         mDisOTReleaseDelayCMD.setWriteMode();
                         mDisOTReleaseDelayCMD.setCmdResponse(paramSetResponse);
@@ -605,7 +605,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32009);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
-                    mDischargeHighDelayedp = temp;
+                    mDischargeHighDelayed = temp;
                 }else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdDischargeHighDelayed.setText("");
@@ -667,7 +667,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     showTheLoading();
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     factoryModeCMDEntity.setNextMsg(32012);
-                    mDischargeLowDelayedp = temp;
+                    mDischargeLowDelayed = temp;
                 }else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdDischargeLowDelayed.setText("");
@@ -703,20 +703,18 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             showMsg(getString(R.string.txt_Setsuccessfully));
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             // On failure the loading view is hidden at once. On success it stays until factory
             // mode is closed.
             hideTheLoading();
             timeHandler.sendEmptyMessage(31000);
-            GrenergyBMSBatchExecCMDEntityGrenergy entity = (GrenergyBMSBatchExecCMDEntityGrenergy) request;
-            byte[] data;
-            data = entity.getResponseSrcDatas();
+            byte[] data = request.getResponseSrcDatas();
             // A failed write whose raw reply holds zero in bytes 2 and 3 is still reported as set.
             if (data[2] == 0 && data[3] == 0)
                 showMsg(getString(R.string.txt_Setsuccessfully));
@@ -732,7 +730,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             // mChgOverTempCMD is null only until getOldParams runs. So every command entity exists
             // before a 32001 to 32012 message reaches timeHandler.
             if (mChgOverTempCMD == null) {
@@ -743,7 +741,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -751,14 +749,14 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             // The write's own reply has already told its outcome.
             hideTheLoading();
 
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -770,7 +768,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse commonCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             checkProcess();
             GrenergyBMSBatchExecCMDEntityGrenergy entity = (GrenergyBMSBatchExecCMDEntityGrenergy) request;
             // Posted to timeHandler so the views update on the main thread.
@@ -781,7 +779,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             checkProcess();
         }
     };
