@@ -246,7 +246,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             GrenergyBMSParamsCMDEntityGrenergy paramsEntity = (GrenergyBMSParamsCMDEntityGrenergy) cmd;
             int value = (cmd.returnContent[0] << 8 & 0xff) + (cmd.returnContent[1] & 0xff);
             Log.i(TAG, "params return :" + paramsEntity.cmdStart + "   " + value + "  " + HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
@@ -257,7 +257,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             checkProcess();
         }
     };
@@ -267,7 +267,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // mVoltageCap80CMD is the first command created in getOldParams, so null means the
             // stored voltages have not been requested yet.
             if (mVoltageCap80CMD == null) {
@@ -280,7 +280,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // Hides loading whether it came from start-up or from a write, since neither goes on
             // after factory mode is refused.
             hideTheLoading();
@@ -291,7 +291,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
     private ParamFormatGrenergy.Mill2NormalUnitSwitch mill2NormalUnitSwitch = new ParamFormatGrenergy.Mill2NormalUnitSwitch();
     private GrenergyICMDResponse commonCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // Counted before the display update is posted, so a cast failure below would not skip
             // the countdown.
             checkProcess();
@@ -305,14 +305,14 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             checkProcess();
         }
     };
     //设置
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy command, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy command, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
             // Factory mode is closed after every write, on success and on failure alike. Each
@@ -321,7 +321,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy command, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy command, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
             BluetoothUtil_V1.getInstance().send(closeFactoryModeCMDEntity);
@@ -333,12 +333,12 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
         }
     };
