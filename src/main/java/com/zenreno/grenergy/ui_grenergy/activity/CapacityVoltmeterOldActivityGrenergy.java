@@ -71,7 +71,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
     private TextView mTvSetEightVoltmeter;
     private TextView mTvSetNineVoltmeter;
     private TextView mTvSetHundredVoltmeter;
-    private boolean InputPram;
+    private boolean inputInRange;
 
     //Inquire
     private GrenergyBMSParamsCMDEntityGrenergy capvolEntity,capvolEntity1;
@@ -246,18 +246,18 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramsResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             GrenergyBMSParamsCMDEntityGrenergy paramsEntity = (GrenergyBMSParamsCMDEntityGrenergy) cmd;
-            int one = (cmd.returnContent[0] << 8 & 0xff) + (cmd.returnContent[1] & 0xff);
-            Log.i(TAG, "params return :" + paramsEntity.cmdStart + "   " + one + "  " + HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
+            int value = (cmd.returnContent[0] << 8 & 0xff) + (cmd.returnContent[1] & 0xff);
+            Log.i(TAG, "params return :" + paramsEntity.cmdStart + "   " + value + "  " + HexConvertGrenergy.byte2HexStr(cmd.returnContent, cmd.returnContent.length));
             // Only results from 2001 to 2010 give a handled code (32001 to 32010). Those trigger a
             // write of that row from its input field. Any other value is dropped by the switch.
-            timeHandler.sendEmptyMessage(one + 30000);
+            timeHandler.sendEmptyMessage(value + 30000);
             checkProcess();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             checkProcess();
         }
     };
@@ -267,7 +267,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // mVoltageCap80CMD is the first command created in getOldParams, so null means the
             // stored voltages have not been requested yet.
             if (mVoltageCap80CMD == null) {
@@ -280,7 +280,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // Hides loading whether it came from start-up or from a write, since neither goes on
             // after factory mode is refused.
             hideTheLoading();
@@ -291,7 +291,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
     private ParamFormatGrenergy.Mill2NormalUnitSwitch mill2NormalUnitSwitch = new ParamFormatGrenergy.Mill2NormalUnitSwitch();
     private GrenergyICMDResponse commonCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             // Counted before the display update is posted, so a cast failure below would not skip
             // the countdown.
             checkProcess();
@@ -305,14 +305,14 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             checkProcess();
         }
     };
     //设置
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy command, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy command, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Setsuccessfully));
             // Factory mode is closed after every write, on success and on failure alike. Each
@@ -321,7 +321,7 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy command, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy command, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
             BluetoothUtil_V1.getInstance().send(closeFactoryModeCMDEntity);
@@ -333,12 +333,12 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void success(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int what) {
+        public void fail(GrenergyBMSCommandEntityGrenergy cmd, int code) {
             hideTheLoading();
         }
     };
@@ -350,10 +350,10 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
     @Override
     protected void initTheView(Bundle savedInstanceState) {
         //初始化标题
-        flTopBack = (FrameLayout) findViewById(R.id.fl_top_back);
+        flTopBack = findViewById(R.id.fl_top_back);
         ivTopBack = findViewById(R.id.iv_top_back);
-        tvTopTitle = (TextView) findViewById(R.id.tv_top_title);
-        tvTopTitleR = (TextView)findViewById(R.id.tv_top_title_r);
+        tvTopTitle = findViewById(R.id.tv_top_title);
+        tvTopTitleR = findViewById(R.id.tv_top_title_r);
         ivTopBack.setBackground(getDrawable(R.drawable.ic_top_back));
         llyTopTitleBg =  findViewById(R.id.lly_top_title_bg);
 
@@ -490,11 +490,11 @@ public class CapacityVoltmeterOldActivityGrenergy extends BaseActivity {
      * succeeds, via the code stored with setNextMsg.
      */
     private void handleVoltageSetting(EditText editText, int voltageLevel) {
-        String trim = editText.getText().toString().trim();
-        if (!trim.isEmpty()) {
+        String input = editText.getText().toString().trim();
+        if (!input.isEmpty()) {
             // Accepts values from 2000 to 5000 inclusive, per the range shown to the user.
             // Integer.parseInt throws on text that is not an integer.
-            if (GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(trim), 5000,2000)) {
+            if (GrenergyBleCommandGrenergy.IsInputProtect(Integer.parseInt(input), 5000,2000)) {
                 showTheLoading();
                 // For example, level 3 becomes 32003, which the handler turns into a write of
                 // mVoltageCap30CMD.

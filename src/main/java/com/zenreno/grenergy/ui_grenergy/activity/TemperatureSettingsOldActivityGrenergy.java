@@ -46,7 +46,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
             mTvSetDischargeLowRecovery,mTvSetDischargeHighRecovery,mTvSetDischargeHighTemp,mTvSetDischargeLow,mTvSetDischargeLowDelayed,mTvSetDischargeHighDelayed;
     private EditText mEdDischargeLowDelayed, mEdDischargeHighDelayed, mEdDischargeLowRecovery, mEdDischargeHighRecovery, mEdDischargeLow, mEdDischargeHighTemp;
     private EditText mEdChargingLowDelayed, mEdChargingHighDelayed, mEdChargingLowRecovery, mEdChargingHighRecovery, mEdChargingLowTemp, mEdChargingHighTemp;
-    private boolean InputPram = true;
+    private boolean inputInRange = true;
 
     /**
      * Must equal the number of reads getOldParams sends, which is ten. The two high-delay entities
@@ -58,7 +58,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      * onClickTemperature.
      */
     private int mChargingHighDelayed, mChargingHighRecovery, mChargingHighTemp, mChargingLowDelayed, mChargingLowRecovery, mChargingLowTemp;
-    private int mDischargeHighDelayedp, mDischargeHighRecovery, mDischargeHighTemp, mDischargeLowDelayedp, mDischargeLowRecovery, mDischargeLowTemp;
+    private int mDischargeHighDelayed, mDischargeHighRecovery, mDischargeHighTemp, mDischargeLowDelayed, mDischargeLowRecovery, mDischargeLowTemp;
     // 充电低温延时/恢复低温延时
     private GrenergyBMSBatchExecCMDEntityGrenergy mChgLTReleaseDelayCMD;
 
@@ -206,11 +206,11 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                         case 0x3a:
                             // One 0x3a reply carries both charge delays. The formatted value is
                             // the low delay and raw byte 5 is the high delay.
-                            byte[] responseSrcDatas = response.getResponseSrcDatas();
+                            byte[] chargeDelaySrc = response.getResponseSrcDatas();
                             mTvChargingLowDelayed.setText(BleUtils.replaceZero(response.showVal));
                             // Masking reads the byte unsigned, e.g. 0xC8 shows 200 rather than
                             // -56. This fits the 2 to 255 delay range checked on input.
-                            mTvChargingHighDelayed.setText((responseSrcDatas[5] & 0xff) + "");
+                            mTvChargingHighDelayed.setText((chargeDelaySrc[5] & 0xff) + "");
                             break;
                         case 0x1a:
                             mChargingLowTemp = (int) Float.parseFloat(response.showVal);
@@ -239,8 +239,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                         case 0x3b:
                             // As for 0x3a: the formatted value is the low delay and raw byte 5
                             // is the high delay, the pair the 32009 and 32012 writes send.
-                            byte[] responseSrcData = response.getResponseSrcDatas();
-                            mTvDischargeHighDelayed.setText((responseSrcData[5] & 0xff) + "");
+                            byte[] dischargeDelaySrc = response.getResponseSrcDatas();
+                            mTvDischargeHighDelayed.setText((dischargeDelaySrc[5] & 0xff) + "");
                             // Strips the float suffix for display, e.g. "30.0" shows "30".
                             mTvDischargeLowDelayed.setText(response.showVal.replace(".0", ""));
                             break;
@@ -287,13 +287,13 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     // After getOldParams this is true. The partner goes out with its own last
                     // shown value as content, or "0" if it never had one.
                     if (mChgOTReleaseDelayCMD.isRelativeEntity()) {
-                        GrenergyBMSBatchExecCMDEntityGrenergy t = mChgOTReleaseDelayCMD.getRelativeEntity();
-                        t.setWriteMode();
-                        if (t.showVal == null)
-                            t.showVal = "0";
-                        t.setContent(t.showVal);
-                        t.setCmdResponse(paramSetResponse);
-                        BluetoothUtil_V1.getInstance().send(t);
+                        GrenergyBMSBatchExecCMDEntityGrenergy relativeEntity = mChgOTReleaseDelayCMD.getRelativeEntity();
+                        relativeEntity.setWriteMode();
+                        if (relativeEntity.showVal == null)
+                            relativeEntity.showVal = "0";
+                        relativeEntity.setContent(relativeEntity.showVal);
+                        relativeEntity.setCmdResponse(paramSetResponse);
+                        BluetoothUtil_V1.getInstance().send(relativeEntity);
                     } else {
                         mChgOTReleaseDelayCMD.setWriteMode();
                         mChgOTReleaseDelayCMD.setRelativeEntity(mChgOTReleaseDelayCMD);
@@ -362,13 +362,13 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                     // After getOldParams this is true. The partner goes out with its own last
                     // shown value as content, or "0" if it never had one.
                     if (mDisOTReleaseDelayCMD.isRelativeEntity()) {
-                        GrenergyBMSBatchExecCMDEntityGrenergy t = mDisOTReleaseDelayCMD.getRelativeEntity();
-                        t.setWriteMode();
-                        if (t.showVal == null)
-                            t.showVal = "0";
-                        t.setContent(t.showVal);
-                        t.setCmdResponse(paramSetResponse);
-                        BluetoothUtil_V1.getInstance().send(t);
+                        GrenergyBMSBatchExecCMDEntityGrenergy relativeEntity = mDisOTReleaseDelayCMD.getRelativeEntity();
+                        relativeEntity.setWriteMode();
+                        if (relativeEntity.showVal == null)
+                            relativeEntity.showVal = "0";
+                        relativeEntity.setContent(relativeEntity.showVal);
+                        relativeEntity.setCmdResponse(paramSetResponse);
+                        BluetoothUtil_V1.getInstance().send(relativeEntity);
                     } else {
                         mDisOTReleaseDelayCMD.setWriteMode();
                         mDisOTReleaseDelayCMD.setCmdResponse(paramSetResponse);
@@ -423,8 +423,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdChargingHighTemp.getText().toString().trim());
                 // Bounds are 85 above and the current high-temperature recovery value below, so
                 // protection cannot fall under recovery.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mChargingHighRecovery);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mChargingHighRecovery);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32001);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -451,8 +451,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdChargingHighRecovery.getText().toString().trim());
                 // Recovery must lie within 20 below protection, e.g. protection 60 allows 40 to
                 // 60.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingHighTemp, mChargingHighTemp - 20);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingHighTemp, mChargingHighTemp - 20);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32002);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -475,8 +475,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdChargingHighDelayed.getText().toString().trim());
                 // Delays are held to 2 to 255, the range of an unsigned byte as shown by the 0x3a
                 // and 0x3b cases.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32003);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -494,8 +494,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 // Low-temperature entries go through StrTransInt, since they may be negative. The
                 // lower bound here is -40 and the upper bound is the charge low recovery value.
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowTemp.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowRecovery, -40);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowRecovery, -40);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32004);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -517,8 +517,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdChargingLowRecovery.getText().toString().trim());
                 // Recovery must lie within 20 above low protection, e.g. protection -10 allows -10
                 // to 10.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowTemp + 20, mChargingLowTemp);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mChargingLowTemp + 20, mChargingLowTemp);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32005);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -538,8 +538,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_ChargingLowDelayed) {//充电低温延时
             if (!mEdChargingLowDelayed.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdChargingLowDelayed.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32006);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -555,8 +555,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_DischargeHighTemp) {//放电高温保护
             if (!mEdDischargeHighTemp.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdDischargeHighTemp.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mDischargeHighRecovery);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 85, mDischargeHighRecovery);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32007);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -579,8 +579,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = Integer.parseInt(mEdDischargeHighRecovery.getText().toString().trim());
                 // Recovery must lie within 20 below discharge high protection, e.g. protection 70
                 // allows 50 to 70.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeHighTemp, mDischargeHighTemp - 20);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeHighTemp, mDischargeHighTemp - 20);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32008);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -600,12 +600,12 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_DischargeHighDelayed) {//放电高温延时
             if (!mEdDischargeHighDelayed.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdDischargeHighDelayed.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32009);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
-                    mDischargeHighDelayedp = temp;
+                    mDischargeHighDelayed = temp;
                 }else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdDischargeHighDelayed.setText("");
@@ -618,8 +618,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
             if (!mEdDischargeLow.getText().toString().trim().equals("")) {
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLow.getText().toString().trim());
                 // The lower bound is -30 and the upper bound is the discharge low recovery value.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowRecovery, -30);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowRecovery, -30);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32010);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -641,8 +641,8 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
                 int temp = GrenergyBleCommandGrenergy.StrTransInt(mEdDischargeLowRecovery.getText().toString().trim());
                 // Recovery must lie within 20 above discharge low protection, e.g. protection -20
                 // allows -20 to 0.
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowTemp + 20, mDischargeLowTemp);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, mDischargeLowTemp + 20, mDischargeLowTemp);
+                if (inputInRange) {
                     showTheLoading();
                     factoryModeCMDEntity.setNextMsg(32011);
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
@@ -662,12 +662,12 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         } else if (id == R.id.tv_set_DischargeLowDelayed) {//放电低温延时
             if (!mEdDischargeLowDelayed.getText().toString().trim().equals("")) {
                 int temp = Integer.parseInt(mEdDischargeLowDelayed.getText().toString().trim());
-                InputPram = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
-                if (InputPram) {
+                inputInRange = GrenergyBleCommandGrenergy.IsInputProtect(temp, 255, 2);
+                if (inputInRange) {
                     showTheLoading();
                     BluetoothUtil_V1.getInstance().send(factoryModeCMDEntity);
                     factoryModeCMDEntity.setNextMsg(32012);
-                    mDischargeLowDelayedp = temp;
+                    mDischargeLowDelayed = temp;
                 }else {
                     showDefaultMsg(getString(R.string.txt_setvaluerange));
                     mEdDischargeLowDelayed.setText("");
@@ -703,20 +703,18 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse paramSetResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             showMsg(getString(R.string.txt_Setsuccessfully));
             timeHandler.sendEmptyMessage(31000);
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             // On failure the loading view is hidden at once. On success it stays until factory
             // mode is closed.
             hideTheLoading();
             timeHandler.sendEmptyMessage(31000);
-            GrenergyBMSBatchExecCMDEntityGrenergy entity = (GrenergyBMSBatchExecCMDEntityGrenergy) request;
-            byte[] data;
-            data = entity.getResponseSrcDatas();
+            byte[] data = request.getResponseSrcDatas();
             // A failed write whose raw reply holds zero in bytes 2 and 3 is still reported as set.
             if (data[2] == 0 && data[3] == 0)
                 showMsg(getString(R.string.txt_Setsuccessfully));
@@ -732,7 +730,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse factoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             // mChgOverTempCMD is null only until getOldParams runs. So every command entity exists
             // before a 32001 to 32012 message reaches timeHandler.
             if (mChgOverTempCMD == null) {
@@ -743,7 +741,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -751,14 +749,14 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
 
     private GrenergyICMDResponse closeFactoryResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             // The write's own reply has already told its outcome.
             hideTheLoading();
 
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             hideTheLoading();
             showMsg(getString(R.string.txt_Settingfailed));
         }
@@ -770,7 +768,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
      */
     private GrenergyICMDResponse commonCMDResponse = new GrenergyICMDResponse() {
         @Override
-        public void success(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void success(GrenergyBMSCommandEntityGrenergy request, int code) {
             checkProcess();
             GrenergyBMSBatchExecCMDEntityGrenergy entity = (GrenergyBMSBatchExecCMDEntityGrenergy) request;
             // Posted to timeHandler so the views update on the main thread.
@@ -781,7 +779,7 @@ public class TemperatureSettingsOldActivityGrenergy extends BaseActivity {
         }
 
         @Override
-        public void fail(GrenergyBMSCommandEntityGrenergy request, int retryCount) {
+        public void fail(GrenergyBMSCommandEntityGrenergy request, int code) {
             checkProcess();
         }
     };
