@@ -146,7 +146,7 @@ public class NowFragmentGrenergy extends BaseLazyFragmentGrenergy {
     private String AcceptedCommand = "";
     public String version;
     private String bmsModel;//设备型号
-    public boolean chargeSwithOnOff = false, outputSwitchOnOff = false;
+    public boolean chargeSwitchOnOff = false, outputSwitchOnOff = false;
     public int protectionStateIndex = -1;
     private int counter = 0;
     /**
